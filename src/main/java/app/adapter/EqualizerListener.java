@@ -1,0 +1,13 @@
+package app.adapter;
+
+/**
+ * Callbacks for equalizer preset chips.
+ */
+public interface EqualizerListener {
+    void onPresetSelected();
+
+    /**
+     * Called before onPresetSelected when the custom entry is picked.
+     */
+    void onCustomSelected();
+}

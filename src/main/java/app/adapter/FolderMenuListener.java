@@ -1,0 +1,12 @@
+package app.adapter;
+
+import group.MediaGroup;
+
+/**
+ * Callbacks for a tap on a folder row and for its more button.
+ */
+public interface FolderMenuListener {
+    void onFolderClick(MediaGroup folder);
+
+    void onFolderMore(MediaGroup folder);
+}

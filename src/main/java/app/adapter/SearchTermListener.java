@@ -1,0 +1,8 @@
+package app.adapter;
+
+/**
+ * Called with the text of a tapped recent search.
+ */
+public interface SearchTermListener {
+    void onSearchTermSelected(String term);
+}

@@ -1,0 +1,149 @@
+package app.home;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import broadcast.BroadcastManager;
+
+import com.ixvodex.media.activity.MainActivityNew;
+import com.ixvodex.media.app.App;
+
+import listeners.LoadListener;
+
+public class MusicControlFragment extends Fragment {
+
+    private MainActivityNew activity;
+
+    public MainActivityNew getMainActivity() {
+        return activity;
+    }
+
+    public void registerReceivers() {
+
+        BroadcastManager.getInstance(getContext()).registerReceiver(playReceiver,
+                new IntentFilter("com.android.music.musicservicecommand.play"));
+
+        BroadcastManager.getInstance(getContext()).registerReceiver(pauseReceiver,
+                new IntentFilter("com.android.music.musicservicecommand.pause"));
+
+        BroadcastManager.getInstance(getContext()).registerReceiver(nextReceiver,
+                new IntentFilter("com.android.music.musicservicecommand.next"));
+
+        BroadcastManager.getInstance(getContext()).registerReceiver(previousReceiver,
+                new IntentFilter("com.android.music.musicservicecommand.previous"));
+
+        // A second receiver for the same play action
+        BroadcastManager.getInstance(getContext()).registerReceiver(playAgainReceiver,
+                new IntentFilter("com.android.music.musicservicecommand.play"));
+
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // getActivity must be an App-backed MainActivityNew here, or these casts throw
+        // ClassCastException.
+        App application = (App) getActivity().getApplication();
+        activity = (MainActivityNew) getActivity();
+        // Receivers are registered before the first refresh, so commands arriving during it are
+        // delivered.
+        registerReceivers();
+        refresh();
+
+
+    }
+
+    /**
+     * Receivers registered in onCreate are not unregistered here and stay with BroadcastManager.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    private BroadcastReceiver playReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPlay();
+        }
+    };
+
+    private BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPauseCommand();
+        }
+    };
+
+    private BroadcastReceiver nextReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onNext();
+        }
+    };
+
+    private BroadcastReceiver previousReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPrevious();
+        }
+    };
+
+    private BroadcastReceiver playAgainReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPlayAgain();
+        }
+    };
+
+    public void onPlayAgain() {
+    }
+
+    public void onNext() {
+    }
+
+    public void onPauseCommand() {
+    }
+
+    public void onPrevious() {
+    }
+
+    public void onPlay() {
+    }
+
+    /**
+     * Called once from onCreate and again after each load notification.
+     */
+    public void refresh() {
+    }
+
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        // Refresh on the UI thread whenever the activity notifies its listeners
+        activity.loadListeners.add(new LoadListener() {
+            @Override
+            public void onLoaded() {
+                // onLoaded may arrive off the main thread; refresh is posted to the UI thread so
+                // it can touch views.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+        });
+    }
+}

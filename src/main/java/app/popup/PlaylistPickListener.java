@@ -1,0 +1,39 @@
+package app.popup;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.musicplayer.mp3player.media.musicplayer2020.R;
+
+import data.Playlist;
+
+/**
+ * This handles the pick in the playlist dialog by adding all of the owner group's song ids to the
+ * chosen playlist.
+ */
+class PlaylistPickListener implements DialogInterface.OnClickListener {
+    final AddToPlaylistClick owner;
+
+    PlaylistPickListener(AddToPlaylistClick c) {
+        owner = c;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        if (owner.group != null) {
+            // The playlist list is fetched again and the index is checked against it, so that a
+            // list which changed since the dialog opened cannot cause an out-of-range pick.
+            if (Playlist.getUserPlaylists(null, owner.activity, false).size() > i) {
+                Playlist pl = Playlist.getUserPlaylists(null, owner.activity, false).get(i);
+                long[] aa = new long[owner.group.getSongs().size()];
+                for (int i2 = 0; i2 < aa.length; i2++) {
+                    aa[i2] = owner.group.getSongs().get(i2).getId();
+                }
+
+                pl.addSongs(aa);
+
+                Toast.makeText(owner.activity, owner.activity.getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + pl.name, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

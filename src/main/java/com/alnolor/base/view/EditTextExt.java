@@ -1,0 +1,45 @@
+package com.alnolor.base.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import com.alnolor.base.model.BaseTypeface;
+
+import core.ViewStyleAttrs;
+
+public class EditTextExt extends AppCompatEditText {
+
+    private int textStyle = 0;
+
+    public EditTextExt(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        if (attrs != null) {
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, ViewStyleAttrs.styleable);
+            setAttributes(obtainStyledAttributes);
+            obtainStyledAttributes.recycle();
+        }
+
+        applyTypeface();
+    }
+
+    private void applyTypeface() {
+        switch (textStyle) {
+            case 0:
+                setTypeface(BaseTypeface.getInstance().getRegular());
+                break;
+            case 1:
+                setTypeface(BaseTypeface.getInstance().getMedium());
+                break;
+        }
+    }
+
+    private void setAttributes(TypedArray arr) {
+        if (arr.hasValue(ViewStyleAttrs.textStyle)) {
+            textStyle = arr.getInt(ViewStyleAttrs.textStyle, 0);
+        }
+    }
+}

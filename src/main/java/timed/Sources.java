@@ -1,0 +1,7 @@
+package timed;
+
+public interface Sources {
+    Header getFirst();
+
+    Footer getHeader();
+}

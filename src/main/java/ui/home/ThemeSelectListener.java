@@ -1,0 +1,8 @@
+package ui.home;
+
+public interface ThemeSelectListener {
+    /**
+     * Receives the slot, 0 to 11, within the page.
+     */
+    void onThemeSelected(int selectedIndex);
+}
