@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import ads.Ads;
-import base.App2;
-import base.Dimens;
+import app.ads.Ads;
+import com.ixvodex.media.app.App;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
 
 public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity {
     public static int requestPickImage = 13131;
@@ -20,15 +20,15 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
     public static int requestCamera = 13133;
     public Handler handler;
     public BaseImageActivity activity;
-    public App2 app;
+    public App app;
 
     public void onPopupClosed(Object obj) {
         util.Logger.debug("onClosePopup: " + obj);
     }
 
     public boolean handlePopupBack(Object obj) {
-        if (ads.Ads.getInstance() != null) {
-            return ads.Ads.getInstance().handlePopupBack(this, obj);
+        if (Ads.getInstance() != null) {
+            return Ads.getInstance().showPopup2(this, obj);
         }
         return false;
     }
@@ -37,27 +37,27 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
     protected void onActivityResult(int i2, int i3, final Intent intent) {
         super.onActivityResult(i2, i3, intent);
         if (i2 == 2211) {
-            onPopupClosed(Ads.getInstance().getPopup());
+            onPopupClosed(Ads.getInstance().getData());
         }
         if (i2 == requestPickImage && i3 == android.app.Activity.RESULT_OK) {
-            com.bumptech.glide.Glide.d(activity).c();
+            com.bumptech.glide.Glide.get(activity).clearMemory();
             util.AppExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.Glide.d(activity).b();
+                    com.bumptech.glide.Glide.get(activity).clearDiskCache();
                     try {
                         Uri data = intent.getData();
-                        com.bumptech.glide.Glide.v(activity).j().z0(data).V(
-                                getResources().getDimensionPixelSize(Dimens.imageSize),
-                                getResources().getDimensionPixelSize(Dimens.imageSize)
-                        ).d().t0(new t2.c_2<Bitmap>() {
+                        com.bumptech.glide.Glide.with(activity).asBitmap().load(data).override(
+                                getResources().getDimensionPixelSize(R.dimen.imageSize),
+                                getResources().getDimensionPixelSize(R.dimen.imageSize)
+                        ).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                             @Override
-                            public void h(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
 
                             }
 
                             @Override
-                            public void a(Bitmap bitmap, u2.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (!bitmap.isRecycled()) {
                                     util.FileUtils.saveBitmap("" + getFilesDir().getPath() + "/img/ext_" + imageName + ".png", bitmap);
                                     onImageSaved();
@@ -71,27 +71,27 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
             });
         }
         if (i2 == requestPickBase64 && i3 == android.app.Activity.RESULT_OK) {
-            com.bumptech.glide.Glide.d(activity).c();
+            com.bumptech.glide.Glide.get(activity).clearMemory();
             util.AppExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.Glide.d(activity).b();
+                    com.bumptech.glide.Glide.get(activity).clearDiskCache();
                     try {
                         // The result is either a base64 JPEG data URI or a plain source string
                         String stringExtra = intent.getStringExtra("value");
                         if (stringExtra.contains("data:image/jpeg;base64,")) {
                             byte[] decode = Base64.decode(stringExtra.replace("data:image/jpeg;base64,", ""), 0);
-                            com.bumptech.glide.Glide.v(activity).j().E0(decode).V(
-                                    getResources().getDimensionPixelSize(Dimens.imageSize),
-                                    getResources().getDimensionPixelSize(Dimens.imageSize)
-                            ).d().t0(new t2.c_2<Bitmap>() {
+                            com.bumptech.glide.Glide.with(activity).asBitmap().load(decode).override(
+                                    getResources().getDimensionPixelSize(R.dimen.imageSize),
+                                    getResources().getDimensionPixelSize(R.dimen.imageSize)
+                            ).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void h(Drawable drawable) {
+                                public void onLoadCleared(Drawable drawable) {
 
                                 }
 
                                 @Override
-                                public void a(Bitmap bitmap, u2.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     if (!bitmap.isRecycled()) {
                                         util.FileUtils.saveBitmap("" + getFilesDir().getPath() + "/img/ext_" + imageName + ".png", bitmap);
                                         runOnUiThread(new Runnable() {
@@ -104,14 +104,14 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
                                 }
                             });
                         } else {
-                            com.bumptech.glide.Glide.v(activity).j().D0(stringExtra).V(getResources().getDimensionPixelSize(Dimens.imageSize), getResources().getDimensionPixelSize(Dimens.imageSize)).d().t0(new t2.c_2<Bitmap>() {
+                            com.bumptech.glide.Glide.with(activity).asBitmap().load(stringExtra).override(getResources().getDimensionPixelSize(R.dimen.imageSize), getResources().getDimensionPixelSize(R.dimen.imageSize)).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
-                                public void h(Drawable drawable) {
+                                public void onLoadCleared(Drawable drawable) {
 
                                 }
 
                                 @Override
-                                public void a(Bitmap bitmap, u2.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     if (!bitmap.isRecycled()) {
                                         util.FileUtils.saveBitmap("" + getFilesDir().getPath() + "/img/ext_" + imageName + ".png", bitmap);
                                         runOnUiThread(new Runnable() {
@@ -146,7 +146,7 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onCreate(bundle);
         activity = this;
         handler = new Handler(Looper.getMainLooper());
-        app = (App2) getApplication();
+        app = (App) getApplication();
     }
 
     @Override

@@ -16,9 +16,9 @@ import androidx.core.app.ActivityCompat;
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.model.Settings;
 
-import ads.Ads;
-import base.Strings;
-import compat.PermissionUtils;
+import app.ads.Ads;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
+import androidx.core.content.ContextCompat;
 import util.FileUtils;
 import util.Logger;
 
@@ -35,12 +35,12 @@ public class UpdateActivity extends BaseImageActivity {
         builder.setTitle(BaseConfig.getInstance().getUpdate().getTitle());
         builder.setMessage(BaseConfig.getInstance().getUpdate().getDescription());
         builder.setCancelable(false);
-        builder.setPositiveButton(getResources().getString(Strings.update), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i2) {
                 if (BaseConfig.getInstance().getUpdate().getType().equals("market")) {
                     FileUtils.openUrl(activity, BaseConfig.getInstance().getUpdate().getUrl_store());
-                } else if (Build.VERSION.SDK_INT >= 23 && (PermissionUtils.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || PermissionUtils.checkPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0)) {
+                } else if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0)) {
                     // The download continues in onRequestPermissionsResult
                     ActivityCompat.requestPermissions(activity, new String[]{
                             "android.permission.READ_EXTERNAL_STORAGE",
@@ -54,7 +54,7 @@ public class UpdateActivity extends BaseImageActivity {
             }
         });
         if (z2) {
-            builder.setNegativeButton(getResources().getString(Strings.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     dialogInterface.dismiss();
@@ -70,7 +70,7 @@ public class UpdateActivity extends BaseImageActivity {
         Settings.getInstance().startApp();
         FileUtils.init(this);
         if (Ads.getInstance() != null) {
-            Ads.getInstance().onActivityCreated(this);
+            Ads.getInstance().initOtherNetworks(this);
         }
     }
 
@@ -83,7 +83,7 @@ public class UpdateActivity extends BaseImageActivity {
     public void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
         super.onRequestPermissionsResult(i2, strArr, iArr);
         if (i2 == 2210) {
-            if (PermissionUtils.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && PermissionUtils.checkPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 new DownloadApkTask().execute(new String[]{BaseConfig.getInstance().getUpdate().getUrl_store()});
             } else {
                 FileUtils.openUrl(activity, BaseConfig.getInstance().getUpdate().getUrl_store());
@@ -140,7 +140,7 @@ public class UpdateActivity extends BaseImageActivity {
                 return;
             }
             UpdateActivity updateActivity = UpdateActivity.this;
-            Toast.makeText(updateActivity.activity, updateActivity.getResources().getString(Strings.downloadFailed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(updateActivity.activity, updateActivity.getResources().getString(R.string.downloadFailed), Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -156,7 +156,7 @@ public class UpdateActivity extends BaseImageActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             this.progress = new ProgressDialog(UpdateActivity.this.activity);
-            this.progress.setMessage(UpdateActivity.this.getString(Strings.downloading));
+            this.progress.setMessage(UpdateActivity.this.getString(R.string.downloading));
             this.progress.setIndeterminate(false);
             this.progress.setMax(100);
             this.progress.setProgressStyle(1);

@@ -16,10 +16,10 @@ import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import app.common.ScreenSize;
+import app.billing.ScreenSize;
 import app.data.Playlist;
-import app.model.MediaGroup;
-import app.util.ArtworkUtils;
+import model.MediaGroup;
+import artwork.ArtworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,17 +60,17 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Both branches fall back to the default artwork for the album name if the first load
         // fails, so a missing file or map entry still shows an image.
         if (new File(url).exists()) {
-            Glide.with(context).load(new File(url)).h(d2.a_2.a)
-                    .f0(true)
-                    .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtwork(album.getName())))
+            Glide.with(context).load(new File(url)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(album.getName())))
                     .into(albumHolder.thumbView);
         } else {
                 Glide.with(context).load((String) DataHolderNew.getFolderArtByAlbum().get(album.getName()))
-                        .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtwork(album.getName())))
+                        .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(album.getName())))
                         .into(albumHolder.thumbView);
         }
 
-        albumHolder.countView.setText(album.getItems().size() + " " + context.getString(R.string.list_audio_playlist_items));
+        albumHolder.countView.setText(album.getSongs().size() + " " + context.getString(R.string.list_audio_playlist_items));
 
         // the playlist with id -2 keeps the favourite albums
         Playlist favoritePlaylist = null;
@@ -78,7 +78,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // the number of playlists.
         List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), context);
         for(Playlist playlist : playlists) {
-            if (playlist.getId2() == -2L) {
+            if (playlist.getId() == -2L) {
                 favoritePlaylist = playlist;
                 break;
             }
@@ -118,10 +118,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // k() is negative while the row has no adapter position; the size check guards
+                    // getAdapterPosition() is negative while the row has no adapter position; the size check guards
                     // against a list that shrank after binding.
-                    if (k() >= 0 && albums.size() > k() && listener != null) {
-                        listener.onFolderClick(albums.get(k()));
+                    if (getAdapterPosition() >= 0 && albums.size() > getAdapterPosition() && listener != null) {
+                        listener.onFolderClick(albums.get(getAdapterPosition()));
                     }
                 }
             });
@@ -136,8 +136,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() >= 0 && albums.size() > k() && listener != null) {
-                        listener.onFolderMore(albums.get(k()));
+                    if (getAdapterPosition() >= 0 && albums.size() > getAdapterPosition() && listener != null) {
+                        listener.onFolderMore(albums.get(getAdapterPosition()));
                     }
                 }
             });
@@ -147,19 +147,19 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     // The listener is not needed here, so only the position is checked before
                     // toggling.
-                    if (k() >= 0 && albums.size() > k()) {
+                    if (getAdapterPosition() >= 0 && albums.size() > getAdapterPosition()) {
                         Playlist favoritePlaylist = null;
                         // Reloaded on each tap so the toggle reads the current favourites rather
                         // than the state at bind time.
                         List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), context);
                         for(Playlist playlist : playlists) {
-                            if (playlist.getId2() == -2L) {
+                            if (playlist.getId() == -2L) {
                                 favoritePlaylist = playlist;
                                 break;
                             }
                         }
 
-                        String albumPath = albums.get(k()).getName();
+                        String albumPath = albums.get(getAdapterPosition()).getName();
                         if (favoritePlaylist != null) {
                             // The icon changes before the stored list so the tap shows at once;
                             // the toast tells which way it went.

@@ -51,7 +51,7 @@ public class AllSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         audioHolder.titleView.setText(audio.getDisplayName());
 
         // Artwork is loaded at the list_all_thumbnail_size dimension.
-        ArtworkUtils.loadAudioArtwork(context, audio, audioHolder.thumbnailView, context.getResources().getDimensionPixelSize(R.dimen.list_all_thumbnail_size));
+        ArtworkUtils.loadThumbnail(context, audio, audioHolder.thumbnailView, context.getResources().getDimensionPixelSize(R.dimen.list_all_thumbnail_size));
         // The trailing " >" marks the artist text as a link to that artist's songs.
         audioHolder.artistView.setText(audio.getArtist() + " >");
         // Duration is in milliseconds and is passed as whole seconds, e.g. 185000 becomes 185.

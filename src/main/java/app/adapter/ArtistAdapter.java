@@ -16,10 +16,10 @@ import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import app.common.ScreenSize;
+import app.billing.ScreenSize;
 import app.data.Playlist;
-import app.model.MediaGroup;
-import app.util.ArtworkUtils;
+import model.MediaGroup;
+import artwork.ArtworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,22 +61,22 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // artwork looks like loaded artwork.
         if (new File(url).exists()) {
             Glide.with(context).load(new File(url))
-                    .h(d2.a_2.a)
-                    .f0(true)
-                    .a(s2.f_2.m0())
-                    .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtwork(artist.getName()))
-                            .a(s2.f_2.m0()))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(artist.getName()))
+                            .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()))
                     .into(artistHolder.thumbView);
         } else {
             Glide.with(context).load((String) DataHolderNew.getFolderArtByArtist()
                     .get(artist.getName()))
-                    .a(s2.f_2.m0())
-                    .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtwork(artist.getName()))
-                        .a(s2.f_2.m0()))
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                    .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(artist.getName()))
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()))
                     .into(artistHolder.thumbView);
 
         }
-        artistHolder.countView.setText(artist.getItems().size() + " " + context.getString(R.string.list_audio_playlist_items));
+        artistHolder.countView.setText(artist.getSongs().size() + " " + context.getString(R.string.list_audio_playlist_items));
 
         // the playlist with id -1 keeps the favourite artists
         Playlist favoritePlaylist = null;
@@ -84,7 +84,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // the number of playlists.
         List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), context);
         for(Playlist playlist : playlists) {
-            if (playlist.getId2() == -1L) {
+            if (playlist.getId() == -1L) {
                 favoritePlaylist = playlist;
                 break;
             }
@@ -123,10 +123,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // k() is negative while the row has no adapter position; the size check guards
+                    // getAdapterPosition() is negative while the row has no adapter position; the size check guards
                     // against a list that shrank after binding.
-                    if (k() >= 0 && artists.size() > k() && listener != null) {
-                        listener.onFolderClick(artists.get(k()));
+                    if (getAdapterPosition() >= 0 && artists.size() > getAdapterPosition() && listener != null) {
+                        listener.onFolderClick(artists.get(getAdapterPosition()));
                     }
                 }
             });
@@ -143,8 +143,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() >= 0 && artists.size() > k() && listener != null) {
-                        listener.onFolderMore(artists.get(k()));
+                    if (getAdapterPosition() >= 0 && artists.size() > getAdapterPosition() && listener != null) {
+                        listener.onFolderMore(artists.get(getAdapterPosition()));
                     }
                 }
             });
@@ -154,13 +154,13 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // The listener is not needed here, so only the position is checked before
                     // toggling.
-                    if (k() >= 0 && artists.size() > k()) {
+                    if (getAdapterPosition() >= 0 && artists.size() > getAdapterPosition()) {
                         Playlist favoritePlaylist = null;
                         // Reloaded on each tap so the toggle reads the current favourites rather
                         // than the state at bind time.
                         List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), context);
                         for(Playlist playlist : playlists) {
-                            if (playlist.getId2() == -1L) {
+                            if (playlist.getId() == -1L) {
                                 favoritePlaylist = playlist;
                                 break;
                             }
@@ -168,7 +168,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         // Holds the artist name; the variable name is shared with the album
                         // toggle.
-                        String albumPath = artists.get(k()).getName();
+                        String albumPath = artists.get(getAdapterPosition()).getName();
                         if (favoritePlaylist != null) {
                             if (favoritePlaylist.hasExtItem(context, albumPath)) {
                                 favoriteView.setImageResource(R.drawable.ic_favorite_border_white_48dp);

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import app.common.ScreenSize;
+import app.billing.ScreenSize;
 
 import java.util.ArrayList;
 
@@ -87,10 +87,10 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // k() is negative while the row has no adapter position; the size check guards
+                    // getAdapterPosition() is negative while the row has no adapter position; the size check guards
                     // against a list that shrank after binding.
-                    if (k() >= 0 && items.size() > k() && listener != null) {
-                        listener.onArtworkClick(items.get(k()));
+                    if (getAdapterPosition() >= 0 && items.size() > getAdapterPosition() && listener != null) {
+                        listener.onArtworkClick(items.get(getAdapterPosition()));
                     }
                 }
             });

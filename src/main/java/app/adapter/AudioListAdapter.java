@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.artwork.ArtworkUtils;
+import artwork.ArtworkUtils;
 import app.data.HistoryItem;
-import app.util.FileUtils;
+import util.FileUtils;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
@@ -73,13 +73,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
                     // Passes the adapter position, not the item, so the listener must index the
                     // same list.
-                    if (audioItems.size() > k() && listener != null){
-                        listener.onVideoClick(k());
+                    if (audioItems.size() > getAdapterPosition() && listener != null){
+                        listener.onVideoClick(getAdapterPosition());
                     }
                 }
             });
@@ -91,12 +91,12 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
                     // Same position guard as the row click, for the more button.
-                    if (audioItems.size() > k() && listener != null){
-                        listener.onVideoMoreClick(k());
+                    if (audioItems.size() > getAdapterPosition() && listener != null){
+                        listener.onVideoMoreClick(getAdapterPosition());
                     }
                 }
             });

@@ -74,7 +74,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             audioViewHolder.artistView.setText(audioData.getArtist());
         }
 
-        ArtworkUtils.loadArtwork(context, audioData, audioViewHolder.thumbnail, context.getResources().getDimensionPixelSize(R.dimen.list_all_thumbnail_size));
+        ArtworkUtils.loadThumbnail(context, audioData, audioViewHolder.thumbnail, context.getResources().getDimensionPixelSize(R.dimen.list_all_thumbnail_size));
         // getDuration is divided by 1000 to give seconds, e.g. 215000 gives 215.
         audioViewHolder.durationView.setText(FileUtils.formatDuration(audioData.getDuration()/1000));
     }
@@ -99,7 +99,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     // Each handler checks the position against the current list size before using
                     // it.
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if(pos < 0){
                         return;
                     }
@@ -119,7 +119,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 artistView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = k();
+                        int pos = getAdapterPosition();
                         if(pos < 0){
                             return;
                         }
@@ -136,7 +136,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if(pos < 0){
                         return;
                     }

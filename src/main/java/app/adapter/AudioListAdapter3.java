@@ -77,10 +77,10 @@ public class AudioListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }catch (Exception e){
                     // Any failure here, such as a missing item or an unparsable URI, falls back to
                     // the id-based loader.
-                    ArtworkUtils.loadArtworkById(context, audio.getId(), audioHolder.thumbnailView);
+                    ArtworkUtils.loadSongArtwork(context, audio.getId(), audioHolder.thumbnailView, false);
                 }
             }else {
-                ArtworkUtils.loadArtworkById(context, audio.getId(), audioHolder.thumbnailView);
+                ArtworkUtils.loadSongArtwork(context, audio.getId(), audioHolder.thumbnailView, false);
             }
         }else {
             // Album art goes to disk cache but skips the memory cache; a placeholder shows while

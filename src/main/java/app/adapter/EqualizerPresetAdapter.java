@@ -26,20 +26,20 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.listener = listener;
 
         // A stored index past the end of the preset list is reset to the first preset.
-        if (Setting.getInstance(null).eqPreset >= EqualizerPreset.getAll(null).size()){
+        if (Setting.getInstance(null).eqPreset >= EqualizerPreset.getPresets(null).size()){
             Setting.getInstance(null).setEqPreset(0L);
         }
     }
 
     @Override
     public int getItemCount() {
-        return EqualizerPreset.getAll(null).size();
+        return EqualizerPreset.getPresets(null).size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EqualizerItemHolder holder1 = (EqualizerItemHolder) holder;
-        EqualizerPreset preset = EqualizerPreset.getAll(null).get(position);
+        EqualizerPreset preset = EqualizerPreset.getPresets(null).get(position);
 
         // Short names are padded with spaces so short chips are not much narrower than the others.
         if (preset.getName().length() <= 2){
@@ -69,7 +69,7 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public EqualizerPreset getSelectedPreset(){
         try{
-            return EqualizerPreset.getAll(null).get((int) Setting.getInstance(null).eqPreset);
+            return EqualizerPreset.getPresets(null).get((int) Setting.getInstance(null).eqPreset);
         } catch (Exception e){
             return null;
         }
@@ -83,19 +83,19 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
                     // Reports the custom preset only when the current selection is named custom
                     // and the last entry is clicked; this is checked before the new selection is
                     // saved.
-                    if (getSelectedPreset().getName().equals(context.getString(R.string.eq_settings_custom)) && k() == EqualizerPreset.getAll(null).size() - 1){
+                    if (getSelectedPreset().getName().equals(context.getString(R.string.eq_settings_custom)) && getAdapterPosition() == EqualizerPreset.getPresets(null).size() - 1){
                         if (listener != null)
                             listener.onCustomSelected();
                     }
                     // The selection is saved before onPresetSelected, so the listener reads the
                     // new preset.
-                    Setting.getInstance(null).setEqPreset(k());
+                    Setting.getInstance(null).setEqPreset(getAdapterPosition());
                     notifyDataSetChanged();
 
                     if (listener != null)

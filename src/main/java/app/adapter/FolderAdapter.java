@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import group.MediaGroup;
+import model.MediaGroup;
 import app.data.Playlist;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // the playlist with id -3 holds the favourite folders
         ArrayList<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), context);
         for (Playlist playlist : playlists) {
-            if (playlist.getId2() == -3L) {
+            if (playlist.getId() == -3L) {
                 favoriteFolder = playlist;
                 break;
             }
@@ -60,19 +60,19 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         MediaGroup folder = folderList.get(position);
         // The title is set only if the folder exists, so a recycled row can keep the previous
         // folder's name.
-        if(new File(folder.getPath()).exists()){
-            folderHolder.titleView.setText(new File(folder.getPath()).getName());
+        if(new File(folder.getName()).exists()){
+            folderHolder.titleView.setText(new File(folder.getName()).getName());
         }
 
         folderHolder.thumbnailView.setImageResource(R.drawable.ext_ic_song_folder);
-        folderHolder.countView.setText(folder.getAudioList().size() + " " + context.getString(R.string.list_audio_playlist_items));
+        folderHolder.countView.setText(folder.getSongs().size() + " " + context.getString(R.string.list_audio_playlist_items));
 
         // With no favourites playlist the heart is cleared and taps on it do nothing.
         if (favoriteFolder == null) {
             folderHolder.favoriteView.setImageDrawable(null);
         } else {
             // The folder path is the key held in the favourites playlist.
-            if (favoriteFolder.hasExtItem(context, folder.getPath())) {
+            if (favoriteFolder.hasExtItem(context, folder.getName())) {
                 folderHolder.favoriteView.setImageResource(R.drawable.ic_favorite_white_48dp);
             } else {
                 folderHolder.favoriteView.setImageResource(R.drawable.ic_favorite_border_white_48dp);
@@ -125,7 +125,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The icon is switched before the store is changed, so the row shows the new
                     // state right away.
                     if (getAdapterPosition() >= 0 && folderList.size() > getAdapterPosition()) {
-                        String path = folderList.get(getAdapterPosition()).getPath();
+                        String path = folderList.get(getAdapterPosition()).getName();
                         // Without the favourites playlist the tap has no effect and no message is
                         // shown.
                         if (favoriteFolder != null) {

@@ -1,6 +1,6 @@
 package app.adapter;
 
-import group.MediaGroup;
+import model.MediaGroup;
 
 /**
  * Callbacks for a tap on a folder row and for its more button.

@@ -16,9 +16,9 @@ import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import compat.ColorHelper;
-import cache.CacheStrategies;
-import common.ScreenSize;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.billing.ScreenSize;
 import model.MediaGroup;
 import artwork.ArtworkUtils;
 
@@ -60,15 +60,15 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Falls back to the default art file for this name when loading fails.
                 Glide.with(context)
                         .load(file)
-                        .h(CacheStrategies.ART_FILE)
-                        .f0(true)
-                        .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
                         .into(vh.thumbnail);
             } else {
                 // A name with no entry in the map loads null, so the fallback request is used.
                 Glide.with(context)
                         .load(DataHolderNew.getFolderArtByAlbum().get(mediaGroup.getName()))
-                        .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
+                        .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
                         .into(vh.thumbnail);
             }
 
@@ -78,14 +78,14 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (file.exists()) {
                 Glide.with(context)
                         .load(file)
-                        .h(CacheStrategies.ART_FILE)
-                        .f0(true)
-                        .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
                         .into(vh.thumbnail);
             } else {
                 Glide.with(context)
                         .load(DataHolderNew.getFolderArtByArtist().get(mediaGroup.getName()))
-                        .H0(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
+                        .error(Glide.with(context).load(ArtworkUtils.getDefaultArtFile(mediaGroup.getName())))
                         .into(vh.thumbnail);
             }
 
@@ -93,10 +93,10 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.thumbnail.setImageResource(R.drawable.ext_ic_song_folder);
             // Folder icons are tinted with the accent color; the filter stays on the view when it
             // is recycled.
-            vh.thumbnail.setColorFilter(ColorHelper.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+            vh.thumbnail.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
         // The count is the group's item total followed by a localized label.
-        vh.countView.setText(mediaGroup.getItems().size() + " " + context.getString(R.string.list_audio_playlist_items));
+        vh.countView.setText(mediaGroup.getSongs().size() + " " + context.getString(R.string.list_audio_playlist_items));
         vh.checkBox.setChecked(mediaGroup.isSelected());
     }
 
@@ -117,21 +117,21 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0) {
+                    if (getAdapterPosition() < 0) {
                         return;
                     }
-                    if (groups.size() <= k()) {
+                    if (groups.size() <= getAdapterPosition()) {
                         return;
                     }
                     // Selection lives on the model, so it survives rebinds; the row click flips
                     // it, then reports it, then updates the box.
-                    groups.get(k()).setSelected(!groups.get(k()).isSelected());
+                    groups.get(getAdapterPosition()).setSelected(!groups.get(getAdapterPosition()).isSelected());
                     if(listener != null){
                         // Reports the row and thumbnail positions relative to their parents,
                         // presumably for an animation.
-                        listener.onGroupSelected(groups.get(k()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
+                        listener.onGroupSelected(groups.get(getAdapterPosition()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
                     }
-                    checkBox.setChecked(groups.get(k()).isSelected());
+                    checkBox.setChecked(groups.get(getAdapterPosition()).isSelected());
                 }
             });
             titleView = v.findViewById(R.id.activity_add_song_item_tvTitle);
@@ -142,17 +142,17 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (k() < 0) {
+                    if (getAdapterPosition() < 0) {
                         return;
                     }
-                    if (groups.size() <= k()) {
+                    if (groups.size() <= getAdapterPosition()) {
                         return;
                     }
                     // The check box toggles its own visual state, so only the model is flipped
                     // here.
-                    groups.get(k()).setSelected(!groups.get(k()).isSelected());
+                    groups.get(getAdapterPosition()).setSelected(!groups.get(getAdapterPosition()).isSelected());
                     if(listener != null){
-                        listener.onGroupSelected(groups.get(k()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
+                        listener.onGroupSelected(groups.get(getAdapterPosition()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
                     }
                 }
             });

@@ -19,7 +19,7 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.view.VisualizerFake;
 
-import app.model.PlayingItem;
+import model.PlayingItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +130,7 @@ public class PlayingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Notifies the move after the list is reordered, so the view and data agree; playingIndex
         // is not updated here.
-        k(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     class PlayingHolder extends RecyclerView.ViewHolder {
@@ -148,8 +148,8 @@ public class PlayingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // Positions are passed rather than items, so the caller reads them from the
                     // same list this adapter holds.
-                    if (k() >= 0 && k() < items.size() && listener != null) {
-                        listener.onItemClick(k());
+                    if (getAdapterPosition() >= 0 && getAdapterPosition() < items.size() && listener != null) {
+                        listener.onItemClick(getAdapterPosition());
                     }
                 }
             });
@@ -161,8 +161,8 @@ public class PlayingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() >= 0 && items.size() > k() && listener != null) {
-                        listener.onSelectClick(k());
+                    if (getAdapterPosition() >= 0 && items.size() > getAdapterPosition() && listener != null) {
+                        listener.onSelectClick(getAdapterPosition());
                     }
                 }
             });

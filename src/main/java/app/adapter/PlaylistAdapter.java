@@ -73,11 +73,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // k() is the holder's adapter position and can be negative while the row is
+                    // getAdapterPosition() is the holder's adapter position and can be negative while the row is
                     // being removed or not yet bound; the bounds check also covers a list that
                     // shrank after binding.
-                    if (k() >= 0 && playlists.size() > k() && listener != null) {
-                        listener.onPlaylistClick(playlists.get(k()));
+                    if (getAdapterPosition() >= 0 && playlists.size() > getAdapterPosition() && listener != null) {
+                        listener.onPlaylistClick(playlists.get(getAdapterPosition()));
                     }
                 }
             });
@@ -90,8 +90,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // Same guard as the row click, so a tap on a stale row never reaches the
                     // listener.
-                    if (k() >= 0 && playlists.size() > k() && listener != null) {
-                        listener.onPlaylistMoreClick(playlists.get(k()));
+                    if (getAdapterPosition() >= 0 && playlists.size() > getAdapterPosition() && listener != null) {
+                        listener.onPlaylistMoreClick(playlists.get(getAdapterPosition()));
                     }
                 }
             });

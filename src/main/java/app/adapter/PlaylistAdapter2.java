@@ -60,18 +60,18 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         final Playlist playlist = playlistList.get(position);
         playlistHolder.titleView.setText(playlist.getName());
         // built-in playlists are marked by special ids
-        if (playlist.getId2() == -1L) {
+        if (playlist.getId() == -1L) {
             // Ids -1, -2 and -3 count external items, not tracks, and use a different count
             // string.
             Glide.with(context).load(R.drawable.ext_icon_artist_default).into(playlistHolder.thumbnailView);
             playlistHolder.countView.setText(playlist.getExtItemCount(context) + " " + context.getString(R.string.list_audio_playlist_items_item));
-        } else if (playlist.getId2() == -2L) {
+        } else if (playlist.getId() == -2L) {
             Glide.with(context).load(R.drawable.ext_icon_album_default).into(playlistHolder.thumbnailView);
             playlistHolder.countView.setText(playlist.getExtItemCount(context) + " " + context.getString(R.string.list_audio_playlist_items_item));
-        } else if (playlist.getId2() == -3L) {
+        } else if (playlist.getId() == -3L) {
             Glide.with(context).load(R.drawable.ext_ic_song_folder).into(playlistHolder.thumbnailView);
             playlistHolder.countView.setText(playlist.getExtItemCount(context) + " " + context.getString(R.string.list_audio_playlist_items_item));
-        } else if (playlist.getId2() == 1L) {
+        } else if (playlist.getId() == 1L) {
             Glide.with(context).load(R.drawable.ext_ic_song).into(playlistHolder.thumbnailView);
             playlistHolder.countView.setText(playlist.getTracks().size() + " " + context.getString(R.string.list_audio_playlist_items));
         } else {

@@ -12,8 +12,8 @@ import com.alnolor.base.view.TextViewExt;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import app.model.RecentSearchList;
-import app.util.FileUtils;
+import model.RecentSearchList;
+import util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
                     // Clears the list on screen first, then overwrites the stored file with an
@@ -87,7 +87,7 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     notifyDataSetChanged();
 
                     File file = new File(context.getFilesDir().getPath() + "/searchRecent.txt");
-                    FileUtils.writeText(file, new Gson().toJson(new RecentSearchList()));
+                    FileUtils.writeFile(file, new Gson().toJson(new RecentSearchList()));
                 }
             });
 
@@ -104,14 +104,14 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
                     // Guards against the list having shrunk since this row was bound.
-                    if (recentSearches.size() > k()){
+                    if (recentSearches.size() > getAdapterPosition()){
 
                         if (listener != null)
-                            listener.onSearchTermSelected(recentSearches.get(k()));
+                            listener.onSearchTermSelected(recentSearches.get(getAdapterPosition()));
                     }
                 }
             });

@@ -2,7 +2,7 @@ package app.adapter;
 
 import app.data.HistoryItem;
 import app.data.Playlist;
-import app.model.MediaGroup;
+import model.MediaGroup;
 import com.ixvodex.media.media.AudioData;
 
 /**

@@ -20,16 +20,16 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import app.artwork.ArtworkUtils;
-import app.cache.CacheStrategies;
-import app.common.ScreenSize;
+import artwork.ArtworkUtils;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.billing.ScreenSize;
 import app.data.HistoryItem;
 import app.data.Playlist;
-import app.model.MediaGroup;
-import app.request.TransformOptions;
-import app.search.SearchSection;
-import app.transform.ImageTransformation;
-import app.util.FileUtils;
+import model.MediaGroup;
+import com.bumptech.glide.request.RequestOptions;
+import search.SearchSection;
+import transform.ImageTransformation;
+import util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -206,22 +206,22 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else {
                             Glide.with(context)
                                     .load(artwork)
-                                    .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                    .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
                                     .into(holder1.iconView);
                         }
                     } else {
                         RequestBuilder<Drawable> request = Glide.with(context)
                                 .load(playlist.getAlbumArt());
-                        TransformOptions.withPlaceholder(R.drawable.ext_ic_song);
+                        RequestOptions.placeholderOf(R.drawable.ext_ic_song);
                         request
-                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
                                 .into(holder1.iconView);
                     }
                 }
             } else if (object instanceof MediaGroup){
                 MediaGroup group = (MediaGroup) object;
                 holder1.titleView.setText(group.getName());
-                holder1.descriptionView.setText(group.getItems().size() + " " + context.getString(R.string.items));
+                holder1.descriptionView.setText(group.getSongs().size() + " " + context.getString(R.string.items));
 
                 // Type 3 is an album group, anything else an artist group
                 if (group.getType() == 3){
@@ -234,12 +234,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // nothing.
                         Glide.with(context)
                                 .load(path)
-                                .h(CacheStrategies.ALL)
-                                .f0(true)
-                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
-                                .H0(
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
+                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                .error(
                                         Glide.with(context)
-                                                .r(ArtworkUtils.getNameKey(group.getName()))
+                                                .load(ArtworkUtils.getDefaultArtFile(group.getName()))
                                 )
                                 .into(holder1.iconView);
                     } else {
@@ -247,11 +247,11 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // fallback request to supply the icon.
                         Glide.with(context)
                                 .load(DataHolderNew.getFolderArtByAlbum().get(group.getName()))
-                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
-                                .H0(
+                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                .error(
                                         Glide.with(context)
-                                                .r(ArtworkUtils.getNameKey(group.getName()))
-                                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                                .load(ArtworkUtils.getDefaultArtFile(group.getName()))
+                                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
                                 )
                                 .into(holder1.iconView);
                     }
@@ -263,23 +263,23 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (file.exists()){
                         Glide.with(context)
                                 .load(path)
-                                .h(CacheStrategies.ALL)
-                                .f0(true)
-                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
-                                .H0(
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
+                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                .error(
                                         Glide.with(context)
-                                                .r(ArtworkUtils.getNameKey(group.getName()))
-                                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                                .load(ArtworkUtils.getDefaultArtFile(group.getName()))
+                                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
                                 )
                                 .into(holder1.iconView);
                     } else {
                         Glide.with(context)
                                 .load(DataHolderNew.getFolderArtByArtist().get(group.getName()))
-                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
-                                .H0(
+                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                .error(
                                         Glide.with(context)
-                                                .r(ArtworkUtils.getNameKey(group.getName()))
-                                                .a(TransformOptions.withTransformation(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
+                                                .load(ArtworkUtils.getDefaultArtFile(group.getName()))
+                                                .apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0)))
                                 )
                                 .into(holder1.iconView);
                     }
@@ -323,12 +323,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // k() is negative while the holder is not bound to a position, so clicks
+                    // getAdapterPosition() is negative while the holder is not bound to a position, so clicks
                     // during that time are ignored.
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
-                    int itemViewType = SearchResultsAdapter.this.getItemViewType(k());
+                    int itemViewType = SearchResultsAdapter.this.getItemViewType(getAdapterPosition());
                     // Flipping expanded changes the section's visible count, so every later
                     // position shifts and the whole list is refreshed.
                     sections.get(itemViewType / 2).expanded = !sections.get(itemViewType / 2).expanded;
@@ -352,15 +352,15 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
-                    int itemViewType = SearchResultsAdapter.this.getItemViewType(k());
+                    int itemViewType = SearchResultsAdapter.this.getItemViewType(getAdapterPosition());
                     SearchSection searchSection = sections.get(itemViewType / 2);
 
                     // The same position mapping as in binding, so the click reaches the item that
                     // row displays.
-                    Object object = searchSection.getItem(sectionOffset(itemViewType, k()));
+                    Object object = searchSection.getItem(sectionOffset(itemViewType, getAdapterPosition()));
                     if (object instanceof AudioData){
                         AudioData audioData = (AudioData) object;
                         if (listener != null)
@@ -393,13 +393,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             moreView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (k() < 0)
+                    if (getAdapterPosition() < 0)
                         return;
 
-                    int itemViewType = SearchResultsAdapter.this.getItemViewType(k());
+                    int itemViewType = SearchResultsAdapter.this.getItemViewType(getAdapterPosition());
                     SearchSection searchSection = sections.get(itemViewType / 2);
 
-                    Object object = searchSection.getItem(sectionOffset(itemViewType, k()));
+                    Object object = searchSection.getItem(sectionOffset(itemViewType, getAdapterPosition()));
                     if (object instanceof AudioData){
                         AudioData audioData = (AudioData) object;
                         if (listener != null)

@@ -43,10 +43,10 @@ public class SongSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SongViewHolder vh = (SongViewHolder) holder;
         PlayingItem playingItem = songs.get(position);
-        vh.titleView.setText(playingItem.getAudio().getDisplayName());
-        ArtworkUtils.loadArtwork(context, playingItem.getAudio(), vh.thumbnail,
+        vh.titleView.setText(playingItem.getAudioData().getDisplayName());
+        ArtworkUtils.loadThumbnail(context, playingItem.getAudioData(), vh.thumbnail,
                 context.getResources().getDimensionPixelSize(R.dimen.list_audio_view_library_item_thumbnail_size));
-        vh.artistView.setText(playingItem.getAudio().getArtist());
+        vh.artistView.setText(playingItem.getAudioData().getArtist());
         vh.checkBox.setChecked(playingItem.isSelected());
     }
 
@@ -67,19 +67,19 @@ public class SongSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(k() < 0){
+                    if(getAdapterPosition() < 0){
                         return;
                     }
-                    if(songs.size() <= k()){
+                    if(songs.size() <= getAdapterPosition()){
                         return;
                     }
                     // Toggles before notifying, so the listener sees the new state.
-                    songs.get(k()).setSelected(!songs.get(k()).isSelected());
+                    songs.get(getAdapterPosition()).setSelected(!songs.get(getAdapterPosition()).isSelected());
                     if(listener != null){
-                        listener.onSongSelected(songs.get(k()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
+                        listener.onSongSelected(songs.get(getAdapterPosition()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
                     }
                     // The row click syncs the box by hand; the box's own click needs no sync.
-                    checkBox.setChecked(songs.get(k()).isSelected());
+                    checkBox.setChecked(songs.get(getAdapterPosition()).isSelected());
                 }
             });
             titleView = v.findViewById(R.id.activity_add_song_item_tvTitle);
@@ -89,16 +89,16 @@ public class SongSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(k() < 0){
+                    if(getAdapterPosition() < 0){
                         return;
                     }
-                    if(songs.size() <= k()){
+                    if(songs.size() <= getAdapterPosition()){
                         return;
                     }
                     // Same toggle as the row click, without a manual check box update.
-                    songs.get(k()).setSelected(!songs.get(k()).isSelected());
+                    songs.get(getAdapterPosition()).setSelected(!songs.get(getAdapterPosition()).isSelected());
                     if(listener != null){
-                        listener.onSongSelected(songs.get(k()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
+                        listener.onSongSelected(songs.get(getAdapterPosition()), v.getX(), v.getY(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getX(), v.findViewById(R.id.activity_add_song_item_ivThumbnail).getY());
                     }
                 }
             });

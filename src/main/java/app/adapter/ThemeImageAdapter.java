@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import options.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 import artwork.ArtworkUtils;
 
 import java.io.File;
@@ -68,13 +68,13 @@ public class ThemeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThemeImageViewHolder viewHolder = (ThemeImageViewHolder) holder;
         if(position == 0){
-            Glide.with(context).load(R.drawable.bg_0_demo).a(TransformOptions.withTransformation(new y_2(8))).into(viewHolder.demoImage);
+            Glide.with(context).load(R.drawable.bg_0_demo).apply(RequestOptions.bitmapTransform(new RoundedCorners(8))).into(viewHolder.demoImage);
             viewHolder.centerImage.setImageResource(R.drawable.theme_image_ic_add);
             return;
         }
         File image = imageFiles.get(position - 1);
         Glide.with(context)
-                .load(image).a(TransformOptions.withTransformation(new y_2(8))).into(viewHolder.demoImage);
+                .load(image).apply(RequestOptions.bitmapTransform(new RoundedCorners(8))).into(viewHolder.demoImage);
         // Position 3 shows the check when selectedIndex is 2, because of the leading add tile.
         if(selectedIndex == position - 1){
             viewHolder.centerImage.setImageResource(R.drawable.theme_image_ic_check);
@@ -99,7 +99,7 @@ public class ThemeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = k();
+                    int position = getAdapterPosition();
                     if(position < 0){
                         return;
                     }
@@ -110,8 +110,8 @@ public class ThemeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         // Converts the adapter position to a file index before storing it and
                         // passing the file on.
-                        selectedIndex = k() - 1;
-                        listener.onImageSelected(imageFiles.get(k() - 1));
+                        selectedIndex = getAdapterPosition() - 1;
+                        listener.onImageSelected(imageFiles.get(getAdapterPosition() - 1));
                         // A full refresh is needed because both the old and the new selected cells
                         // change.
                         notifyDataSetChanged();

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import widget.SelectThemeListener;
 import ui.home.ThemeSelectView;
 
 /**
@@ -29,7 +28,7 @@ public class ThemePagerAdapter extends PagerAdapter {
         themeViewThree = new ThemeSelectView(context, 2);
         themeViewFour = new ThemeSelectView(context, 3);
 
-        themeViewOne.setSelectThemeListener(new SelectThemeListener() {
+        themeViewOne.setSelectThemeListener(new ui.home.ThemeSelectListener() {
             @Override
             public void onThemeSelected(int index) {
                 themeViewTwo.getIvCb().setVisibility(View.GONE);
@@ -42,7 +41,7 @@ public class ThemePagerAdapter extends PagerAdapter {
         });
 
         // Each page reports its own index; offset it by 12 per page
-        themeViewTwo.setSelectThemeListener(new SelectThemeListener() {
+        themeViewTwo.setSelectThemeListener(new ui.home.ThemeSelectListener() {
             @Override
             public void onThemeSelected(int index) {
                 themeViewOne.getIvCb().setVisibility(View.GONE);
@@ -56,7 +55,7 @@ public class ThemePagerAdapter extends PagerAdapter {
             }
         });
 
-        themeViewThree.setSelectThemeListener(new SelectThemeListener() {
+        themeViewThree.setSelectThemeListener(new ui.home.ThemeSelectListener() {
             @Override
             public void onThemeSelected(int index) {
                 themeViewOne.getIvCb().setVisibility(View.GONE);
@@ -68,7 +67,7 @@ public class ThemePagerAdapter extends PagerAdapter {
             }
         });
 
-        themeViewFour.setSelectThemeListener(new SelectThemeListener() {
+        themeViewFour.setSelectThemeListener(new ui.home.ThemeSelectListener() {
             @Override
             public void onThemeSelected(int index) {
                 themeViewOne.getIvCb().setVisibility(View.GONE);

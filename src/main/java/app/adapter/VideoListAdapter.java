@@ -50,12 +50,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
         VideoItem videoItem = videos.get(i);
-        videoViewHolder.titleView.setText(videoItem.getTitle());
+        videoViewHolder.titleView.setText(videoItem.getName());
         // A content URI is preferred when present; otherwise the thumbnail is loaded from the file
         // path.
         if(videoItem.getUri() != null){
             Logger.log(videoItem.getUri().toString());
-            Glide.with(context).q(videoItem.getUri()).into(videoViewHolder.thumbnail);
+            Glide.with(context).load(videoItem.getUri()).into(videoViewHolder.thumbnail);
 
         } else {
             Glide.with(context).load(videoItem.getPath()).into(videoViewHolder.thumbnail);
@@ -84,7 +84,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     // A negative position means the holder is no longer bound, so the click is
                     // dropped.
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if(pos < 0){
                         return;
                     }
@@ -102,7 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = k();
+                    int pos = getAdapterPosition();
                     if(pos < 0){
                         return;
                     }

@@ -22,7 +22,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 import java.util.Random;
 
-import core.AppContext;
+import com.ixvodex.media.app.App;
 import update.BaseImageActivity;
 import util.Logger;
 
@@ -79,7 +79,7 @@ public class Ads {
         String adID = BaseConfig.getInstance().getKey().getAdmob().getPopup();
 
         Logger.log("load popup admob: " + adID);
-        InterstitialAd.load(AppContext.get(), adID, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(App.getInstance(), adID, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {

@@ -1,9 +1,9 @@
 package app.ads;
 
 /**
- * Notifications for a banner ad being closed or loaded.
+ * Notifications for a banner ad failing or being loaded.
  */
 public interface BannerAdListener {
-    void onAdClosed();
+    void onAdFailed();
     void onAdLoaded();
 }

@@ -14,9 +14,8 @@ import com.alnolor.base.model.BaseConfig;
 
 import java.util.Random;
 
-import imaging.TransformOptions;
-import res.LayoutIds;
-import res.ViewIds;
+import com.bumptech.glide.request.RequestOptions;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
 import update.BaseImageActivity;
 import util.FileUtils;
 
@@ -32,7 +31,7 @@ public class MoreAppsActivity extends BaseImageActivity {
     public void onSetup() {
         super.onSetup();
 
-        findViewById(ViewIds.btnClose).setOnClickListener(
+        findViewById(R.id.btnClose).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -50,7 +49,7 @@ public class MoreAppsActivity extends BaseImageActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         /*DECLARE VIEW*/
-        setContentView(LayoutIds.moreAppsPopup);
+        setContentView(R.layout.more_apps_popup);
     }
 
     @Override
@@ -65,7 +64,7 @@ public class MoreAppsActivity extends BaseImageActivity {
             int randin1 = random1.nextInt(BaseConfig.getInstance().getMore_apps().size());
             moreApp = BaseConfig.getInstance().getMore_apps().get(randin1);
 
-            ImageView popup = findViewById(ViewIds.imgPopup);
+            ImageView popup = findViewById(R.id.imgPopup);
             popup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +78,7 @@ public class MoreAppsActivity extends BaseImageActivity {
             if (!TextUtils.isEmpty(moreApp.getPopup())){
                 Glide.with(this)
                         .load(moreApp.getPopup())
-                        .apply(new TransformOptions().build())
+                        .apply(new RequestOptions())
                         .into(popup);
             } else {
                 onBackPressed();

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.v0_2;
+import androidx.appcompat.widget.TintTypedArray;
 
 import app.resources.ColorStateListLoader;
 
@@ -48,13 +48,13 @@ public class ResourceAttrs {
     }
 
     /**
-     * Same fallback order as resolveColorStateList, read through v0_2.
+     * Same fallback order as resolveColorStateList, read through TintTypedArray.
      */
     public static ColorStateList resolveCompatColorStateList(
-            Context context, v0_2 typedArray, int attr) {
+            Context context, TintTypedArray typedArray, int attr) {
 
-        if (typedArray.s(attr)) {
-            int resId = typedArray.n(attr, 0);
+        if (typedArray.hasValue(attr)) {
+            int resId = typedArray.getResourceId(attr, 0);
             if (resId != 0) {
                 ColorStateList color = ColorStateListLoader.getColorStateList(context, resId);
                 if (color != null) {
@@ -65,13 +65,13 @@ public class ResourceAttrs {
 
         // API 15 and below: fall back to a plain color value
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            int color = typedArray.b(attr, -1);
+            int color = typedArray.getColor(attr, -1);
             if (color != -1) {
                 return ColorStateList.valueOf(color);
             }
         }
 
-        return typedArray.c(attr);
+        return typedArray.getColorStateList(attr);
     }
 
     public static int resolveDimensionPixelSize(

@@ -12,12 +12,14 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import attrs.MaterialStyleable;
-import fonts.FontLoader;
+import com.google.android.material.R;
+import androidx.core.content.res.ResourcesCompat;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Snapshot of a text appearance style. The typeface is resolved lazily, synchronously when
- * possible, otherwise through FontLoader.fetchFont.
+ * possible, otherwise through ResourcesCompat.getFont.
  */
 public class TextAppearance {
     private static final String TAG = "TextAppearance";
@@ -42,39 +44,39 @@ public class TextAppearance {
      * only on Lollipop and above.
      */
     public TextAppearance(Context context, int id) {
-        TypedArray a = context.obtainStyledAttributes(id, MaterialStyleable.TextAppearance);
+        TypedArray a = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
 
-        textSize = a.getDimension(MaterialStyleable.TextAppearance_textSize, 0);
-        textColor = ResourceAttrs.resolveColorStateList(context, a, MaterialStyleable.TextAppearance_textColor);
-        ResourceAttrs.resolveColorStateList(context, a, MaterialStyleable.TextAppearance_textColorLink);
-        ResourceAttrs.resolveColorStateList(context, a, MaterialStyleable.TextAppearance_textColorHighlight);
+        textSize = a.getDimension(R.styleable.TextAppearance_android_textSize, 0);
+        textColor = ResourceAttrs.resolveColorStateList(context, a, R.styleable.TextAppearance_android_textColor);
+        ResourceAttrs.resolveColorStateList(context, a, R.styleable.TextAppearance_android_textColorLink);
+        ResourceAttrs.resolveColorStateList(context, a, R.styleable.TextAppearance_android_textColorHint);
 
-        textStyle = a.getInt(MaterialStyleable.TextAppearance_textStyle, Typeface.NORMAL);
+        textStyle = a.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
 
         // font res
-        typefaceIndex = a.getInt(MaterialStyleable.TextAppearance_typeface, 1);
-        int fontIndex = ResourceAttrs.resolveAttrIndex(a, MaterialStyleable.TextAppearance_fontFamily,
-                MaterialStyleable.TextAppearance_fontFamilyFallback);
+        typefaceIndex = a.getInt(R.styleable.TextAppearance_android_typeface, 1);
+        int fontIndex = ResourceAttrs.resolveAttrIndex(a, R.styleable.TextAppearance_fontFamily,
+                R.styleable.TextAppearance_android_fontFamily);
         // Stays 0 when the family is given as a name rather than a font resource. That disables
         // both sync and async resource loading.
         fontResourceId = a.getResourceId(fontIndex, 0);
         fontFamily = a.getString(fontIndex);
 
         // ext
-        a.getBoolean(MaterialStyleable.TextAppearance_textAllCaps, false);
+        a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
 
-        shadowColor = ResourceAttrs.resolveColorStateList(context, a, MaterialStyleable.TextAppearance_shadowColor);
-        shadowDx = a.getFloat(MaterialStyleable.TextAppearance_shadowDx, 0);
-        shadowDy = a.getFloat(MaterialStyleable.TextAppearance_shadowDy, 0);
-        shadowRadius = a.getFloat(MaterialStyleable.TextAppearance_shadowRadius, 0);
+        shadowColor = ResourceAttrs.resolveColorStateList(context, a, R.styleable.TextAppearance_android_shadowColor);
+        shadowDx = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        shadowDy = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        shadowRadius = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
 
         // Recycled before the second obtainStyledAttributes, so only one array is held at a time.
         a.recycle();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedArray android = context.obtainStyledAttributes(id,
-                    MaterialStyleable.MaterialTextAppearance);
-            int letterSpacingIndex = MaterialStyleable.MaterialTextAppearance_letterSpacing;
+                    com.musicplayer.mp3player.media.musicplayer2020.R.styleable.LetterSpacingAppearance);
+            int letterSpacingIndex = com.musicplayer.mp3player.media.musicplayer2020.R.styleable.LetterSpacingAppearance_android_letterSpacing;
 
             // hasLetterSpacing keeps an unset value from overwriting the paint's letter spacing in
             // applyTypefaceToPaint.
@@ -119,17 +121,17 @@ public class TextAppearance {
     }
 
     /**
-     * Apart from ApiCheck allowing it, sync loading is possible only when the font resource is
+     * Apart from TextAppearanceConfig allowing it, sync loading is possible only when the font resource is
      * already cached. fontResourceId 0 gives false.
      */
     private boolean canLoadFontSync(Context context) {
-        if (ApiCheck.allowsSyncFontLoading()) {
+        if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
             return true;
         }
 
         Typeface typeface;
         if (fontResourceId != 0) {
-            typeface = FontLoader.getCachedFont(context, fontResourceId);
+            typeface = null; // ResourcesCompat.getCachedFont is not in core 1.3.2
         } else {
             typeface = null;
         }
@@ -156,7 +158,7 @@ public class TextAppearance {
 
         if (!context.isRestricted()) {
             try {
-                typeface = FontLoader.getFont(context, fontResourceId);
+                typeface = ResourcesCompat.getFont(context, fontResourceId);
                 if (typeface != null) {
                     typeface = Typeface.create(typeface, textStyle);
                 }
@@ -177,19 +179,19 @@ public class TextAppearance {
      * The fallback typeface goes on the paint at once, so it is usable before the fetch ends. The
      * callback then replaces it with the loaded font.
      */
-    public void applyToPaintAsync(Context context, final TextPaint paint, FontCallback callback) {
+    public void applyToPaintAsync(Context context, final TextPaint paint, TextAppearanceFontCallback callback) {
         applyTypefaceToPaint(paint, getTypeface());
 
-        fetchFontAsync(context, new FontCallback() {
+        fetchFontAsync(context, new TextAppearanceFontCallback() {
             @Override
-            public void onFontLoaded(Typeface tf, boolean fontResolvedSynchronously) {
+            public void onFontRetrieved(Typeface tf, boolean fontResolvedSynchronously) {
                 applyTypefaceToPaint(paint, tf);
-                callback.onFontLoaded(tf, fontResolvedSynchronously);
+                callback.onFontRetrieved(tf, fontResolvedSynchronously);
             }
 
             @Override
-            public void onFontLoadFailed(int reason) {
-                callback.onFontLoadFailed(reason);
+            public void onFontRetrievalFailed(int reason) {
+                callback.onFontRetrievalFailed(reason);
             }
         });
     }
@@ -197,7 +199,7 @@ public class TextAppearance {
     /**
      * load font async unless it can be loaded sync
      */
-    public void fetchFontAsync(Context context, FontCallback callback) {
+    public void fetchFontAsync(Context context, TextAppearanceFontCallback callback) {
         if (canLoadFontSync(context)) {
             loadTypeface(context);
         } else {
@@ -212,34 +214,34 @@ public class TextAppearance {
         }
 
         if (fontLoaded) {
-            callback.onFontLoaded(typeface, true);
+            callback.onFontRetrieved(typeface, true);
             return;
         }
 
         try {
-            FontLoader.fetchFont(context, fontResourceId, new FontLoader.FontLoadCallback() {
+            ResourcesCompat.getFont(context, fontResourceId, new ResourcesCompat.FontCallback() {
                 @Override
-                public void onLoadFailed(int failReason) {
+                public void onFontRetrievalFailed(int failReason) {
                     // Every failure path sets fontLoaded, so later calls report the fallback
                     // instead of fetching again.
                     fontLoaded = true;
-                    callback.onFontLoadFailed(failReason);
+                    callback.onFontRetrievalFailed(failReason);
                 }
 
                 @Override
-                public void onLoaded(Typeface tf) {
+                public void onFontRetrieved(Typeface tf) {
                     typeface = Typeface.create(tf, textStyle);
                     fontLoaded = true;
-                    callback.onFontLoaded(typeface, false);
+                    callback.onFontRetrieved(typeface, false);
                 }
             }, null);
         } catch (Resources.NotFoundException e) {
             fontLoaded = true;
-            callback.onFontLoadFailed(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             Log.d(TAG, "Error loading font " + fontFamily, e);
             fontLoaded = true;
-            callback.onFontLoadFailed(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
@@ -247,7 +249,7 @@ public class TextAppearance {
      * Colors come from the paint's drawableState. With no textColor the text is black; with no
      * shadowColor the shadow color is 0.
      */
-    public void applyToPaint(Context context, TextPaint textPaint, FontCallback callback) {
+    public void applyToPaint(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         applyFont(context, textPaint, callback);
 
         // color
@@ -259,7 +261,7 @@ public class TextAppearance {
                 shadowColor != null ? shadowColor.getColorForState(textPaint.drawableState, shadowColor.getDefaultColor()) : 0);
     }
 
-    public void applyFont(Context context, TextPaint textPaint, FontCallback callback) {
+    public void applyFont(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
         if (canLoadFontSync(context)) {
             Typeface f = loadTypeface(context);
             applyTypefaceToPaint(textPaint, f);

@@ -49,7 +49,7 @@ public class ThemeActivity extends BaseImageActivity {
             if (AppSettings.getInstance().getBackgroundType() == AppSettings.BackgroundType.IMAGE) {
                 ViewGroup contentView = getWindow().getDecorView().findViewById(android.R.id.content);
                 if (overlay == null) {
-                    overlay = new View(context);
+                    overlay = new View(activity);
                     overlay.setBackgroundColor(Color.BLACK);
                     overlay.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -57,7 +57,7 @@ public class ThemeActivity extends BaseImageActivity {
                 }
                 // The dim percent maps to alpha, so 40 gives 0.4f. Values outside 0 to 100 are
                 // passed through unclamped.
-                overlay.setAlpha(AppSettings.getInstance().getDimPercent() / 100f);
+                overlay.setAlpha(AppSettings.getInstance().getOverlayLevel() / 100f);
                 if (contentView.indexOfChild(overlay) == -1) {
                     // Inserted at index 0 so it is drawn beneath every other child and above the
                     // window background only.
@@ -79,34 +79,34 @@ public class ThemeActivity extends BaseImageActivity {
      */
     public void applyBackground() {
         for (IVFilterColor filterColor : getFilterColors()) {
-            filterColor.setColorFilter(ContextCompat.getColor(context, com.musicplayer.mp3player.media.musicplayer2020.R.color.colorAccent));
+            filterColor.setColorFilter(ContextCompat.getColor(activity, com.musicplayer.mp3player.media.musicplayer2020.R.color.colorAccent));
         }
         if (AppSettings.getInstance().getBackgroundType() == AppSettings.BackgroundType.COLOR) {
             getWindow().setBackgroundDrawableResource(app2.getBackgroundGradientRes());
             removeOverlay();
         } else {
-            String path = AppSettings.getInstance().getBackgroundPath();
+            String path = AppSettings.getInstance().getCustomImagePath();
             // Falls back to the default path when the saved one is empty or its file is gone. If
             // the default file is also missing, no image is loaded and the current window
             // background stays as it is.
             if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-                path = AppSettings.getInstance().getDefaultBackgroundPath();
+                path = AppSettings.getInstance().getDefaultImagePath();
             }
 
             if (new File(path).exists()) {
                 // A blur level of 0 skips the transform. Any other level loads through
                 // AlbumArtTransform with that level.
                 if (AppSettings.getInstance().getBlurLevel() == 0) {
-                    Glide.with(context)
+                    Glide.with(activity)
                             .load(path)
-                            .into(new t2.c_2<Drawable>() {
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                                 @Override
-                                public void h(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                     // Nothing.
                                 }
 
                                 @Override
-                                public void a(Drawable resource, u2.b_2<? super Drawable> glideAnimation) {
+                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                                     try {
                                         if (resource instanceof BitmapDrawable) {
                                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -121,18 +121,18 @@ public class ThemeActivity extends BaseImageActivity {
                                 }
                             });
                 } else {
-                    Glide.with(context)
+                    Glide.with(activity)
                             .load(path)
                             .apply(RequestOptions.bitmapTransform(
                                     new AlbumArtTransform(AppSettings.getInstance().getBlurLevel())))
-                            .into(new t2.c_2<Drawable>() {
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                                 @Override
-                                public void h(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                     // Nothing.
                                 }
 
                                 @Override
-                                public void a(Drawable resource, u2.b_2<? super Drawable> glideAnimation) {
+                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                                     try {
                                         if (resource instanceof BitmapDrawable) {
                                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -203,7 +203,7 @@ public class ThemeActivity extends BaseImageActivity {
                         getTutorialView().showTutorial(event.getTutorialAnchor(), event.getTutorialTitle(),
                                 event.getTutorialMessage(), new TutorialCallback() {
                                     @Override
-                                    public void onFinish() {
+                                    public void onComplete() {
                                     }
                                 });
                     }

@@ -44,14 +44,14 @@ public class ThemeWallpaperActivity extends UpdateActivity {
             if (AppSettings.getInstance().getBackgroundType() == AppSettings.BackgroundType.IMAGE) {
                 ViewGroup contentView = getWindow().getDecorView().findViewById(android.R.id.content);
                 if (overlay == null) {
-                    overlay = new View(context);
+                    overlay = new View(activity);
                     overlay.setBackgroundColor(Color.BLACK);
                     overlay.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 // The dim percent becomes alpha, so 40 gives 0.4f. It is not clamped.
-                overlay.setAlpha(AppSettings.getInstance().getDimPercent() / 100f);
+                overlay.setAlpha(AppSettings.getInstance().getOverlayLevel() / 100f);
                 if (contentView.indexOfChild(overlay) == -1) {
                     // Index 0 keeps the dim layer beneath all content children.
                     contentView.addView(overlay, 0);
@@ -67,25 +67,25 @@ public class ThemeWallpaperActivity extends UpdateActivity {
             getWindow().setBackgroundDrawableResource(app12.getBackgroundGradientRes());
             removeOverlay();
         } else {
-            String path = AppSettings.getInstance().getBackgroundPath();
+            String path = AppSettings.getInstance().getCustomImagePath();
             // An empty or missing saved path falls back to the default. If that file is missing
             // too, nothing is loaded.
             if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-                path = AppSettings.getInstance().getDefaultBackgroundPath();
+                path = AppSettings.getInstance().getDefaultImagePath();
             }
 
             if (new File(path).exists()) {
                 if (AppSettings.getInstance().getBlurLevel() == 0) {
-                    Glide.with(context)
+                    Glide.with(activity)
                             .load(path)
-                            .into(new t2.c_2<Drawable>() {
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                                 @Override
-                                public void h(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                     // Nothing.
                                 }
 
                                 @Override
-                                public void a(Drawable resource, u2.b_2<? super Drawable> glideAnimation) {
+                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                                     try {
                                         if (resource instanceof BitmapDrawable) {
                                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -100,18 +100,18 @@ public class ThemeWallpaperActivity extends UpdateActivity {
                                 }
                             });
                 } else {
-                    Glide.with(context)
+                    Glide.with(activity)
                             .load(path)
                             .apply(RequestOptions.bitmapTransform(
                                     new AlbumArtTransform(AppSettings.getInstance().getBlurLevel())))
-                            .into(new t2.c_2<Drawable>() {
+                            .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                                 @Override
-                                public void h(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                     // Nothing.
                                 }
 
                                 @Override
-                                public void a(Drawable resource, u2.b_2<? super Drawable> glideAnimation) {
+                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                                     try {
                                         if (resource instanceof BitmapDrawable) {
                                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
@@ -179,7 +179,7 @@ public class ThemeWallpaperActivity extends UpdateActivity {
                         getTutorialView().showTutorial(event.getTutorialAnchor(), event.getTutorialTitle(),
                                 event.getTutorialMessage(), new TutorialCallback() {
                                     @Override
-                                    public void onFinish() {
+                                    public void onComplete() {
                                     }
                                 });
                     }

@@ -5,54 +5,54 @@ import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.alnolor.base.model.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-import purchasing.AcknowledgeCallback;
-import purchasing.AcknowledgeParams;
-import purchasing.ConnectionCallback;
-import purchasing.PurchaseUpdateCallback;
-import purchasing.PurchasesCallback;
-import purchasing.SkuDetailsCallback;
+import util.Logger;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 public class BillingManager {
 
     private static BillingManager instance;
-    private a_2 billingClient;
+    private BillingClient billingClient;
     private PurchaseListener listener;
 
     public static BillingManager getInstance() {
         if (instance == null) {
-            instance = new BillingManager(ScreenSize.getAppContext());
+            instance = new BillingManager(ScreenSize.getContext());
         }
         return instance;
     }
 
     public BillingManager(Context context) {
-        billingClient = a_2.d(context)
-                .b()
-                .c(new PurchaseUpdateCallback() {
+        billingClient = BillingClient.newBuilder(context)
+                .enablePendingPurchases()
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void onPurchasesUpdated(d_2 result, List<Purchase> purchases) {
-                        if (result.b() == 0 && purchases != null && purchases.size() > 0) {
+                    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+                        if (result.getResponseCode() == 0 && purchases != null && purchases.size() > 0) {
                             // process your purchases
 
                             for (Purchase purchase : purchases) {
-                                for (String sku : purchase.d()) {
+                                for (String sku : purchase.getSkus()) {
                                     Settings.getInstance().setPurchase(sku, true);
                                 }
-                                a_2 billingClient = BillingManager.this.billingClient;
-                                AcknowledgeParams params = AcknowledgeParams.newBuilder().setPurchaseToken(purchase.b()).build();
-                                billingClient.a(params, new AcknowledgeCallback() {
+                                BillingClient billingClient = BillingManager.this.billingClient;
+                                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                                billingClient.acknowledgePurchase(params, new AcknowledgePurchaseResponseListener() {
                                     @Override
-                                    public void onAcknowledged(d_2 result) {
+                                    public void onAcknowledgePurchaseResponse(BillingResult result) {
 
                                     }
                                 });
@@ -60,7 +60,7 @@ public class BillingManager {
                             if (BillingManager.this.listener != null){
                                 listener.onSuccess();
                             }
-                        } else if (result.b() == 1) {
+                        } else if (result.getResponseCode() == 1) {
                             // user cancels purchase flow;
                             Logger.debug("user cancel purchase");
                             if (BillingManager.this.listener != null){
@@ -70,16 +70,16 @@ public class BillingManager {
                             // other codes;
                             Logger.error("error purchase");
                             if (BillingManager.this.listener != null){
-                                listener.onError(result.a());
+                                listener.onError(result.getDebugMessage());
                             }
                         }
                     }
-                }).a();
+                }).build();
 
-        billingClient.g(new ConnectionCallback() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(d_2 result) {
-                if (result.b() == 0) {
+            public void onBillingSetupFinished(BillingResult result) {
+                if (result.getResponseCode() == 0) {
                     // The billing client is ready, you can query purchases here.
                     Logger.debug("The billing client is ready");
                     queryPurchases();
@@ -87,7 +87,7 @@ public class BillingManager {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Logger.error("onBillingServiceDisconnected");
             }
         });
@@ -95,24 +95,24 @@ public class BillingManager {
 
     private void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, PurchaseListener listener) {
         BillingManager.this.listener = listener;
-        if (billingClient == null || !billingClient.b()){
+        if (billingClient == null || !billingClient.isReady()){
             if (BillingManager.this.listener != null){
                 listener.onError("billingClient null hoặc chưa ready");
             }
             return;
         }
 
-        c_2 params = c_2.b()
-                .b(skuDetails)
-                .a();
-        d_2 responseCode = billingClient.c(activity, params);
-        Logger.info("purchase " + skuDetails.c() + " responseCode: " + responseCode.b());
+        BillingFlowParams params = BillingFlowParams.newBuilder()
+                .setSkuDetails(skuDetails)
+                .build();
+        BillingResult responseCode = billingClient.launchBillingFlow(activity, params);
+        Logger.info("purchase " + skuDetails.getSku() + " responseCode: " + responseCode.getResponseCode());
 
-        if (responseCode.b() == 0)
+        if (responseCode.getResponseCode() == 0)
             return;
-        Logger.error("purchase: " + responseCode.b());
+        Logger.error("purchase: " + responseCode.getResponseCode());
         if (BillingManager.this.listener != null){
-            listener.onError(responseCode.a());
+            listener.onError(responseCode.getDebugMessage());
         }
     }
 
@@ -126,7 +126,7 @@ public class BillingManager {
             return;
         }
 
-        if (billingClient == null || !billingClient.b()){
+        if (billingClient == null || !billingClient.isReady()){
             if (BillingManager.this.listener != null){
                 listener.onError("billingClient null hoặc chưa ready");
             }
@@ -135,18 +135,18 @@ public class BillingManager {
 
         List<String> skuList = new ArrayList<>();
         skuList.add(sku);
-        e_2.a_2 params = e_2.c();
-        params.b(skuList).c("inapp");
-        billingClient.f(params.a(), new SkuDetailsCallback() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(d_2 result, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
                 // Process the result
                 SkuDetails skuDetailsTmp = null;
-                if (result.b() == 0 && skuDetailsList != null &&
+                if (result.getResponseCode() == 0 && skuDetailsList != null &&
                         skuDetailsList.size() > 0) {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        Logger.info("sku name: " + skuDetails.c() + " price: " + skuDetails.b());
-                        if (skuDetails.c().equals(sku)) {
+                        Logger.info("sku name: " + skuDetails.getSku() + " price: " + skuDetails.getPrice());
+                        if (skuDetails.getSku().equals(sku)) {
                             skuDetailsTmp = skuDetails;
                             break;
                         }
@@ -164,15 +164,15 @@ public class BillingManager {
     }
 
     public void queryPurchases() {
-        if (billingClient == null || !billingClient.b()){
+        if (billingClient == null || !billingClient.isReady()){
             return;
         }
-        this.billingClient.e("inapp", new PurchasesCallback() {
+        this.billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
             @Override
-            public void onPurchasesResponse(d_2 dResult, List<Purchase> purchases) {
-                if (dResult.b() == 0) {
+            public void onQueryPurchasesResponse(BillingResult dResult, List<Purchase> purchases) {
+                if (dResult.getResponseCode() == 0) {
                     for (Purchase purchase : purchases) {
-                        for (String sku : purchase.d()) {
+                        for (String sku : purchase.getSkus()) {
                             Settings.getInstance().setPurchase(sku, true);
                         }
                     }

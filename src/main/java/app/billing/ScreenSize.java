@@ -6,34 +6,38 @@ import android.view.WindowManager;
 
 import java.util.concurrent.TimeUnit;
 
-import core.App;
-import http.HttpClient;
+import com.ixvodex.media.app.App;
+import okhttp3.OkHttpClient;
 
 public class ScreenSize {
-    public static int screenWidth = 1080;
-    public static int screenHeight = 1920;
+    public static int width = 1080;
+    public static int height = 1920;
     public static int realScreenWidth = 1080;
 
-    public static Context getAppContext() {
+    public static Context getContext() {
         return App.getInstance().getApplicationContext();
     }
 
+    public static App getApp() {
+        return App.getInstance();
+    }
+
     public static void updateScreenSize() {
-        WindowManager w = (WindowManager) getAppContext()
+        WindowManager w = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         if (w == null) return;
         DisplayMetrics dm = new DisplayMetrics();
         w.getDefaultDisplay().getMetrics(dm);
-        screenWidth = dm.widthPixels;
-        screenHeight = dm.heightPixels;
+        width = dm.widthPixels;
+        height = dm.heightPixels;
         w.getDefaultDisplay().getRealMetrics(dm);
         realScreenWidth = dm.widthPixels;
     }
 
-    private static HttpClient httpClient;
-    public static HttpClient getHttpClient(){
+    private static OkHttpClient httpClient;
+    public static OkHttpClient getHttpClient(){
         if (httpClient == null){
-            httpClient = new HttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+            httpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10,TimeUnit.SECONDS)
                     .build();

@@ -1,5 +1,7 @@
 package app.data;
 
+import androidx.room.TypeConverter;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,6 +18,7 @@ public class DateConverter {
      */
     private static DateFormat formatter = new SimpleDateFormat(DATE_PATTERN);
 
+    @TypeConverter
     public static String formatDate(Date date) {
         if (date == null) {
             return null;
@@ -23,6 +26,7 @@ public class DateConverter {
         return formatter.format(date);
     }
 
+    @TypeConverter
     public static Date parseDate(String date) {
         if (date == null) {
             return null;

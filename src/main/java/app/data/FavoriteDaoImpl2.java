@@ -2,7 +2,13 @@ package app.data;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,92 +23,92 @@ public final class FavoriteDaoImpl2 implements FavoriteDao {
    * Writes rows with INSERT OR REPLACE, so a second insert with an existing id replaces that row
    * instead of failing.
    */
-  private final f1.g_2<FavoriteEntity> insertionAdapter;
+  private final EntityInsertionAdapter<FavoriteEntity> insertionAdapter;
 
   public FavoriteDaoImpl2(RoomDatabase db) {
     this.db = db;
-    this.insertionAdapter = new f1.g_2<FavoriteEntity>(db) {
+    this.insertionAdapter = new EntityInsertionAdapter<FavoriteEntity>(db) {
       @Override
-      public String d() {
-        // The column order here fixes the bind indexes 1 to 5 used in g below.
+      public String createQuery() {
+        // The column order here fixes the bind indexes 1 to 5 used in bind below.
         return "INSERT OR REPLACE INTO `favorite` (`id`,`listen_count`,`rate`,`last_listen`,`album_art`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(i1.f_2 stmt, FavoriteEntity value) {
-        stmt.z(1, value.id);
-        stmt.z(2, value.listenCount);
-        stmt.s(3, value.rate);
+      public void bind(SupportSQLiteStatement stmt, FavoriteEntity value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.listenCount);
+        stmt.bindDouble(3, value.rate);
         // lastListen is stored as text produced by DateConverter; a null result is bound as SQL
         // NULL rather than as a string.
         final String _tmp = DateConverter.formatDate(value.lastListen);
         if (_tmp == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
         // A null albumArt stays NULL in the row, and getAll reads it back as null.
         if (value.albumArt == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.albumArt);
+          stmt.bindString(5, value.albumArt);
         }
       }
     };
     // The delete and update adapters built below are not kept in any field, so nothing in this
     // class runs them.
-    new f1.f_2<FavoriteEntity>(db) {
+    new EntityDeletionOrUpdateAdapter<FavoriteEntity>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `favorite` WHERE `id` = ?";
       }
 
       @Override
-      public void g(i1.f_2 stmt, FavoriteEntity value) {
-        stmt.z(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, FavoriteEntity value) {
+        stmt.bindLong(1, value.id);
       }
     };
-    new f1.f_2<FavoriteEntity>(db) {
+    new EntityDeletionOrUpdateAdapter<FavoriteEntity>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Binds six values: the five columns, then id again at index 6 for the WHERE clause.
         return "UPDATE OR ABORT `favorite` SET `id` = ?,`listen_count` = ?,`rate` = ?,`last_listen` = ?,`album_art` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(i1.f_2 stmt, FavoriteEntity value) {
-        stmt.z(1, value.id);
-        stmt.z(2, value.listenCount);
-        stmt.s(3, value.rate);
+      public void bind(SupportSQLiteStatement stmt, FavoriteEntity value) {
+        stmt.bindLong(1, value.id);
+        stmt.bindLong(2, value.listenCount);
+        stmt.bindDouble(3, value.rate);
         final String _tmp = DateConverter.formatDate(value.lastListen);
         if (_tmp == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
         if (value.albumArt == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.albumArt);
+          stmt.bindString(5, value.albumArt);
         }
-        stmt.z(6, value.id);
+        stmt.bindLong(6, value.id);
       }
     };
   }
 
   @Override
   public long insert(FavoriteEntity favoriteEntity) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
       // The returned long is passed straight back to the caller as the insert result.
-      final long _result = insertionAdapter.i(favoriteEntity);
-      db.y();
+      final long _result = insertionAdapter.insertAndReturnId(favoriteEntity);
+      db.setTransactionSuccessful();
       return _result;
     } finally {
       // Runs on both the success and the exception path, so the steps opened before the try are
       // always closed.
-      db.i();
+      db.endTransaction();
     }
   }
 
@@ -110,15 +116,15 @@ public final class FavoriteDaoImpl2 implements FavoriteDao {
   public FavoriteEntity[] getAll() {
     // No ORDER BY, so callers must not rely on any row order.
     final String _sql = "SELECT * FROM favorite";
-    final f1.k_2 _statement = f1.k_2.n(_sql, 0);
-    db.d();
-    final Cursor _cursor = h1.c_2.c(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = h1.b_2.e(_cursor, "id");
-      final int _cursorIndexOfListenCount = h1.b_2.e(_cursor, "listen_count");
-      final int _cursorIndexOfRate = h1.b_2.e(_cursor, "rate");
-      final int _cursorIndexOfLastListen = h1.b_2.e(_cursor, "last_listen");
-      final int _cursorIndexOfAlbumArt = h1.b_2.e(_cursor, "album_art");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfListenCount = CursorUtil.getColumnIndexOrThrow(_cursor, "listen_count");
+      final int _cursorIndexOfRate = CursorUtil.getColumnIndexOrThrow(_cursor, "rate");
+      final int _cursorIndexOfLastListen = CursorUtil.getColumnIndexOrThrow(_cursor, "last_listen");
+      final int _cursorIndexOfAlbumArt = CursorUtil.getColumnIndexOrThrow(_cursor, "album_art");
       // The array is sized from the cursor's row count, so every slot is filled by the loop; an
       // empty table gives an empty array, never null.
       final FavoriteEntity[] _result = new FavoriteEntity[_cursor.getCount()];

@@ -2,7 +2,14 @@ package app.data;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,99 +20,99 @@ import java.util.List;
 public final class HistoryDaoImpl implements HistoryDao {
   private final RoomDatabase db;
 
-  private final f1.g_2<HistoryItem> insertionAdapter;
+  private final EntityInsertionAdapter<HistoryItem> insertionAdapter;
 
-  private final f1.f_2<HistoryItem> deletionAdapter;
+  private final EntityDeletionOrUpdateAdapter<HistoryItem> deletionAdapter;
 
-  private final f1.l_2 clearAdapter;
+  private final SharedSQLiteStatement clearAdapter;
 
   public HistoryDaoImpl(RoomDatabase db) {
     this.db = db;
-    this.insertionAdapter = new f1.g_2<HistoryItem>(db) {
+    this.insertionAdapter = new EntityInsertionAdapter<HistoryItem>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE keyed by id, so re-adding the same song only refreshes its row instead
         // of duplicating it.
         return "INSERT OR REPLACE INTO `history` (`id`,`state`,`time`,`data`,`temp`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void g(i1.f_2 stmt, HistoryItem value) {
+      public void bind(SupportSQLiteStatement stmt, HistoryItem value) {
         // Each nullable text field is bound as SQL NULL when null, since the column type is text.
         if (value.id == null) {
-          stmt.T(1);
+          stmt.bindNull(1);
         } else {
-          stmt.k(1, value.id);
+          stmt.bindString(1, value.id);
         }
-        stmt.z(2, value.state);
-        stmt.z(3, value.time);
+        stmt.bindLong(2, value.state);
+        stmt.bindLong(3, value.time);
         if (value.data == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.data);
+          stmt.bindString(4, value.data);
         }
         if (value.temp == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.temp);
+          stmt.bindString(5, value.temp);
         }
       }
     };
-    this.deletionAdapter = new f1.f_2<HistoryItem>(db) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<HistoryItem>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deletes by id only; the other fields of the item are ignored.
         return "DELETE FROM `history` WHERE `id` = ?";
       }
 
       @Override
-      public void g(i1.f_2 stmt, HistoryItem value) {
+      public void bind(SupportSQLiteStatement stmt, HistoryItem value) {
         // With a null id this binds NULL, and `id = NULL` matches no row, so nothing is deleted.
         if (value.id == null) {
-          stmt.T(1);
+          stmt.bindNull(1);
         } else {
-          stmt.k(1, value.id);
+          stmt.bindString(1, value.id);
         }
       }
     };
     // The update adapter is built but never stored or used.
-    new f1.f_2<HistoryItem>(db) {
+    new EntityDeletionOrUpdateAdapter<HistoryItem>(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `history` SET `id` = ?,`state` = ?,`time` = ?,`data` = ?,`temp` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(i1.f_2 stmt, HistoryItem value) {
+      public void bind(SupportSQLiteStatement stmt, HistoryItem value) {
         if (value.id == null) {
-          stmt.T(1);
+          stmt.bindNull(1);
         } else {
-          stmt.k(1, value.id);
+          stmt.bindString(1, value.id);
         }
-        stmt.z(2, value.state);
-        stmt.z(3, value.time);
+        stmt.bindLong(2, value.state);
+        stmt.bindLong(3, value.time);
         if (value.data == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, value.data);
+          stmt.bindString(4, value.data);
         }
         if (value.temp == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, value.temp);
+          stmt.bindString(5, value.temp);
         }
         // Index 6 is the WHERE id, bound the same way as index 1.
         if (value.id == null) {
-          stmt.T(6);
+          stmt.bindNull(6);
         } else {
-          stmt.k(6, value.id);
+          stmt.bindString(6, value.id);
         }
       }
     };
     // Statement that removes every row of history.
-    this.clearAdapter = new f1.l_2(db) {
+    this.clearAdapter = new SharedSQLiteStatement(db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM history";
         return _query;
       }
@@ -114,42 +121,42 @@ public final class HistoryDaoImpl implements HistoryDao {
 
   @Override
   public long insert(HistoryItem item) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      final long _result = insertionAdapter.i(item);
-      db.y();
+      final long _result = insertionAdapter.insertAndReturnId(item);
+      db.setTransactionSuccessful();
       return _result;
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
   @Override
   public void delete(HistoryItem item) {
-    db.d();
-    db.e();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      deletionAdapter.h(item);
-      db.y();
+      deletionAdapter.handle(item);
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
+      db.endTransaction();
     }
   }
 
   @Override
   public void clear() {
-    db.d();
+    db.assertNotSuspendingTransaction();
     // The statement is fetched before the try and handed back in finally, so it is returned even
     // when execution throws.
-    final i1.f_2 _stmt = clearAdapter.a();
-    db.e();
+    final SupportSQLiteStatement _stmt = clearAdapter.acquire();
+    db.beginTransaction();
     try {
-      _stmt.o();
-      db.y();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.i();
-      clearAdapter.f(_stmt);
+      db.endTransaction();
+      clearAdapter.release(_stmt);
     }
   }
 
@@ -157,15 +164,15 @@ public final class HistoryDaoImpl implements HistoryDao {
   public HistoryItem[] getAll() {
     // time DESC puts the most recent entry at index 0.
     final String _sql = "SELECT * FROM history ORDER BY time DESC";
-    final f1.k_2 _statement = f1.k_2.n(_sql, 0);
-    db.d();
-    final Cursor _cursor = h1.c_2.c(db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = h1.b_2.e(_cursor, "id");
-      final int _cursorIndexOfState = h1.b_2.e(_cursor, "state");
-      final int _cursorIndexOfTime = h1.b_2.e(_cursor, "time");
-      final int _cursorIndexOfData = h1.b_2.e(_cursor, "data");
-      final int _cursorIndexOfTemp = h1.b_2.e(_cursor, "temp");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "temp");
       // Sized from the cursor count, so the result is never null, only empty.
       final HistoryItem[] _result = new HistoryItem[_cursor.getCount()];
       int _index = 0;

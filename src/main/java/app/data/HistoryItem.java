@@ -2,6 +2,11 @@ package app.data;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
@@ -10,7 +15,10 @@ import util.FileUtils;
 /**
  * One row of the history table; id holds a song id as text.
  */
+@Entity(tableName = "history")
 public class HistoryItem {
+    @PrimaryKey
+    @NonNull
     public String id = "";
 
     public int state = 0;
@@ -21,14 +29,17 @@ public class HistoryItem {
 
     public String temp = "";
 
+    @Ignore
     private String titleKey = "";
 
+    @Ignore
     private AudioData audioData = null;
 
     public HistoryItem() {
 
     }
 
+    @Ignore
     public HistoryItem(String id, int state, long time, String data, String temp) {
         this.id = id;
         this.state = state;

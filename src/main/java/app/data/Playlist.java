@@ -7,6 +7,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Size;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
@@ -26,21 +31,31 @@ import util.Logger;
  * A user playlist whose song ids live in one delimited string; ids -1, -2 and -3 instead keep
  * entries in files under ext/playlist.
  */
+@Entity(tableName = "playlist")
 public class Playlist {
+    @Ignore
     public PlaylistDao dao;
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
     public long id = 0;
 
+    @ColumnInfo(name = "name")
     public String name = "";
 
+    @ColumnInfo(name = "list")
     public String songIds = "";
 
+    @ColumnInfo(name = "last_listen")
     public Date dateAdded = null;
 
+    @ColumnInfo(name = "add_date")
     public Date dateModified = null;
 
+    @Ignore
     private ArrayList<AudioData> tracks = new ArrayList<>();
 
+    @Ignore
     private String sortKey = "";
 
     /**
@@ -50,6 +65,7 @@ public class Playlist {
 
     public static boolean albumFavoriteChanged = false;
 
+    @Ignore
     public Playlist(long id, String name, String songIds, Date dateAdded, Date dateModified) {
         this.id = id;
         this.name = name;
@@ -325,7 +341,7 @@ public class Playlist {
             // An empty file is first seeded with an empty JSON array so that parsing below
             // succeeds.
             if (FileUtils.readFile(file).isEmpty()) {
-                FileUtils.writeFile(file, new json.EmptyJsonArray().toString());
+                FileUtils.writeFile(file, new JSONArray().toString());
             }
 
             JSONArray list = new JSONArray(FileUtils.readFile(file));
@@ -407,7 +423,7 @@ public class Playlist {
             if (getId() == -1 || getId() == -2 || getId() == -3) {
                 File file = new File(context.getFilesDir().getPath() + "/ext/playlist/" + getId() + ".txt");
                 if (FileUtils.readFile(file).isEmpty()) {
-                    FileUtils.writeFile(file, new json.EmptyJsonArray().toString());
+                    FileUtils.writeFile(file, new JSONArray().toString());
                 }
                 try {
                     JSONArray list = new JSONArray(FileUtils.readFile(file));

@@ -2,7 +2,13 @@ package app.data;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,18 +21,18 @@ import java.util.List;
 public final class PlaylistDaoImpl implements PlaylistDao {
   private final RoomDatabase __db;
 
-  private final f1.g_2<Playlist> __insertionAdapterOfPlaylist;
+  private final EntityInsertionAdapter<Playlist> __insertionAdapterOfPlaylist;
 
-  private final f1.f_2<Playlist> __deletionAdapterOfPlaylist;
+  private final EntityDeletionOrUpdateAdapter<Playlist> __deletionAdapterOfPlaylist;
 
-  private final f1.f_2<Playlist> __updateAdapterOfPlaylist;
+  private final EntityDeletionOrUpdateAdapter<Playlist> __updateAdapterOfPlaylist;
 
   public PlaylistDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // The insert, delete and update adapters are each built once here and reused for every call.
-    this.__insertionAdapterOfPlaylist = new f1.g_2<Playlist>(__db) {
+    this.__insertionAdapterOfPlaylist = new EntityInsertionAdapter<Playlist>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so a new Playlist with the default id is not stored
         // under key 0. INSERT OR REPLACE overwrites any existing row with the same id instead of
         // failing.
@@ -34,85 +40,85 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       }
 
       @Override
-      public void g(i1.f_2 stmt, Playlist value) {
+      public void bind(SupportSQLiteStatement stmt, Playlist value) {
         // Placeholder positions must follow the column order in the SQL above: id, name, list,
         // last_listen, add_date.
-        stmt.z(1, value.id);
-        // Each nullable field takes the T branch when null and the k branch otherwise, so a null
-        // never reaches k.
+        stmt.bindLong(1, value.id);
+        // Each nullable field takes the bindNull branch when null and the bindString branch
+        // otherwise, so a null never reaches bindString.
         if (value.name == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.songIds == null) {
-          stmt.T(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.songIds);
+          stmt.bindString(3, value.songIds);
         }
         // Dates are stored as text in the DateConverter pattern. A null date stays null.
         final String _tmp = DateConverter.formatDate(value.dateAdded);
         if (_tmp == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
         final String _tmp_1 = DateConverter.formatDate(value.dateModified);
         if (_tmp_1 == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, _tmp_1);
+          stmt.bindString(5, _tmp_1);
         }
       }
     };
-    this.__deletionAdapterOfPlaylist = new f1.f_2<Playlist>(__db) {
+    this.__deletionAdapterOfPlaylist = new EntityDeletionOrUpdateAdapter<Playlist>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the id is used to match the row, so the other fields of the passed Playlist do not
         // matter.
         return "DELETE FROM `playlist` WHERE `id` = ?";
       }
 
       @Override
-      public void g(i1.f_2 stmt, Playlist value) {
-        stmt.z(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, Playlist value) {
+        stmt.bindLong(1, value.id);
       }
     };
-    this.__updateAdapterOfPlaylist = new f1.f_2<Playlist>(__db) {
+    this.__updateAdapterOfPlaylist = new EntityDeletionOrUpdateAdapter<Playlist>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is bound twice: as the new value in position 1 and as the WHERE key in position
         // 6. Both come from value.id, so an update never moves a row to another id.
         return "UPDATE OR ABORT `playlist` SET `id` = ?,`name` = ?,`list` = ?,`last_listen` = ?,`add_date` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(i1.f_2 stmt, Playlist value) {
-        stmt.z(1, value.id);
+      public void bind(SupportSQLiteStatement stmt, Playlist value) {
+        stmt.bindLong(1, value.id);
         if (value.name == null) {
-          stmt.T(2);
+          stmt.bindNull(2);
         } else {
-          stmt.k(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.songIds == null) {
-          stmt.T(3);
+          stmt.bindNull(3);
         } else {
-          stmt.k(3, value.songIds);
+          stmt.bindString(3, value.songIds);
         }
         final String _tmp = DateConverter.formatDate(value.dateAdded);
         if (_tmp == null) {
-          stmt.T(4);
+          stmt.bindNull(4);
         } else {
-          stmt.k(4, _tmp);
+          stmt.bindString(4, _tmp);
         }
         final String _tmp_1 = DateConverter.formatDate(value.dateModified);
         if (_tmp_1 == null) {
-          stmt.T(5);
+          stmt.bindNull(5);
         } else {
-          stmt.k(5, _tmp_1);
+          stmt.bindString(5, _tmp_1);
         }
         // This must stay the last placeholder, matching the trailing WHERE `id` = ?.
-        stmt.z(6, value.id);
+        stmt.bindLong(6, value.id);
       }
     };
   }
@@ -125,15 +131,15 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   public Playlist[] getAll() {
     // Returns every row, in no stated order. An empty table gives an empty array, never null.
     final String _sql = "SELECT * FROM playlist";
-    final f1.k_2 _statement = f1.k_2.n(_sql, 0);
-    __db.d();
-    final Cursor _cursor = h1.c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = h1.b_2.e(_cursor, "id");
-      final int _cursorIndexOfName = h1.b_2.e(_cursor, "name");
-      final int _cursorIndexOfSongIds = h1.b_2.e(_cursor, "list");
-      final int _cursorIndexOfDateAdded = h1.b_2.e(_cursor, "last_listen");
-      final int _cursorIndexOfDateModified = h1.b_2.e(_cursor, "add_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSongIds = CursorUtil.getColumnIndexOrThrow(_cursor, "list");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "last_listen");
+      final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "add_date");
       // The array is sized from the row count before the loop, so each row fills exactly one slot.
       final Playlist[] _result = new Playlist[_cursor.getCount()];
       int _index = 0;
@@ -179,41 +185,41 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
   @Override
   public long insert(Playlist p) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // The value returned by i is the result of this call.
-      long _result = __insertionAdapterOfPlaylist.i(p);
-      __db.y();
+      // The value returned by insertAndReturnId is the result of this call.
+      long _result = __insertionAdapterOfPlaylist.insertAndReturnId(p);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      // This runs even when the write throws, so the call ending the step started by e is never
+      // This runs even when the write throws, so the call ending the step started by beginTransaction is never
       // skipped.
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(Playlist p) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfPlaylist.h(p);
-      __db.y();
+      __deletionAdapterOfPlaylist.handle(p);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(Playlist p) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfPlaylist.h(p);
-      __db.y();
+      __updateAdapterOfPlaylist.handle(p);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -222,18 +228,18 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // Matches the playlist id column. The result is an array that holds no element when nothing
     // matches.
     final String _sql = "SELECT * FROM playlist WHERE id = ?";
-    final f1.k_2 _statement = f1.k_2.n(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // Query arguments are numbered from 1.
-    _statement.z(_argIndex, songId);
-    __db.d();
-    final Cursor _cursor = h1.c_2.c(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, songId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = h1.b_2.e(_cursor, "id");
-      final int _cursorIndexOfName = h1.b_2.e(_cursor, "name");
-      final int _cursorIndexOfSongIds = h1.b_2.e(_cursor, "list");
-      final int _cursorIndexOfDateAdded = h1.b_2.e(_cursor, "last_listen");
-      final int _cursorIndexOfDateModified = h1.b_2.e(_cursor, "add_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfSongIds = CursorUtil.getColumnIndexOrThrow(_cursor, "list");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "last_listen");
+      final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "add_date");
       final Playlist[] _result = new Playlist[_cursor.getCount()];
       int _index = 0;
       while(_cursor.moveToNext()) {
@@ -275,12 +281,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   }
 
   @Override
-  public String getTableName() {
+  public String getFavoriteIds() {
     // Reads only the list column of the row with id 1.
     final String _sql = "SELECT list FROM playlist WHERE id = 1";
-    final f1.k_2 _statement = f1.k_2.n(_sql, 0);
-    __db.d();
-    final Cursor _cursor = h1.c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final String _result;
       // Null is returned both when no row has id 1 and when its list column is NULL, so callers

@@ -5,8 +5,8 @@ import androidx.room.Entity;
 import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import app.util.AppExecutor;
-import app.util.Logger;
+import util.AppExecutor;
+import util.Logger;
 
 /**
  * Single-row settings entity. The row always has id 1, and each setter writes the whole row back

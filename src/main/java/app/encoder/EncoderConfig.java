@@ -6,5 +6,5 @@ package app.encoder;
  */
 public interface EncoderConfig<T extends EncoderConfig<T>> {
 
-    <U> T registerEncoder(Class<U> type, com.google.firebase.encoders.b_2<? super U> encoder);
+    <U> T registerEncoder(Class<U> type, com.google.firebase.encoders.ObjectEncoder<? super U> encoder);
 }

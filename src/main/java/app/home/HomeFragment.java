@@ -40,12 +40,12 @@ import com.ixvodex.media.view.VPFixed;
 import app.data.FavoriteEntity;
 import app.data.Playlist;
 import app.media.util.PlaybackController;
-import app.model.ActionEvent;
-import app.model.PlayerSettings;
+import common.ActionEvent;
+import common.PlayerSettings;
 import app.popup.AppSettings;
 import app.popup.MediaPopups;
-import app.util.ColorHelper;
-import app.util.Logger;
+import androidx.core.content.ContextCompat;
+import util.Logger;
 
 import ui.home.AlbumsPageView;
 import ui.home.ArtistsPageView;
@@ -149,7 +149,7 @@ public class HomeFragment extends MusicControlFragment {
 	}
 
 	@Override
-	public void onPaused() {
+	public void onPauseCommand() {
 		refresh();
 	}
 
@@ -175,7 +175,7 @@ public class HomeFragment extends MusicControlFragment {
 					try {
 						// If binding fails, the player shows stopped at 0 out of 1000, the same as
 						// when no service runs.
-						controlPlayer.bindAudio(app.audio, false, PlaybackController.isPlaying());
+						controlPlayer.bindAudio(app.currentAudio, false, PlaybackController.isPlaying());
 					} catch (Exception e) {
 						controlPlayer.stopRotation();
 						controlPlayer.setProgress(0, 1000);
@@ -359,7 +359,7 @@ public class HomeFragment extends MusicControlFragment {
 		stopped = false;
 		long next = refreshProgress();
 		scheduleUpdate(next);
-		onFragmentStarted();
+		refresh();
 
 		// The check guards against registering twice, because EventBus throws if the same
 		// subscriber is registered again across repeated onStart calls.
@@ -413,7 +413,7 @@ public class HomeFragment extends MusicControlFragment {
 									for (Playlist mPlayLists : playLists) {
 										// When no playlist id matches, list stays null and the
 										// clicked song plays alone.
-										if (mPlayLists.getPlaylistId() == Long.parseLong(tag)) {
+										if (mPlayLists.getId() == Long.parseLong(tag)) {
 											list = new long[mPlayLists.getTracks().size()];
 											for (int j = 0; j < list.length; j++) {
 												list[j] = ((AudioData) mPlayLists.getTracks().get(j)).getId();
@@ -504,12 +504,12 @@ public class HomeFragment extends MusicControlFragment {
 						if (currentIndex == -1) {
 							currentIndex = 0;
 						}
-						PlaybackController.play(getMainActivity(), list, currentIndex);
+						PlaybackController.playFromList(getMainActivity(), list, currentIndex);
 						//
 						// remember the source of the played list
-						app.repository.setLastPlayedKey(tag);
-						app.repository.setLastPlayedType(position);
-						app.repository.setLastPlayedId(audio.getId());
+						app.repository.setCurrentFolderName(tag);
+						app.repository.setCurrentFolderType(position);
+						app.repository.setCurrentSong(audio.getId());
 					} catch (Exception e) {
 						Logger.error("error onClick fragment Home: " + e.getMessage());
 					}
@@ -676,7 +676,7 @@ public class HomeFragment extends MusicControlFragment {
 			}
 		});
 
-		tabLayout.setTabTextColors(ColorHelper.getColor(getContext(), R.color.bottom_bar_text_color), ColorHelper.getColor(getContext(), R.color.bottom_bar_text_color_selected));
+		tabLayout.setTabTextColors(ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color), ContextCompat.getColor(getContext(), R.color.bottom_bar_text_color_selected));
 		// Tab 0 starts with its selected icon because the pager opens on the first page and no
 		// selection event fires for it.
 		tabLayout.getTabAt(0).setIcon(R.drawable.ext_ic_bottom_library_selected);
@@ -789,7 +789,7 @@ public class HomeFragment extends MusicControlFragment {
 		if(getMainActivity() instanceof MainActivityNew) {
 			if(PlayerSettings.getInstance().shouldShowTutorial("fragment_home_menu")) {
 				getMainActivity()
-					.getTutorialManager()
+					.getTutorialView()
 					.show(menuButton,
 						getString(R.string.tutorial_msg_fragment_home_menu),
 						"fragment_home_menu",
@@ -802,7 +802,7 @@ public class HomeFragment extends MusicControlFragment {
 				return true;
 			} else if(PlayerSettings.getInstance().shouldShowTutorial("fragment_home_sort")) {
 				getMainActivity()
-					.getTutorialManager()
+					.getTutorialView()
 					.show(sortButton,
 						getString(R.string.tutorial_msg_fragment_home_sort),
 						"fragment_home_sort",
@@ -815,7 +815,7 @@ public class HomeFragment extends MusicControlFragment {
 				return true;
 			} else if(PlayerSettings.getInstance().shouldShowTutorial("fragment_home_search")) {
 				getMainActivity()
-					.getTutorialManager()
+					.getTutorialView()
 					.show(searchButton,
 						getString(R.string.tutorial_msg_fragment_home_search),
 						"fragment_home_search",

@@ -8,12 +8,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
 
-import listeners.LoadListener;
+import com.ixvodex.media.setting.DataHolderNewListener;
 
 public class MusicControlFragment extends Fragment {
 
@@ -25,20 +25,20 @@ public class MusicControlFragment extends Fragment {
 
     public void registerReceivers() {
 
-        BroadcastManager.getInstance(getContext()).registerReceiver(playReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(playReceiver,
                 new IntentFilter("com.android.music.musicservicecommand.play"));
 
-        BroadcastManager.getInstance(getContext()).registerReceiver(pauseReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(pauseReceiver,
                 new IntentFilter("com.android.music.musicservicecommand.pause"));
 
-        BroadcastManager.getInstance(getContext()).registerReceiver(nextReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(nextReceiver,
                 new IntentFilter("com.android.music.musicservicecommand.next"));
 
-        BroadcastManager.getInstance(getContext()).registerReceiver(previousReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(previousReceiver,
                 new IntentFilter("com.android.music.musicservicecommand.previous"));
 
         // A second receiver for the same play action
-        BroadcastManager.getInstance(getContext()).registerReceiver(playAgainReceiver,
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(playAgainReceiver,
                 new IntentFilter("com.android.music.musicservicecommand.play"));
 
     }
@@ -62,7 +62,7 @@ public class MusicControlFragment extends Fragment {
     }
 
     /**
-     * Receivers registered in onCreate are not unregistered here and stay with BroadcastManager.
+     * Receivers registered in onCreate are not unregistered here and stay with LocalBroadcastManager.
      */
     @Override
     public void onDestroy() {
@@ -132,7 +132,7 @@ public class MusicControlFragment extends Fragment {
         super.onResume();
 
         // Refresh on the UI thread whenever the activity notifies its listeners
-        activity.loadListeners.add(new LoadListener() {
+        activity.loadListeners.add(new DataHolderNewListener() {
             @Override
             public void onLoaded() {
                 // onLoaded may arrive off the main thread; refresh is posted to the UI thread so

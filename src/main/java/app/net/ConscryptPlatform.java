@@ -11,14 +11,15 @@ import javax.net.ssl.SSLSocket;
 import org.conscrypt.Conscrypt;
 import org.conscrypt.OpenSSLProvider;
 
-import http.Protocol;
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
 
-public class ConscryptPlatform extends TlsPlatform {
+public class ConscryptPlatform extends Platform {
 
     private ConscryptPlatform() {
     }
 
-    public static TlsPlatform buildIfAvailable() {
+    public static Platform buildIfAvailable() {
         try {
             // Needs the engine-socket class and a working native library; if either is missing it
             // returns null, so the caller can fall back to another platform.
@@ -43,7 +44,7 @@ public class ConscryptPlatform extends TlsPlatform {
     }
 
     @Override
-    public void configureTls(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) throws java.io.IOException {
         // Sockets that are not from Conscrypt go to the base platform's handling.
         if (Conscrypt.isConscrypt(sslSocket)) {
             // Session tickets and SNI are only set when a hostname is known, but ALPN names are
@@ -53,14 +54,14 @@ public class ConscryptPlatform extends TlsPlatform {
                 Conscrypt.setHostname(sslSocket, hostname);
             }
             Conscrypt.setApplicationProtocols(sslSocket,
-                    TlsPlatform.alpnProtocolNames(protocols).toArray(new String[0]));
+                    Platform.alpnProtocolNames(protocols).toArray(new String[0]));
         } else {
-            super.configureTls(sslSocket, hostname, protocols);
+            super.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 
     @Override
-    public SSLContext createSslContext() {
+    public SSLContext getSSLContext() {
         try {
             // Each call creates a new OpenSSLProvider, so the context does not depend on the
             // provider order of the JVM.
@@ -72,11 +73,11 @@ public class ConscryptPlatform extends TlsPlatform {
 
     @Nullable
     @Override
-    public String selectedProtocol(SSLSocket sslSocket) {
+    public String getSelectedProtocol(SSLSocket sslSocket) {
         if (Conscrypt.isConscrypt(sslSocket)) {
             return Conscrypt.getApplicationProtocol(sslSocket);
         } else {
-            return super.selectedProtocol(sslSocket);
+            return super.getSelectedProtocol(sslSocket);
         }
     }
 }

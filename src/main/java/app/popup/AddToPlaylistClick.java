@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
-import data.Playlist;
+import app.data.Playlist;
 import model.MediaGroup;
 
 /**
@@ -28,18 +28,18 @@ class AddToPlaylistClick implements View.OnClickListener {
             MediaPopups.popupWindow.dismiss();
         }
 
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
         // 2. Chain together various setter methods to set the dialog characteristics
-        builder.c(new ArrayAdapter<>(activity,
+        builder.setAdapter(new ArrayAdapter<>(activity,
                         R.layout.select_dialog_item_material,
                         Playlist.getUserPlaylists(null, activity, false)
                 )
                 , new PlaylistPickListener(this));
         // Unlike the create dialog, this picker can be cancelled.
-        builder.d(true);
+        builder.setCancelable(true);
         // 3. Get the AlertDialog from create()
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -13,7 +13,7 @@ import biz.kasual.materialnumberpicker.MaterialNumberPicker;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import util.Logger;
 
 /**
@@ -180,27 +180,27 @@ public class AlarmDialog {
             switch (selectedOption) {
                 case 0: {
                     iv10.setImageResource(R.drawable.alarm_ic_selected);
-                    tv10.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv10.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     break;
                 }
                 case 1: {
                     iv20.setImageResource(R.drawable.alarm_ic_selected);
-                    tv20.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv20.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     break;
                 }
                 case 2: {
                     iv30.setImageResource(R.drawable.alarm_ic_selected);
-                    tv30.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv30.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     break;
                 }
                 case 3: {
                     iv60.setImageResource(R.drawable.alarm_ic_selected);
-                    tv60.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv60.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     break;
                 }
                 case 4: {
                     ivOff.setImageResource(R.drawable.alarm_ic_selected);
-                    tvOff.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tvOff.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     break;
                 }
                 default:
@@ -212,7 +212,7 @@ public class AlarmDialog {
                 @Override
                 public void onClick(View v) {
                     iv10.setImageResource(R.drawable.alarm_ic_selected);
-                    tv10.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv10.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     iv20.setImageResource(R.drawable.alarm_ic_unselect);
                     tv20.setTextColor(Color.BLACK);
                     iv30.setImageResource(R.drawable.alarm_ic_unselect);
@@ -233,7 +233,7 @@ public class AlarmDialog {
                 @Override
                 public void onClick(View v) {
                     iv20.setImageResource(R.drawable.alarm_ic_selected);
-                    tv20.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv20.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     iv10.setImageResource(R.drawable.alarm_ic_unselect);
                     tv10.setTextColor(Color.BLACK);
                     iv30.setImageResource(R.drawable.alarm_ic_unselect);
@@ -252,7 +252,7 @@ public class AlarmDialog {
                 @Override
                 public void onClick(View v) {
                     iv30.setImageResource(R.drawable.alarm_ic_selected);
-                    tv30.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv30.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     iv10.setImageResource(R.drawable.alarm_ic_unselect);
                     tv10.setTextColor(Color.BLACK);
                     iv20.setImageResource(R.drawable.alarm_ic_unselect);
@@ -271,7 +271,7 @@ public class AlarmDialog {
                 @Override
                 public void onClick(View v) {
                     iv60.setImageResource(R.drawable.alarm_ic_selected);
-                    tv60.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tv60.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     iv10.setImageResource(R.drawable.alarm_ic_unselect);
                     tv10.setTextColor(Color.BLACK);
                     iv30.setImageResource(R.drawable.alarm_ic_unselect);
@@ -302,7 +302,7 @@ public class AlarmDialog {
                 @Override
                 public void onClick(View v) {
                     ivOff.setImageResource(R.drawable.alarm_ic_selected);
-                    tvOff.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                    tvOff.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     iv10.setImageResource(R.drawable.alarm_ic_unselect);
                     tv10.setTextColor(Color.BLACK);
                     iv30.setImageResource(R.drawable.alarm_ic_unselect);
@@ -324,7 +324,7 @@ public class AlarmDialog {
                     lastOneChecked = !lastOneChecked;
                     if (lastOneChecked) {
                         ivCb.setImageResource(R.drawable.alarm_ic_cb_checked);
-                        tvCb.setTextColor(ColorHelper.getColor(activity, R.color.alarm_text));
+                        tvCb.setTextColor(ContextCompat.getColor(activity, R.color.alarm_text));
                     } else {
                         ivCb.setImageResource(R.drawable.alarm_ic_cb);
                         tvCb.setTextColor(Color.BLACK);

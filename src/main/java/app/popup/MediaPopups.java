@@ -1,6 +1,6 @@
 package app.popup;
 
-import share.ShareBuilder;
+import androidx.core.app.ShareCompat;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -45,7 +45,7 @@ import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.OverlayService;
 import com.ixvodex.media.setting.DataHolderNew;
 
-import log.Logger;
+import util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,15 +62,15 @@ import java.util.Map;
 import java.util.Random;
 
 import model.MediaGroup;
-import model.VideoFolder;
+import app.model.MediaFolder;
 import model.VideoItem;
 
 import app.data.HistoryItem;
-import data.Playlist;
+import app.data.Playlist;
 import app.data.Setting;
 import app.media.util.PlaybackController;
 import update.BaseImageActivity;
-import event.ActionEvent;
+import common.ActionEvent;
 
 /**
  * Every popup in this class is held in this one static field, so only one can be open at a time.
@@ -102,12 +102,12 @@ public class MediaPopups {
     private static void showCreatePlaylistDialog(final Activity activity, final ArrayList<AudioData> data) {
         final App application = (App) activity.getApplication();
 
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         // The dialog is made non-cancelable, so it can close only through the Cancel or Done
         // buttons. Both of those hide the keyboard before dismissing.
-        builder.d(false);
+        builder.setCancelable(false);
         View view = activity.getLayoutInflater().inflate(R.layout.view_dialog_add, null);
-        builder.s(view);
+        builder.setView(view);
 
         final EditText input = (EditText) view.findViewById(R.id.view_dialog_add_et);
         TextView tvCancel = (TextView) view.findViewById(R.id.view_dialog_add_tvCancel);
@@ -121,7 +121,7 @@ public class MediaPopups {
 
         // The dialog has to be created before the listeners below are set, because they close over
         // dig to dismiss it.
-        final androidx.appcompat.app.b_2 dig = builder.a();
+        final androidx.appcompat.app.AlertDialog dig = builder.create();
 
         dig.show();
 
@@ -318,10 +318,10 @@ public class MediaPopups {
                     popupWindow.dismiss();
                 }
                 // The list shown is the user playlists at the time the dialog opens.
-                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                 // 2. Chain together various setter methods to set the dialog characteristics
-                builder.c(new ArrayAdapter<>(activity,
+                builder.setAdapter(new ArrayAdapter<>(activity,
                                 R.layout.select_dialog_item_material,
                                 Playlist.getUserPlaylists(null, activity, false)
                         )
@@ -342,9 +342,9 @@ public class MediaPopups {
                                 }
                             }
                         });
-                builder.d(true);
+                builder.setCancelable(true);
                 // 3. Get the AlertDialog from create()
-                final androidx.appcompat.app.b_2 dialog = builder.a();
+                final androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -432,16 +432,16 @@ public class MediaPopups {
                 // ringtone is not set after the grant; the user has to tap again.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(activity)) {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                        builder.r(activity.getString(R.string.request_permission_title));
-                        builder.g(activity.getString(R.string.request_permission_msg));
+                        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                        builder.setTitle(activity.getString(R.string.request_permission_title));
+                        builder.setMessage(activity.getString(R.string.request_permission_msg));
                         // Add the buttons
-                        builder.h(R.string.no, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                             }
                         });
-                        builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                         Uri.parse("package:" + activity.getPackageName()));
@@ -451,24 +451,24 @@ public class MediaPopups {
                         });
                         // Set other dialog properties
                         // 3. Get the AlertDialog from create()
-                        builder.d(false);
+                        builder.setCancelable(false);
 
-                        final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                         return;
                     }
                 }
 
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.r(activity.getString(R.string.ringtone_title));
-                builder.g(activity.getString(R.string.ringtone_msg));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.ringtone_title));
+                builder.setMessage(activity.getString(R.string.ringtone_msg));
                 // Add the buttons
-                builder.i(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                     }
                 });
-                builder.o(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The song is copied to a new file under myRingtonFolder/Audio on external
                         // storage. The copy is registered in MediaStore as a ringtone and
@@ -486,7 +486,7 @@ public class MediaPopups {
                             // A random int in the name keeps the copies of repeated runs from
                             // overwriting each other. It can be negative, for example a name
                             // ending in -1234.mp3.
-                            File newSoundFile = new File(dir + "/", activity.getString(com.ironsource.sdk.mediation.R.string.app_name) + new Random().nextInt() + ".mp3");
+                            File newSoundFile = new File(dir + "/", activity.getString(R.string.app_name) + new Random().nextInt() + ".mp3");
 
                             // If the copy fails, that failure is ignored and the MediaStore insert
                             // below still runs with whatever was written.
@@ -536,9 +536,9 @@ public class MediaPopups {
                 });
                 // Set other dialog properties
                 // 3. Get the AlertDialog from create()
-                builder.d(false);
+                builder.setCancelable(false);
 
-                final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -555,7 +555,7 @@ public class MediaPopups {
                     // guessed from the file name.
                     File file = new File(data.getData());
                     if (file.exists()) {
-                        ShareBuilder.from(activity)
+                        ShareCompat.IntentBuilder.from(activity)
                                 .setStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, data.getId()))
                                 .setType(URLConnection.guessContentTypeFromName(file.getName()))
                                 .startChooser();
@@ -576,11 +576,11 @@ public class MediaPopups {
                         callback.onDelete();
                     }
                 } else {
-                    final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                    builder.r(activity.getString(R.string.delete_dialog_confirm_title));
-                    builder.g(activity.getString(R.string.delete_dialog_confirm_msg));
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle(activity.getString(R.string.delete_dialog_confirm_title));
+                    builder.setMessage(activity.getString(R.string.delete_dialog_confirm_msg));
                     // Add the buttons
-                    builder.h(R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // User cancelled the dialog
                         }
@@ -589,7 +589,7 @@ public class MediaPopups {
                     // system delete request is started for this uri. On API 29 the recovery action
                     // of a RecoverableSecurityException is started instead. On older versions
                     // nothing is started.
-                    builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             PendingIntent pendingIntent = null;
                             Uri uri = null;
@@ -649,15 +649,15 @@ public class MediaPopups {
                                 callback.onDeleted();
                             }
 
-                            org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_gen_new_data"));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_gen_new_data"));
 
                         }
                     });
                     // Set other dialog properties
                     // 3. Get the AlertDialog from create()
-                    builder.d(false);
+                    builder.setCancelable(false);
 
-                    final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                    final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }
@@ -712,11 +712,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     public static void showItemPopup(Activity activity, MediaGroup group, View anchor, ItemCallback callback) {
@@ -727,7 +727,7 @@ public class MediaPopups {
      * This shows the popup for a video folder: play all, share all, and delete all the videos
      * whose parent directory equals the folder path.
      */
-    public static void showVideoFolderPopup(Activity activity, VideoFolder folder, View anchor, VideoCallback callback) {
+    public static void showVideoFolderPopup(Activity activity, MediaFolder folder, View anchor, VideoCallback callback) {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
             popupWindow = null;
@@ -795,16 +795,16 @@ public class MediaPopups {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.r(activity.getString(R.string.delete_dialog_confirm_title));
-                builder.g(activity.getString(R.string.delete_dialog_confirm_msg));
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.delete_dialog_confirm_title));
+                builder.setMessage(activity.getString(R.string.delete_dialog_confirm_msg));
                 // Add the buttons
-                builder.h(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                     }
                 });
-                builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             final String[] projection = new String[]{
@@ -894,7 +894,7 @@ public class MediaPopups {
                         } catch (final Exception ignored) {
                         }
                         // The refresh event and onDeleted fire whether the deletion worked or not.
-                        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_gen_new_data"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_gen_new_data"));
 
                         if (callback != null) {
                             callback.onDeleted();
@@ -903,9 +903,9 @@ public class MediaPopups {
                 });
                 // Set other dialog properties
                 // 3. Get the AlertDialog from create()
-                builder.d(false);
+                builder.setCancelable(false);
 
-                final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -923,11 +923,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     /**
@@ -944,7 +944,7 @@ public class MediaPopups {
 
         final TextViewExt tvTitle = (TextViewExt) mPopupLayout.findViewById(R.id.view_popup_window_video_home_tvName);
 
-        tvTitle.setText(video.getTitle());
+        tvTitle.setText(video.getName());
 
         mPopupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1003,9 +1003,9 @@ public class MediaPopups {
                     popupWindow.dismiss();
                 }
                 try {
-                    ShareBuilder.from(activity)
+                    ShareCompat.IntentBuilder.from(activity)
                             .setStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.getId()))
-                            .setType(URLConnection.guessContentTypeFromName(video.getTitle()))
+                            .setType(URLConnection.guessContentTypeFromName(video.getName()))
                             .startChooser();
                 } catch (Exception e) {
                 }
@@ -1017,16 +1017,16 @@ public class MediaPopups {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.r(activity.getString(R.string.delete_dialog_confirm_title));
-                builder.g(activity.getString(R.string.delete_dialog_confirm_msg));
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.delete_dialog_confirm_title));
+                builder.setMessage(activity.getString(R.string.delete_dialog_confirm_msg));
                 // Add the buttons
-                builder.h(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                     }
                 });
-                builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         try {
@@ -1070,7 +1070,7 @@ public class MediaPopups {
                             }
                         } catch (Exception e) {
                         }
-                        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_gen_new_data"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_gen_new_data"));
 
                         if (callback != null) {
                             callback.onDeleted();
@@ -1079,9 +1079,9 @@ public class MediaPopups {
                 });
                 // Set other dialog properties
                 // 3. Get the AlertDialog from create()
-                builder.d(false);
+                builder.setCancelable(false);
 
-                final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -1099,11 +1099,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     /**
@@ -1154,16 +1154,16 @@ public class MediaPopups {
                     popupWindow.dismiss();
                 }
 
-                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.r(activity.getString(R.string.delete_dialog_confirm_title));
-                builder.g(activity.getString(R.string.delete_dialog_confirm_msg));
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.delete_dialog_confirm_title));
+                builder.setMessage(activity.getString(R.string.delete_dialog_confirm_msg));
                 // Add the buttons
-                builder.h(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                     }
                 });
-                builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         app.database.historyDao().clear();
                         if (callback != null) {
@@ -1173,9 +1173,9 @@ public class MediaPopups {
                 });
                 // Set other dialog properties
                 // 3. Get the AlertDialog from create()
-                builder.d(false);
+                builder.setCancelable(false);
 
-                final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -1193,11 +1193,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     /**
@@ -1361,7 +1361,7 @@ public class MediaPopups {
                     for (int i = 0; i < aa.length; i++) {
                         aa[i] = group.getSongs().get(i).getId();
                     }
-                    PlaybackController.playAll(activity, aa, 0);
+                    PlaybackController.playFromList(activity, aa, 0);
                     //save current folder
                     Setting setting = Setting.getInstance(app.database.settingDao());
                     setting.setCurrentFolderType(group.getType());
@@ -1415,16 +1415,16 @@ public class MediaPopups {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                builder.r(activity.getString(R.string.delete_dialog_confirm_title));
-                builder.g(activity.getString(R.string.delete_dialog_confirm_msg));
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(activity.getString(R.string.delete_dialog_confirm_title));
+                builder.setMessage(activity.getString(R.string.delete_dialog_confirm_msg));
                 // Add the buttons
-                builder.h(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // User cancelled the dialog
                     }
                 });
-                builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // On API 30 and later, all the songs go into one system delete request and
                         // nothing is deleted directly. The in-memory removal and refresh below
@@ -1495,7 +1495,7 @@ public class MediaPopups {
                         DataHolderNew.delete(group);
 
 
-                        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_gen_new_data"));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_gen_new_data"));
 
                         if (callback != null) {
                             callback.onDelete();
@@ -1504,9 +1504,9 @@ public class MediaPopups {
                 });
                 // Set other dialog properties
                 // 3. Get the AlertDialog from create()
-                builder.d(false);
+                builder.setCancelable(false);
 
-                final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         });
@@ -1524,11 +1524,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     /**
@@ -1595,9 +1595,9 @@ public class MediaPopups {
                             aa[i] = entries.get(i).getId();
                         }
 
-                        PlaybackController.playAll(activity, aa, 0);
+                        PlaybackController.playFromList(activity, aa, 0);
                     } else {
-                        PlaybackController.playAll(activity, playlist.getSongIdArray(), 0);
+                        PlaybackController.playFromList(activity, playlist.getSongIdArray(), 0);
                     }
                     //save current folder
                     Setting setting = Setting.getInstance(app.database.settingDao());
@@ -1726,11 +1726,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     /**
@@ -1819,11 +1819,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     /**
@@ -1831,16 +1831,16 @@ public class MediaPopups {
      * list before notifying and posting a refresh.
      */
     private static void confirmDeletePlaylist(Playlist playlist, Activity activity, PlaylistCallback callback) {
-        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.r(activity.getString(R.string.delete_dialog_confirm_title));
-        builder.g(activity.getString(R.string.delete_dialog_confirm_msg));
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.delete_dialog_confirm_title));
+        builder.setMessage(activity.getString(R.string.delete_dialog_confirm_msg));
         // Add the buttons
-        builder.h(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
             }
         });
-        builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 final App app = (App) activity.getApplication();
 
@@ -1859,20 +1859,20 @@ public class MediaPopups {
                     callback.onDelete();
                 }
 
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_gen_new_data"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_gen_new_data"));
             }
         });
         // Set other dialog properties
         // 3. Get the AlertDialog from create()
-        builder.d(false);
+        builder.setCancelable(false);
 
-        final androidx.appcompat.app.b_2 alertDialog = builder.a();
+        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     /**
      * This shows the now-playing popup. It acts on app.currentAudio or on
-     * PlaybackController.getCurrentId(), not on a song passed in.
+     * PlaybackController.getCurrentAudioId(), not on a song passed in.
      */
     public static void showPlayerPopup(Activity activity, View anchor, LocalCallback callback) {
         if (popupWindow != null && popupWindow.isShowing()) {
@@ -1934,7 +1934,7 @@ public class MediaPopups {
 
                     File file = new File(app.currentAudio.getData());
                     if (file.exists()) {
-                        ShareBuilder.from(activity)
+                        ShareCompat.IntentBuilder.from(activity)
                                 .setStream(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, app.currentAudio.getId()))
                                 .setType(URLConnection.guessContentTypeFromName(file.getName()))
                                 .startChooser();
@@ -1998,7 +1998,7 @@ public class MediaPopups {
                     intent.putExtra("type", 1);
                     // The current song is looked up by id. If it is missing, the lookup throws and
                     // the tap does nothing.
-                    intent.putExtra("name", new File(DataHolderNew.getListMusicById().get(PlaybackController.getCurrentId()).getData()).getParent());
+                    intent.putExtra("name", new File(DataHolderNew.getListMusicById().get(PlaybackController.getCurrentAudioId()).getData()).getParent());
                     activity.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -2013,7 +2013,7 @@ public class MediaPopups {
                 try {
                     Intent intent = new Intent(activity, ListMusicActivity.class);
                     intent.putExtra("type", 3);
-                    intent.putExtra("name", DataHolderNew.getListMusicById().get(PlaybackController.getCurrentId()).getAlbum());
+                    intent.putExtra("name", DataHolderNew.getListMusicById().get(PlaybackController.getCurrentAudioId()).getAlbum());
                     activity.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -2028,7 +2028,7 @@ public class MediaPopups {
 
                 try {
                     Intent intent = new Intent(activity, InformationActivity.class);
-                    intent.putExtra("id", PlaybackController.getCurrentId());
+                    intent.putExtra("id", PlaybackController.getCurrentAudioId());
                     activity.startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -2043,16 +2043,16 @@ public class MediaPopups {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(activity)) {
-                        final androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                        builder.r(activity.getString(R.string.request_permission_title));
-                        builder.g(activity.getString(R.string.request_permission_msg));
+                        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                        builder.setTitle(activity.getString(R.string.request_permission_title));
+                        builder.setMessage(activity.getString(R.string.request_permission_msg));
                         // Add the buttons
-                        builder.h(R.string.no, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                             }
                         });
-                        builder.n(R.string.yes, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                                         Uri.parse("package:" + activity.getPackageName()));
@@ -2062,9 +2062,9 @@ public class MediaPopups {
                         });
                         // Set other dialog properties
                         // 3. Get the AlertDialog from create()
-                        builder.d(false);
+                        builder.setCancelable(false);
 
-                        final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                         return;
                     }
@@ -2073,22 +2073,22 @@ public class MediaPopups {
                 // The current song is fetched before the dialog opens, so the ringtone is set from
                 // the song playing at the time of the tap.
                 try {
-                    AudioData data = DataHolderNew.getListMusicById().get(PlaybackController.getCurrentId());
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-                    builder.r(activity.getString(R.string.ringtone_title));
-                    builder.g(activity.getString(R.string.ringtone_msg));
+                    AudioData data = DataHolderNew.getListMusicById().get(PlaybackController.getCurrentAudioId());
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle(activity.getString(R.string.ringtone_title));
+                    builder.setMessage(activity.getString(R.string.ringtone_msg));
                     // Add the buttons
-                    builder.i(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // User cancelled the dialog
                         }
                     });
-                    builder.o(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 // Unlike the local-song version, this copy goes into an app-named
                                 // subfolder, and the file name is only the random int.
-                                String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myRingtonFolder/Audio/" + activity.getString(com.ironsource.sdk.mediation.R.string.app_name) + "/";
+                                String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myRingtonFolder/Audio/" + activity.getString(R.string.app_name) + "/";
                                 File k = new File(dir);
                                 if (!k.exists()) {
                                     k.mkdirs();
@@ -2137,9 +2137,9 @@ public class MediaPopups {
                     });
                     // Set other dialog properties
                     // 3. Get the AlertDialog from create()
-                    builder.d(false);
+                    builder.setCancelable(false);
 
-                    final androidx.appcompat.app.b_2 alertDialog = builder.a();
+                    final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 } catch (Exception e) {
                 }
@@ -2151,11 +2151,11 @@ public class MediaPopups {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_close_popup"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_close_popup"));
             }
         });
         //open
-        org.greenrobot.eventbus.c_2.c().l(new ActionEvent("action_list_file_open_popup"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent("action_list_file_open_popup"));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
-import data.Playlist;
+import app.data.Playlist;
 
 /**
  * This handles the pick in the playlist dialog by adding all of the owner group's song ids to the

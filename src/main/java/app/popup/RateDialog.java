@@ -78,7 +78,7 @@ public class RateDialog {
             public void onClick(View v) {
                 FileUtils.shareText(activity, "Let me recommend you this application\n"
                         + "https://play.google.com/store/apps/details?id=" + activity.getPackageName(),
-                        activity.getString(com.ironsource.sdk.mediation.R.string.app_name), "Choose one");
+                        activity.getString(R.string.app_name), "Choose one");
                 dialog.dismiss();
             }
         });
@@ -190,7 +190,7 @@ public class RateDialog {
                 send.setData(Uri.parse("mailto:"));
                 send.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app-help.example"});
                 send.putExtra(Intent.EXTRA_SUBJECT,
-                        "Support " + activity.getString(com.ironsource.sdk.mediation.R.string.app_name));
+                        "Support " + activity.getString(R.string.app_name));
                 // Starts the email app only if one can handle the intent, since startActivity
                 // would otherwise throw; the rate state is left unchanged here.
                 if (send.resolveActivity(activity.getPackageManager()) != null) {

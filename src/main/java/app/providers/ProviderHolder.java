@@ -2,7 +2,7 @@ package app.providers;
 
 import android.content.Context;
 
-import inject.Provider;
+import com.google.firebase.inject.Provider;
 import services.ProvidedService;
 
 public class ProviderHolder {

@@ -17,16 +17,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.AlbumAdapter;
 import app.adapter.FolderMenuListener;
-import app.common.ArtworkUtils;
-import app.compat.ColorHelper;
+import artwork.ArtworkUtils;
+import androidx.core.content.ContextCompat;
 import app.data.Playlist;
 import app.data.Setting;
 import app.home.HomeFragment;
 import app.media.util.PlaybackController;
-import app.model.MediaGroup;
+import model.MediaGroup;
 import app.popup.MediaPopups;
-import app.util.AppExecutor;
-import app.util.FileUtils;
+import util.AppExecutor;
+import util.FileUtils;
 
 import com.alnolor.base.view.TextViewExt;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
@@ -97,9 +97,9 @@ public class AlbumsPageView extends ListenerHostView {
                     public void onRefresh() {
                         // A refresh reloads only when both storage permissions are granted.
                         // Otherwise the spinner is left as it is.
-                        if (ColorHelper.checkPermission((MainActivityNew) getContext(),
+                        if (ContextCompat.checkSelfPermission((MainActivityNew) getContext(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && ColorHelper.checkPermission((MainActivityNew) getContext(),
+                                && ContextCompat.checkSelfPermission((MainActivityNew) getContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED) {
                             DataHolderNew.load(getContext(), app.database, new DataHolderNewListener() {
@@ -146,7 +146,7 @@ public class AlbumsPageView extends ListenerHostView {
                 // Touch events go to the fragment first, and returning true from it consumes the
                 // event before the RecyclerView sees it.
                 if (touchInterceptor != null) {
-                    return touchInterceptor.handleTouchEvent(event);
+                    return touchInterceptor.dispatchTouch(event);
                 }
                 return false;
             }
@@ -169,23 +169,23 @@ public class AlbumsPageView extends ListenerHostView {
                                 ids[i] = DataHolderNew.listMusicAllSorted.get(i).getId();
                             }
                             int randomIndex = new Random().nextInt(size);
-                            PlaybackController.playList(getMyActivity(), ids, randomIndex);
-                            // The shuffle mode and the song id are stored after playback starts.
+                            PlaybackController.playFromList(getMyActivity(), ids, randomIndex);
+                            // The play source and the song id are stored after playback starts.
                             // If playList throws, the setting keeps its previous values.
-                            setting.setShuffleMode(4L);
-                            setting.setShuffleSongId(ids[randomIndex]);
+                            setting.setCurrentFolderType(4L);
+                            setting.setCurrentSong(ids[randomIndex]);
                         } else if((selectedIndex == 1 || selectedIndex == 2 || selectedIndex == 3) && shownGroups.size() > 0){
                             int randomGroupIndex = new Random().nextInt(shownGroups.size());
-                            int size = shownGroups.get(randomGroupIndex).getList().size();
+                            int size = shownGroups.get(randomGroupIndex).getSongs().size();
                             long[] ids = new long[size];
                             for(int i=0; i<size; i++){
-                                ids[i] = shownGroups.get(randomGroupIndex).getList().get(i).getId();
+                                ids[i] = shownGroups.get(randomGroupIndex).getSongs().get(i).getId();
                             }
                             int randomIndex = new Random().nextInt(size);
-                            PlaybackController.playList(getMyActivity(), ids, randomIndex);
-                            setting.setShuffleMode(3L);
-                            setting.setShuffleGroup(shownGroups.get(randomGroupIndex).getName());
-                            setting.setShuffleSongId(ids[randomIndex]);
+                            PlaybackController.playFromList(getMyActivity(), ids, randomIndex);
+                            setting.setCurrentFolderType(3L);
+                            setting.setCurrentFolderName(shownGroups.get(randomGroupIndex).getName());
+                            setting.setCurrentSong(ids[randomIndex]);
                         }
                     } catch (Exception ignore){
 
@@ -197,15 +197,15 @@ public class AlbumsPageView extends ListenerHostView {
         adapter = new AlbumAdapter(getContext(), this.shownGroups,
                 new FolderMenuListener() {
                     @Override
-                    public void onItemClick(MediaGroup item) {
+                    public void onFolderClick(MediaGroup item) {
                         Intent intent = new Intent(getContext(), ListMusicActivity.class);
                         intent.putExtra("type", selectedIndex);
                         intent.putExtra("name", item.getName());
                         try{
                             // The activity gets the first chance to show the list in place. The
-                            // separate activity starts only when handleIntent returns false or
+                            // separate activity starts only when handlePopupBack returns false or
                             // throws.
-                            boolean res = getMyActivity().handleIntent(intent);
+                            boolean res = getMyActivity().handlePopupBack(intent);
                             if(res){
                                 return;
                             }
@@ -215,21 +215,21 @@ public class AlbumsPageView extends ListenerHostView {
                     }
 
                     @Override
-                    public void onItemMenuClick (MediaGroup item) {
+                    public void onFolderMore(MediaGroup item) {
                         MediaPopups.showItemPopup((MainActivityNew) getContext(), item, recyclerView, new MediaPopups.ItemCallback() {
                             @Override
-                            public void onDismiss() {
+                            public void onArtworkReset() {
                             }
 
                             @Override
-                            public void onChanged() {
+                            public void onFavoriteChanged() {
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
 
                             @Override
-                            public void onRemoved() {
+                            public void onDelete() {
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -333,7 +333,7 @@ public class AlbumsPageView extends ListenerHostView {
                             shownGroups.clear();
 
                             Playlist favoritePlaylist = null;
-                            List<Playlist> playlists = Playlist.getAll(app.database.playlistDao(), getContext());
+                            List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), getContext());
                             for(Playlist playlist : playlists){
                                 // -2 is the playlist id this view treats as album favorites.
                                 if(playlist.getId() == -2L){
@@ -345,7 +345,7 @@ public class AlbumsPageView extends ListenerHostView {
                             // Favorite albums are moved to the front
                             if(favoritePlaylist != null){
                                 for(MediaGroup group : allGroups){
-                                    if(favoritePlaylist.contains(getContext(), group.getName())){
+                                    if(favoritePlaylist.hasExtItem(getContext(), group.getName())){
                                         // Each favorite is inserted at index 0, so favorites end
                                         // up in reverse name order ahead of the others. For
                                         // example, sorted favorites A and C become C, A, then the

@@ -18,17 +18,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.ArtistAdapter;
 import app.adapter.FolderMenuListener;
-import app.common.ActionEvent;
-import app.common.ArtworkUtils;
-import app.compat.ColorHelper;
+import common.ActionEvent;
+import artwork.ArtworkUtils;
+import androidx.core.content.ContextCompat;
 import app.data.Playlist;
 import app.data.Setting;
 import app.home.HomeFragment;
 import app.media.util.PlaybackController;
-import app.model.MediaGroup;
+import model.MediaGroup;
 import app.popup.MediaPopups;
-import app.util.AppExecutor;
-import app.util.FileUtils;
+import util.AppExecutor;
+import util.FileUtils;
 
 import com.alnolor.base.view.TextViewExt;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
@@ -101,9 +101,9 @@ public class ArtistsPageView extends ListenerHostView {
                     public void onRefresh() {
                         // The reload runs only with both storage permissions granted. Without
                         // them, the refresh spinner stays as it was.
-                        if (ColorHelper.checkPermission(getContext(),
+                        if (ContextCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                && ColorHelper.checkPermission(getContext(),
+                                && ContextCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED) {
                             DataHolderNew.load(getContext(), app.database, new DataHolderNewListener() {
@@ -126,7 +126,7 @@ public class ArtistsPageView extends ListenerHostView {
         adapter = new ArtistAdapter(getContext(), this.shownGroups,
                 new FolderMenuListener() {
                     @Override
-                    public void onItemClick(MediaGroup item) {
+                    public void onFolderClick(MediaGroup item) {
                         // Any open soft keyboard is closed before leaving for the artist list or
                         // opening the popup, so it doesn't stay over the next screen.
                         if(recyclerView != null){
@@ -140,7 +140,7 @@ public class ArtistsPageView extends ListenerHostView {
                         try{
                             // The host activity may handle the intent itself. Only when it returns
                             // false or throws is ListMusicActivity started.
-                            boolean res = getMyActivity().handleIntent(intent);
+                            boolean res = getMyActivity().handlePopupBack(intent);
                             if(res){
                                 return;
                             }
@@ -150,7 +150,7 @@ public class ArtistsPageView extends ListenerHostView {
                     }
 
                     @Override
-                    public void onItemMenuClick (MediaGroup item) {
+                    public void onFolderMore(MediaGroup item) {
                         if(recyclerView != null){
                             InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
@@ -158,18 +158,18 @@ public class ArtistsPageView extends ListenerHostView {
 
                         MediaPopups.showItemPopup((MainActivityNew) getContext(), item, recyclerView, new MediaPopups.ItemCallback() {
                             @Override
-                            public void onDismiss() {
+                            public void onArtworkReset() {
                             }
 
                             @Override
-                            public void onChanged() {
+                            public void onFavoriteChanged() {
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
 
                             @Override
-                            public void onRemoved() {
+                            public void onDelete() {
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -204,7 +204,7 @@ public class ArtistsPageView extends ListenerHostView {
             public boolean onTouch(View v, MotionEvent event) {
                 // The fragment sees each touch first and may consume it.
                 if (touchInterceptor != null) {
-                    return touchInterceptor.handleTouchEvent(event);
+                    return touchInterceptor.dispatchTouch(event);
                 }
                 return false;
             }
@@ -222,19 +222,19 @@ public class ArtistsPageView extends ListenerHostView {
                         // the click.
                         if(shownGroups.size() > 0){
                             int randomGroupIndex = new Random().nextInt(shownGroups.size());
-                            int size = shownGroups.get(randomGroupIndex).getList().size();
+                            int size = shownGroups.get(randomGroupIndex).getSongs().size();
                             long[] ids = new long[size];
                             for(int i=0; i<size; i++){
-                                ids[i] = shownGroups.get(randomGroupIndex).getList().get(i).getId();
+                                ids[i] = shownGroups.get(randomGroupIndex).getSongs().get(i).getId();
                             }
                             int randomIndex = new Random().nextInt(size);
-                            PlaybackController.playList(getMyActivity(), ids, randomIndex);
+                            PlaybackController.playFromList(getMyActivity(), ids, randomIndex);
                             // Mode 2 together with the group name records that the shuffle came
                             // from an artist. It is written only after playList returns without
                             // throwing.
-                            setting.setShuffleMode(2L);
-                            setting.setShuffleGroup(shownGroups.get(randomGroupIndex).getName());
-                            setting.setShuffleSongId(ids[randomIndex]);
+                            setting.setCurrentFolderType(2L);
+                            setting.setCurrentFolderName(shownGroups.get(randomGroupIndex).getName());
+                            setting.setCurrentSong(ids[randomIndex]);
                         }
                     } catch (Exception ignore){
 
@@ -334,7 +334,7 @@ public class ArtistsPageView extends ListenerHostView {
                             shownGroups.clear();
 
                             Playlist favoritePlaylist = null;
-                            List<Playlist> playlists = Playlist.getAll(app.database.playlistDao(), getContext());
+                            List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), getContext());
                             for(Playlist playlist : playlists){
                                 // -1 is the playlist id treated here as artist favorites.
                                 if(playlist.getId() == -1L){
@@ -346,7 +346,7 @@ public class ArtistsPageView extends ListenerHostView {
                             // Favorite artists are moved to the front
                             if(favoritePlaylist != null){
                                 for(MediaGroup group : allGroups){
-                                    if(favoritePlaylist.contains(getContext(), group.getName())){
+                                    if(favoritePlaylist.hasExtItem(getContext(), group.getName())){
                                         // Inserting at index 0 puts favorites first but reverses
                                         // their name order. For example, favorites B and D show as
                                         // D, B, followed by the others in order.

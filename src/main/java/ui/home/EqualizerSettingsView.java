@@ -24,7 +24,7 @@ import app.adapter.EqualizerPresetAdapter;
 import app.data.EqualizerPreset;
 import app.data.Setting;
 import app.media.util.PlaybackController;
-import app.util.Logger;
+import util.Logger;
 
 /**
  * Equalizer panel with bass and treble knobs, seven band sliders and a preset strip. Every change
@@ -154,7 +154,7 @@ public class EqualizerSettingsView extends RelativeLayout {
 			}
 		});
 		presetRecycler.setAdapter(presetAdapter);
-		presetRecycler.t1((int) equalizerSettings.eqPreset);
+		presetRecycler.smoothScrollToPosition((int) equalizerSettings.eqPreset);
 		presetIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class EqualizerSettingsView extends RelativeLayout {
 			animateBand(animation8k, band8k, (int) (preset.level8k + 10) * 10);
 			animateBand(animation16k, band16k, (int) (preset.level16k + 10) * 10);
 			updateIcon();
-			if (equalizerSettings != null && equalizerSettings.equalizerEnabled) {
+			if (equalizerSettings != null && equalizerSettings.eqEnable) {
 				PlaybackController.setBandLevels(preset.level60, preset.level150, preset.level400, preset.level1k, preset.level3k, preset.level8k, preset.level16k);
 			}
 		} catch (Exception e) {
@@ -307,7 +307,7 @@ public class EqualizerSettingsView extends RelativeLayout {
 			// the preset matching below.
 			if (fromUser) {
 				try {
-					if (equalizerSettings != null && equalizerSettings.equalizerEnabled) {
+					if (equalizerSettings != null && equalizerSettings.eqEnable) {
 						PlaybackController.setBandLevels(band60.getProgress() / 10f - 10f, band150.getProgress() / 10f - 10f, band400.getProgress() / 10f - 10f, band1k.getProgress() / 10f - 10f, band3k.getProgress() / 10f - 10f, band8k.getProgress() / 10f - 10f, band16k.getProgress() / 10f - 10f);
 					}
 				} catch (Exception e) {
@@ -331,7 +331,7 @@ public class EqualizerSettingsView extends RelativeLayout {
 							}
 							equalizerSettings.setEqPreset(EqualizerPreset.getPresets(null).indexOf(preset));
 							presetAdapter.notifyDataSetChanged();
-							presetRecycler.t1((int) equalizerSettings.eqPreset);
+							presetRecycler.smoothScrollToPosition((int) equalizerSettings.eqPreset);
 							updateIcon();
 							return;
 						}
@@ -358,7 +358,7 @@ public class EqualizerSettingsView extends RelativeLayout {
 				}
 				equalizerSettings.setEqPreset(EqualizerPreset.getPresets(null).indexOf(newPreset));
 				presetAdapter.notifyDataSetChanged();
-				presetRecycler.t1((int) equalizerSettings.eqPreset);
+				presetRecycler.smoothScrollToPosition((int) equalizerSettings.eqPreset);
 				presetIcon.setImageResource(R.drawable.ext_ic_eq_settings_save);
 
 			}
@@ -383,12 +383,21 @@ public class EqualizerSettingsView extends RelativeLayout {
 		// The index is reduced by one. When the first entry is deleted, this gives -1.
 		equalizerSettings.setEqPreset(equalizerSettings.eqPreset -1);
 		presetAdapter.notifyDataSetChanged();
-		presetRecycler.t1((int) equalizerSettings.eqPreset);
+		presetRecycler.smoothScrollToPosition((int) equalizerSettings.eqPreset);
 		refreshBands();
 	}
 
 	public void notifyDataChanged() {
 		presetAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Stores the selected preset, such as the custom entry once it has been given a name.
+	 */
+	public void savePreset() {
+		presetAdapter.getSelectedPreset().save();
+		presetAdapter.notifyDataSetChanged();
+		updateIcon();
 	}
 
 	/**

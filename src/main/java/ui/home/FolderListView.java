@@ -27,11 +27,11 @@ import app.home.HomeFragment;
 import app.media.util.PlaybackController;
 import app.popup.MediaPopups;
 import com.ixvodex.media.media.AudioData;
-import com.ixvodex.media.media.MediaGroup;
+import model.MediaGroup;
 import com.ixvodex.media.setting.DataHolderNew;
-import com.ixvodex.media.util.ArtworkUtils;
+import artwork.ArtworkUtils;
 import com.ixvodex.media.util.DividerDecoration;
-import com.ixvodex.media.util.FileUtils;
+import util.FileUtils;
 import com.ixvodex.media.view.IVFilterColor;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class FolderListView extends ListenerHostView {
                 try {
                     // Prefers the activity's own navigation; when it returns false or throws, a
                     // plain startActivity is used instead.
-                    if (getMyActivity().openActivity(intent)) {
+                    if (getMyActivity().handlePopupBack(intent)) {
                         return;
                     }
                 } catch (Exception e) {
@@ -179,18 +179,18 @@ public class FolderListView extends ListenerHostView {
         shuffleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ArtworkUtils.isAvailable()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     try {
-                        Setting setting = Setting.getInstance(app.database.getSettingDao());
+                        Setting setting = Setting.getInstance(app.database.settingDao());
                         // Picks a random folder, then a random song inside it; an empty folder
                         // makes nextInt throw and the catch skips playback.
                         if (folders.size() > 0) {
 
                             int index = new Random().nextInt(folders.size());
-                            int size = folders.get(index).getAudios().size();
+                            int size = folders.get(index).getSongs().size();
                             long[] array = new long[size];
                             for (int i = 0; i < size; i++) {
-                                array[i] = folders.get(index).getAudios().get(i).getId();
+                                array[i] = folders.get(index).getSongs().get(i).getId();
                             }
 
                             int random = new Random().nextInt(size);

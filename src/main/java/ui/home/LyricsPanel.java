@@ -27,7 +27,7 @@ import com.ixvodex.media.activity.EditLyrics;
 import com.ixvodex.media.activity.LyricsWebview;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.MediaPlaybackService;
-import logging.Logger;
+import util.Logger;
 
 /**
  * Panel that shows the lyrics of the current track and offers search and edit actions. When
@@ -181,13 +181,13 @@ public class LyricsPanel extends RelativeLayout {
         }
 
         progressBar.setVisibility(View.VISIBLE);
-        lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getLyricsTextSize());
+        lyricsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, AppSettings.getInstance().getFontSize());
         lyricsText.setText("");
         // If the service is missing, empty strings are passed and the fetch gets no track to look
         // up.
         MediaUtils2.fetchLyrics(trackName, artist, path, new LyricCallback() {
             @Override
-            public void onLyrics(String nameId, String text) {
+            public void onLyric(String nameId, String text) {
                 // The busy flag is cleared before the track check, so stale results also release
                 // it.
                 MediaUtils2.lyricBusy = false;

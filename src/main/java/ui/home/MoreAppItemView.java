@@ -12,7 +12,7 @@ import com.alnolor.base.activity.MoreAppActivity;
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.view.TextViewExt;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import image.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 import transform.ImageTransformation;
 
 /**
@@ -45,7 +45,7 @@ public class MoreAppItemView extends RelativeLayout {
 
         // Crops the icon to fill the view, then passes it through ImageTransformation(12, 0)
         // before loading.
-        Glide.u(getContext()).t(moreApp.getIcon()).a(new TransformOptions().centerCrop().transform(new ImageTransformation(12, 0))).into(icon);
+        Glide.with(getContext()).load(moreApp.getIcon()).apply(new RequestOptions().centerCrop().transform(new ImageTransformation(12, 0))).into(icon);
 
         label.setText(moreApp.getTitle());
 
@@ -74,8 +74,8 @@ public class MoreAppItemView extends RelativeLayout {
         if (igGame == null || icon == null || label == null) return;
 
         try {
-            Glide.u(getContext()).t(igGame.getIcon())
-                    .a(new TransformOptions().centerCrop().transform(new ImageTransformation(12, 0))).into(icon);
+            Glide.with(getContext()).load(igGame.getIcon())
+                    .apply(new RequestOptions().centerCrop().transform(new ImageTransformation(12, 0))).into(icon);
         } catch (Exception e) {
         }
         label.setText(igGame.getTitle());

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PlayingListAdapter;
 import app.adapter.PlayingListListener;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.data.Playlist;
 import app.media.util.PlaybackController;
 import com.alnolor.base.model.BaseTypeface;
@@ -30,9 +30,9 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
-import logging.Logger;
+import util.Logger;
 import model.PlayingItem;
-import touch.DragCallback;
+import util.DragCallback;
 
 import java.util.ArrayList;
 
@@ -86,10 +86,10 @@ public class PlayingListView extends RelativeLayout {
         setupAdapter();
         // These four receivers keep the play state and the highlighted row in sync. They stay
         // registered until unregisterReceivers is called.
-        BroadcastManager.getInstance(getContext()).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
-        BroadcastManager.getInstance(getContext()).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
-        BroadcastManager.getInstance(getContext()).registerReceiver(nextReceiver, new IntentFilter("com.android.music.musicservicecommand.next"));
-        BroadcastManager.getInstance(getContext()).registerReceiver(previousReceiver, new IntentFilter("com.android.music.musicservicecommand.previous"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(nextReceiver, new IntentFilter("com.android.music.musicservicecommand.next"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(previousReceiver, new IntentFilter("com.android.music.musicservicecommand.previous"));
     }
 
     /**
@@ -152,10 +152,10 @@ public class PlayingListView extends RelativeLayout {
      */
     public void unregisterReceivers() {
         try {
-            BroadcastManager.getInstance(getContext()).unregisterReceiver(playReceiver);
-            BroadcastManager.getInstance(getContext()).unregisterReceiver(pauseReceiver);
-            BroadcastManager.getInstance(getContext()).unregisterReceiver(nextReceiver);
-            BroadcastManager.getInstance(getContext()).unregisterReceiver(previousReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(playReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(pauseReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(nextReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(previousReceiver);
         } catch (Exception ignore) {
         }
     }
@@ -167,7 +167,7 @@ public class PlayingListView extends RelativeLayout {
                 try {
                     // The controller is updated first, and then the same position is highlighted
                     // without asking the controller again.
-                    PlaybackController.setQueuePosition(getContext(), position);
+                    PlaybackController.playAt(getContext(), position);
                     adapter.setPlayingIndex(position);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -326,7 +326,7 @@ public class PlayingListView extends RelativeLayout {
                         // so addSongs can refer to the new playlist.
                         playlist.id = app.database.playlistDao().insert(playlist);
                         playlist.dao = app.database.playlistDao();
-                        Playlist.getAll(playlist.dao, getContext()).add(playlist);
+                        Playlist.loadAllPlaylists(playlist.dao, getContext()).add(playlist);
                         // Saves the whole queue in its current order, not just the selected items.
                         long[] songs = new long[items.size()];
                         for (int i = 0; i < items.size(); i++) {
@@ -384,7 +384,7 @@ public class PlayingListView extends RelativeLayout {
             // The adapter is attached again on each reload, and the list then scrolls toward the
             // playing row.
             recyclerView.setAdapter(adapter);
-            recyclerView.l1(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         } catch (Exception ignored) {
         }
     }

@@ -28,10 +28,10 @@ import app.popup.MediaPopups;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.setting.DataHolderNewListener;
-import com.ixvodex.media.util.ArtworkUtils;
-import com.ixvodex.media.util.ColorHelper;
+import artwork.ArtworkUtils;
+import androidx.core.content.ContextCompat;
 import com.ixvodex.media.util.DividerDecoration;
-import com.ixvodex.media.util.FileUtils;
+import util.FileUtils;
 import com.ixvodex.media.view.IVFilterColor;
 
 import java.util.ArrayList;
@@ -256,8 +256,8 @@ public class SongListView extends ListenerHostView {
             public void onRefresh() {
                 // Reload only when both storage permissions are granted; otherwise the spinner is
                 // never cleared here.
-                if (ColorHelper.checkPermission((MainActivityNew) getContext(), Manifest.permission
-                        .READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ColorHelper.checkPermission
+                if (ContextCompat.checkSelfPermission((MainActivityNew) getContext(), Manifest.permission
+                        .READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission
                         ((MainActivityNew) getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager
                         .PERMISSION_GRANTED) {
                     DataHolderNew.load(getContext(), app.database, new DataHolderNewListener() {
@@ -311,9 +311,9 @@ public class SongListView extends ListenerHostView {
         shuffleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ArtworkUtils.isAvailable()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     try {
-                        Setting setting = Setting.getInstance(app.database.getSettingDao());
+                        Setting setting = Setting.getInstance(app.database.settingDao());
                         // Shuffle only acts for the all-songs tab; for other indexes the click
                         // does nothing.
                         if (selectedIndex == 4) {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import app.App;
+import com.ixvodex.media.app.App;
 import app.popup.AppSettings;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
@@ -35,7 +35,7 @@ public class ThemeSelectView extends RelativeLayout implements View.OnClickListe
         ConstraintSet set = new ConstraintSet();
         // The constraint set must start as a copy of the container's current constraints so that
         // only the check icon's anchors change when it is applied.
-        set.g(selectContainer);
+        set.clone(selectContainer);
 
         // Defaults to swatch 0, so an out-of-range slot still gives a valid anchor.
         int id = swatch0.getId();
@@ -84,7 +84,7 @@ public class ThemeSelectView extends RelativeLayout implements View.OnClickListe
 
 
         // Nothing moves until the edited set is applied back to the container.
-        set.c(selectContainer);
+        set.applyTo(selectContainer);
     }
 
     /**
@@ -167,8 +167,8 @@ public class ThemeSelectView extends RelativeLayout implements View.OnClickListe
         }
 
         // Each page holds 12 themes; mark the saved one only if it is on this page
-        if(AppSettings.getInstance().getSelectedTheme()/12==themeIndex){
-            showCheckAt(AppSettings.getInstance().getSelectedTheme()%12);
+        if(AppSettings.getInstance().getThemeColor()/12==themeIndex){
+            showCheckAt(AppSettings.getInstance().getThemeColor()%12);
         }else checkIcon.setVisibility(GONE);
 
         swatch0.setOnClickListener(this);

@@ -1,6 +1,6 @@
 package app.media.util;
 
-import core.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -29,17 +29,17 @@ import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
 
 import artwork.ArtworkUtils;
-import engine.CacheStrategies;
-import helper.AppExecutor;
-import helper.FileUtils;
-import helper.Logger;
-import jsoup.Jsoup;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import util.AppExecutor;
+import util.FileUtils;
+import util.Logger;
+import org.jsoup.Jsoup;
 import lrc.LrcParser;
-import media.MediaStyle;
-import nodes.Element;
-import screen.ScreenSize;
-import target.CustomTarget;
-import transition.ImageTransition;
+import androidx.media.app.NotificationCompat.MediaStyle;
+import org.jsoup.nodes.Element;
+import app.billing.ScreenSize;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,21 +99,21 @@ public class MediaUtils2 {
         }
         try {
             MediaMetadataCompat.Builder metaBuilder = new MediaMetadataCompat.Builder()
-                    .d(MediaMetadataCompat.METADATA_KEY_TITLE, input.getDisplayName())
-                    .d(MediaMetadataCompat.METADATA_KEY_ARTIST, input.getArtist())
-                    .d(MediaMetadataCompat.METADATA_KEY_ALBUM, input.getAlbum())
-                    .d(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, input.getDisplayName())
-                    .c(MediaMetadataCompat.METADATA_KEY_DURATION, input.getDuration());
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, input.getDisplayName())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, input.getArtist())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, input.getAlbum())
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, input.getDisplayName())
+                    .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, input.getDuration());
 
             // A recycled bitmap would throw when used, so the art is attached only while it is
             // still valid.
             if (bitmap != null && !bitmap.isRecycled()) {
-                metaBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
-                metaBuilder.b(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
+                metaBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                metaBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, bitmap);
             }
 
-            MediaMetadataCompat metadata = metaBuilder.a();
-            mediaSession.i(metadata);
+            MediaMetadataCompat metadata = metaBuilder.build();
+            mediaSession.setMetadata(metadata);
 
             // Update playback state with proper position
             long position = 0;
@@ -126,12 +126,12 @@ public class MediaUtils2 {
             }
 
             if (service.isPlaying()) {
-                mediaSession.j(ArtworkUtils.buildPlaybackState(
+                mediaSession.setPlaybackState(ArtworkUtils.buildPlaybackState(
                         PlaybackStateCompat.STATE_PLAYING,
                         position
                 ));
             } else {
-                mediaSession.j(ArtworkUtils.buildPlaybackState(
+                mediaSession.setPlaybackState(ArtworkUtils.buildPlaybackState(
                         PlaybackStateCompat.STATE_PAUSED,
                         position
                 ));
@@ -150,23 +150,23 @@ public class MediaUtils2 {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(service,
                     service.getString(R.string.app_name))
-                    .v(1)
-                    .r(Notification.PRIORITY_MIN)
-                    .s(R.drawable.ext_ic_song)
-                    .a(R.drawable.new_notification_ic_prev, "Previous", prevPending)
-                    .a(service.isPlaying() ? R.drawable.new_notification_ic_pause : R.drawable.new_notification_ic_play, service.isPlaying() ? "Pause" : "Play", playPausePending)
-                    .a(R.drawable.new_notification_ic_next, "Next", nextPending)
-                    .a(R.drawable.new_notification_ic_close, "Close", closePending)
-                    .t(
+                    .setVisibility(1)
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setSmallIcon(R.drawable.ext_ic_song)
+                    .addAction(R.drawable.new_notification_ic_prev, "Previous", prevPending)
+                    .addAction(service.isPlaying() ? R.drawable.new_notification_ic_pause : R.drawable.new_notification_ic_play, service.isPlaying() ? "Pause" : "Play", playPausePending)
+                    .addAction(R.drawable.new_notification_ic_next, "Next", nextPending)
+                    .addAction(R.drawable.new_notification_ic_close, "Close", closePending)
+                    .setStyle(
                             new MediaStyle()
-                                    .t(0, 1, 2)
-                                    .u(true)
-                                    .s(mediaSession.b())
+                                    .setShowActionsInCompactView(0, 1, 2)
+                                    .setShowCancelButton(true)
+                                    .setMediaSession(mediaSession.getSessionToken())
                     )
-                    .p(bitmap != null && !bitmap.isRecycled() ? bitmap : null)
-                    .m(service.getNotificationTitle())
-                    .l(service.getNotificationText())
-                    .k(pendingIntent);
+                    .setLargeIcon(bitmap != null && !bitmap.isRecycled() ? bitmap : null)
+                    .setContentTitle(service.getNotificationTitle())
+                    .setContentText(service.getNotificationText())
+                    .setContentIntent(pendingIntent);
 
             // From Android O a notification needs its channel to exist. The channel id is the app
             // name, which matches the id given to the builder.
@@ -182,7 +182,7 @@ public class MediaUtils2 {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Assigning flags replaces whatever the builder set with just the ongoing flag.
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.when = System.currentTimeMillis();
@@ -207,19 +207,19 @@ public class MediaUtils2 {
     ) {
         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void a(Bitmap b, ImageTransition<? super Bitmap> t) {
+            public void onResourceReady(Bitmap b, Transition<? super Bitmap> t) {
                 if (b != null && !b.isRecycled()) {
                     showNotification(s, session, b, input);
                 }
             }
             @Override
-            public void h(Drawable d) {}
+            public void onLoadCleared(Drawable d) {}
         };
 
-        com.bumptech.glide.Glide.u(s)
-                .j()
-                .A0(ArtworkUtils.getArtworkUri(input.getId()))
-                .t0(target);
+        com.bumptech.glide.Glide.with(s)
+                .asBitmap()
+                .load(ArtworkUtils.getArtworkUri(input.getId()))
+                .into(target);
     }
 
 
@@ -262,11 +262,11 @@ public class MediaUtils2 {
                     // returns -1 and substring throws, which the catch below logs before moving on
                     // to the app cache.
                     String filePath = path.substring(0, path.lastIndexOf(".")) + ".txt";
-                    lyric = FileUtils.readText(new File(filePath));
+                    lyric = FileUtils.readFile(new File(filePath));
                     if (TextUtils.isEmpty(lyric)) {
                         // fall back to an .lrc file next to the track
                         String lrcPath = path.substring(0, path.lastIndexOf(".")) + ".lrc";
-                        lyric = FileUtils.readText(new File(lrcPath));
+                        lyric = FileUtils.readFile(new File(lrcPath));
                         // LRC text is parsed into plain lines joined by newlines. Parse errors
                         // leave the raw .lrc text in lyric.
                         BufferedReader reader = new BufferedReader(new StringReader(lyric));
@@ -296,7 +296,7 @@ public class MediaUtils2 {
                 Logger.warn("lyric step 1 fail");
                 try {
                     if (TextUtils.isEmpty(lyric)) {
-                        lyric = FileUtils.readText(lyricFile(App.getInstance(), title, artist));
+                        lyric = FileUtils.readFile(lyricFile(App.getInstance(), title, artist));
                     }
                 } catch (Exception e) {
                     Logger.error("error lấy lyric từ file trong app: " + e.getMessage());
@@ -333,7 +333,7 @@ public class MediaUtils2 {
     public static void initVisualizer() {
         if (visualizer == null) {
             try {
-                visualizer = new Visualizer(PlayerControl.getAudioSessionId());
+                visualizer = new Visualizer(PlaybackController.getAudioSessionId());
                 int maxCaptureSize = Visualizer.getCaptureSizeRange()[1];
                 // The capture size is capped at 512. waveform holds a full capture and fftData
                 // holds half of it.
@@ -400,20 +400,20 @@ public class MediaUtils2 {
                 urlSearch = "https://www.google.com/search?q=lyrics%20" + tempTittle;
                 Logger.debug("urlSearch " + urlSearch);
 
-                Element doc = Jsoup.a(urlSearch)
-                        .b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36")
-                                .a(5000)
+                Element doc = Jsoup.connect(urlSearch)
+                        .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36")
+                                .timeout(5000)
                                 .get();
                 // The lyric spans are taken from the first element carrying a data-lyricid
                 // attribute. If that element is missing, the exception falls through to the next
                 // source.
-                ArrayList<Element> e = doc.l0("body").c()
-                        .D0("[data-lyricid]").c()
-                        .l0("span");
+                ArrayList<Element> e = doc.getElementsByTag("body").first()
+                        .select("[data-lyricid]").first()
+                        .getElementsByTag("span");
 
                 StringBuffer sb = new StringBuffer();
                 for (Element ele : e){
-                    sb.append(ele.o0());
+                    sb.append(ele.html());
                     sb.append("\n");
                 }
                 String lyric = sb.toString();
@@ -424,7 +424,7 @@ public class MediaUtils2 {
                 }
 
                 try {
-                    FileUtils.writeText(lyricFile(context, title, artist), lyric);
+                    FileUtils.writeFile(lyricFile(context, title, artist), lyric);
                 } catch (Exception e1) {
                     Logger.error("error write lyric file: " + e1.getMessage());
                 }
@@ -437,17 +437,17 @@ public class MediaUtils2 {
             try {
                 urlSearch = "https://lyrics.fandom.com/api.php?action=lyrics&artist=" + tempAuthor.replaceAll(" ", "+") + "&song=" + tempTittle.replaceAll(" ", "+") + "&fmt=xml";
                 Logger.debug("urlSearch " + urlSearch);
-                Element doc = Jsoup.a(urlSearch).a(5000).get();
+                Element doc = Jsoup.connect(urlSearch).timeout(5000).get();
                 // This service answers "Not found" in the lyrics node when it has no match, so the
                 // code goes straight to the next source instead of fetching a page.
-                if (doc.l0("LyricsResult").c().l0("lyrics").c().o0().equals("Not found")) {
+                if (doc.getElementsByTag("LyricsResult").first().getElementsByTag("lyrics").first().html().equals("Not found")) {
                     searchLyrics(context, callback, title, artist, 1);
                     return;
                 }
-                urlSearch = doc.l0("LyricsResult").c().l0("url").c().o0();
+                urlSearch = doc.getElementsByTag("LyricsResult").first().getElementsByTag("url").first().html();
                 Logger.debug("urlParse " + urlSearch);
-                doc = Jsoup.a(urlSearch).a(5000).b("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36").get();
-                String lyric = Html.fromHtml(doc.l0("body").c().i0("mw-content-text").k0("lyricbox").c().o0()).toString();
+                doc = Jsoup.connect(urlSearch).timeout(5000).userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.163 Safari/537.36").get();
+                String lyric = Html.fromHtml(doc.getElementsByTag("body").first().getElementById("mw-content-text").getElementsByClass("lyricbox").first().html()).toString();
 
                 Logger.info("lyric step 3");
                 if (callback != null) {
@@ -455,7 +455,7 @@ public class MediaUtils2 {
                 }
 
                 try {
-                    FileUtils.writeText(lyricFile(context, title, artist), lyric);
+                    FileUtils.writeFile(lyricFile(context, title, artist), lyric);
                 } catch (Exception e1) {
                     Logger.error("error write lyric file: " + e1.getMessage());
                 }
@@ -469,26 +469,26 @@ public class MediaUtils2 {
                 urlSearch = "https://search.azlyrics.com/search.php?q=" + tempTittle.replaceAll(" ", "+");
                 Logger.debug("urlSearch " + urlSearch);
                 ArrayList<Element> panels
-                        = Jsoup.a(urlSearch).a(5000).get()
-                        .l0("body").c()
-                        .k0("container main-page").c()
-                        .k0("row").c()
-                        .k0("col-xs-12 col-sm-10 col-sm-offset-1 col-md-8 col-md-offset-2 text-center").c()
-                        .k0("panel");
+                        = Jsoup.connect(urlSearch).timeout(5000).get()
+                        .getElementsByTag("body").first()
+                        .getElementsByClass("container main-page").first()
+                        .getElementsByClass("row").first()
+                        .getElementsByClass("col-xs-12 col-sm-10 col-sm-offset-1 col-md-8 col-md-offset-2 text-center").first()
+                        .getElementsByClass("panel");
 
                 String urlParse = "";
                 for (Element panel : panels) { // list panel
                     try {
-                        for (Element row : panel.l0("tbody").c().l0("tr")) { // list tr
+                        for (Element row : panel.getElementsByTag("tbody").first().getElementsByTag("tr")) { // list tr
                             try {
-                                Element td = row.k0("text-left visitedlyr").c();
+                                Element td = row.getElementsByClass("text-left visitedlyr").first();
                                 try {
-                                    String s = FileUtils.normalize(td.l0("b").get(1).o0(),false, true);
+                                    String s = FileUtils.normalize(td.getElementsByTag("b").get(1).html(),false, true);
                                     // A row matches when the artist is empty or either normalized
                                     // name contains the other. The break leaves only the row loop,
                                     // so a later panel can overwrite urlParse.
                                     if (tempAuthor.isEmpty() || s.contains(tempAuthor) || tempAuthor.contains(s)) {
-                                        urlParse = row.k0("text-left visitedlyr").c().l0("a").c().e("href");
+                                        urlParse = row.getElementsByClass("text-left visitedlyr").first().getElementsByTag("a").first().attr("href");
                                         break;
                                     }
 
@@ -506,15 +506,15 @@ public class MediaUtils2 {
                 }
 
                 Logger.warn("urlParse " + urlParse);
-                Element lyric = Jsoup.a(urlParse).a(5000).get()
-                        .l0("body").c()
-                        .k0("container main-page").c()
-                        .k0("row").c()
-                        .k0("col-xs-12 col-lg-8 text-center").c();
+                Element lyric = Jsoup.connect(urlParse).timeout(5000).get()
+                        .getElementsByTag("body").first()
+                        .getElementsByClass("container main-page").first()
+                        .getElementsByClass("row").first()
+                        .getElementsByClass("col-xs-12 col-lg-8 text-center").first();
 
                 // Keeps the first div children without a class attribute, which is where the lyric
                 // body is taken from.
-                String txt = Html.fromHtml(lyric.l0("div").f("*:not([class])").f("div").toString()).toString();
+                String txt = Html.fromHtml(lyric.getElementsByTag("div").select("*:not([class])").select("div").toString()).toString();
 
                 Logger.info("lyric step 4");
                 if (callback != null) {
@@ -522,7 +522,7 @@ public class MediaUtils2 {
                 }
 
                 try {
-                    FileUtils.writeText(lyricFile(context, title, artist), txt);
+                    FileUtils.writeFile(lyricFile(context, title, artist), txt);
                 } catch (Exception e1) {
                     Logger.error("error write lyric file: " + e1.getMessage());
                 }
@@ -535,28 +535,28 @@ public class MediaUtils2 {
             try {
                 urlSearch = "https://lyric.tkaraoke.com/s.tim?q=" + tempTittle.replaceAll(" ", "-") + "&t=11";
                 Logger.debug("urlSearch " + urlSearch);
-                ArrayList<Element> divList = Jsoup.a(urlSearch).a(5000).get()
-                        .l0("body").c()
-                        .i0("form1")
-                        .k0("container-fluid").c()
-                        .k0("row div-content-page").c()
-                        .k0("container div-content-master").c()
-                        .k0("row").c()
-                        .k0("col-md-8 col-sm-8 col-xs-12").c()
-                        .k0("div-wrapper-result").c()
-                        .k0("div-result-item");
+                ArrayList<Element> divList = Jsoup.connect(urlSearch).timeout(5000).get()
+                        .getElementsByTag("body").first()
+                        .getElementById("form1")
+                        .getElementsByClass("container-fluid").first()
+                        .getElementsByClass("row div-content-page").first()
+                        .getElementsByClass("container div-content-master").first()
+                        .getElementsByClass("row").first()
+                        .getElementsByClass("col-md-8 col-sm-8 col-xs-12").first()
+                        .getElementsByClass("div-wrapper-result").first()
+                        .getElementsByClass("div-result-item");
 
                 String urlParse = "";
                 for (Element div : divList) {
                     ArrayList<String> author = new ArrayList<>();
                     try {
-                        author.add(FileUtils.normalize(div.k0("p-author").c().l0("a").c().o0(), false, true));
+                        author.add(FileUtils.normalize(div.getElementsByClass("p-author").first().getElementsByTag("a").first().html(), false, true));
                     } catch (Exception ignore) {
                     }
                     try {
-                        for (Element a : div.k0("p-singer").c().l0("a")) {
+                        for (Element a : div.getElementsByClass("p-singer").first().getElementsByTag("a")) {
                             try {
-                                author.add(FileUtils.normalize(a.o0(), false, true));
+                                author.add(FileUtils.normalize(a.html(), false, true));
                             } catch (Exception e) {
                                 break;
                             }
@@ -567,7 +567,7 @@ public class MediaUtils2 {
                         // The same two-way containment match as above is tried against the author
                         // and every singer listed for a result. The first hit ends the search.
                         if (tempAuthor.isEmpty() || tempAuthor.contains(s) || s.contains(tempAuthor)) {
-                            urlParse = div.k0("h4-title-song").c().l0("a").c().e("href");
+                            urlParse = div.getElementsByClass("h4-title-song").first().getElementsByTag("a").first().attr("href");
                             break;
                         }
                     }
@@ -581,16 +581,16 @@ public class MediaUtils2 {
                 // The result href is relative, so the site root is prefixed.
                 urlParse = "https://lyric.tkaraoke.com/" + urlParse;
                 Logger.warn("urlParse " + urlParse);
-                Element container = Jsoup.a(urlParse).a(5000).get()
-                        .l0("body").c()
-                        .i0("form1")
-                        .i0("panSongView")
-                        .k0("div-lyric").c()
-                        .k0("div-lyric-body").c()
-                        .k0("div-content-lyric").c();
+                Element container = Jsoup.connect(urlParse).timeout(5000).get()
+                        .getElementsByTag("body").first()
+                        .getElementById("form1")
+                        .getElementById("panSongView")
+                        .getElementsByClass("div-lyric").first()
+                        .getElementsByClass("div-lyric-body").first()
+                        .getElementsByClass("div-content-lyric").first();
 
 
-                String lyric = Html.fromHtml(container.o0()).toString();
+                String lyric = Html.fromHtml(container.html()).toString();
 
                 Logger.info("lyric step 5");
                 if (callback != null) {
@@ -598,7 +598,7 @@ public class MediaUtils2 {
                 }
 
                 try {
-                    FileUtils.writeText(lyricFile(context, title, artist), lyric);
+                    FileUtils.writeFile(lyricFile(context, title, artist), lyric);
                 } catch (Exception e1) {
                     Logger.error("error write lyric file: " + e1.getMessage());
                 }
@@ -626,10 +626,10 @@ public class MediaUtils2 {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(s,
                 App.getInstance().getString(R.string.app_name))
-                .s(R.drawable.ext_ic_song) // small icon
-                .r(Notification.PRIORITY_MIN);
+                .setSmallIcon(R.drawable.ext_ic_song) // small icon
+                .setPriority(Notification.PRIORITY_MIN);
 
-        s.startForeground(22100, builder.b());
+        s.startForeground(22100, builder.build());
     }
 
     /**
@@ -678,28 +678,28 @@ public class MediaUtils2 {
         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
 
             @Override
-            public void e(Drawable errorDrawable) {
-                super.e(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 loadArtAndNotify(s, session, input);
             }
 
             @Override
-            public void a(
+            public void onResourceReady(
                     Bitmap bitmap,
-                    ImageTransition<? super Bitmap> transition
+                    Transition<? super Bitmap> transition
             ) {
                 showNotification(s, session, bitmap, input);
             }
 
             @Override
-            public void h(Drawable placeholder) {}
+            public void onLoadCleared(Drawable placeholder) {}
         };
 
-        com.bumptech.glide.Glide.u(s)
-                .j()
-                .D0(input.getAlbumArt())
-                .h(CacheStrategies.a)
-                .f0(true)
-                .t0(target);
+        com.bumptech.glide.Glide.with(s)
+                .asBitmap()
+                .load(input.getAlbumArt())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(target);
     }
 }

@@ -10,13 +10,11 @@ import com.bumptech.glide.Glide;
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.view.TextViewExt;
 
-import res.Drawables;
-import res.Ids;
-import res.Layout;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
 
-import utils.FileUtils;
+import util.FileUtils;
 
-import options.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class MoreAppActivity extends AppCompatActivity {
 
@@ -30,29 +28,29 @@ public class MoreAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Layout.activity_more_app);
-        thumbnail = findViewById(Ids.thumbnail);
-        icon = findViewById(Ids.icon);
-        title = findViewById(Ids.title);
-        description = findViewById(Ids.description);
-        btn_install = findViewById(Ids.btn_install);
-        title_label = findViewById(Ids.title_label);
+        setContentView(R.layout.activity_more_app);
+        thumbnail = findViewById(R.id.thumbnail);
+        icon = findViewById(R.id.icon);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.description);
+        btn_install = findViewById(R.id.btn_install);
+        title_label = findViewById(R.id.title_label);
 
         // Clicks inside the content area are consumed so they do not close the screen
-        findViewById(Ids.content).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
         // Tapping outside the content area dismisses the screen, which is why the content area
         // swallows its own clicks.
-        findViewById(Ids.background).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.background).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        findViewById(Ids.close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -79,7 +77,7 @@ public class MoreAppActivity extends AppCompatActivity {
         // overwrites the text, images and install action set here.
         if (more_app != null) {
 
-            Glide.with(this).load(more_app.getThumbai()).apply(new TransformOptions().placeholder(Drawables.placeholder_thumbnail)).into(thumbnail);
+            Glide.with(this).load(more_app.getThumbai()).apply(new RequestOptions().placeholder(R.drawable.placeholder_thumbnail)).into(thumbnail);
             Glide.with(this).load(more_app.getIcon()).into(icon);
             title.setText(more_app.getTitle());
             description.setText(more_app.getDescription());
@@ -88,13 +86,13 @@ public class MoreAppActivity extends AppCompatActivity {
             btn_install.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FileUtils.openStorePage(MoreAppActivity.this, more_app.getPackagename());
+                    FileUtils.openStore(MoreAppActivity.this, more_app.getPackagename());
                     finish();
                 }
             });
         }
         if (ig_Game != null) {
-            Glide.with(this).load(ig_Game.getThumbai()).apply(new TransformOptions().placeholder(Drawables.placeholder_thumbnail)).into(thumbnail);
+            Glide.with(this).load(ig_Game.getThumbai()).apply(new RequestOptions().placeholder(R.drawable.placeholder_thumbnail)).into(thumbnail);
             Glide.with(this).load(ig_Game.getIcon()).into(icon);
             title.setText(ig_Game.getTitle());
             description.setText(ig_Game.getDescription());
@@ -105,7 +103,7 @@ public class MoreAppActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // The game link opens in the Facebook app when that package is installed,
                     // otherwise the web address is used.
-                    if (FileUtils.isAppInstalled(MoreAppActivity.this, "com.facebook.katana")) {
+                    if (FileUtils.isPackageInstalled(MoreAppActivity.this, "com.facebook.katana")) {
                         FileUtils.openUrl(MoreAppActivity.this, ig_Game.getUrl_fb_app());
                     } else {
                         FileUtils.openUrl(MoreAppActivity.this, ig_Game.getUrl_web());

@@ -34,23 +34,20 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.BannerListener;
 
-import res.Dimens;
-import res.Ids;
-import res.Layout;
-import res.ViewStyleAttrs;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
 
-import listeners.BannerAdListener;
+import app.ads.BannerAdListener;
 
-import utils.FileUtils;
-import utils.Logger;
+import util.FileUtils;
+import util.Logger;
 
 import java.util.Random;
 
-import options.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import targets.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transitions.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Banner slot that shows either a promoted app image or a network ad, picked from the remote
@@ -96,13 +93,13 @@ public class Banner extends RelativeLayout {
 
 
     private void setupViews() {
-        View view = inflate(getContext(), Layout.layout_banner, null);
+        View view = inflate(getContext(), R.layout.layout_banner, null);
         LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         this.addView(view, params);
-        container = view.findViewById(Ids.banner_container);
+        container = view.findViewById(R.id.banner_container);
 
         // With autoLoad on, ads load during construction before any listener is set, so that first
         // outcome is not reported.
@@ -182,7 +179,7 @@ public class Banner extends RelativeLayout {
         adView.loadAd(new AdRequest.Builder().build());
 
         container.removeAllViews();
-        container.setPadding(0, (int) getResources().getDimension(Dimens.banner_padding), 0, (int) getResources().getDimension(Dimens.banner_padding));
+        container.setPadding(0, (int) getResources().getDimension(R.dimen.banner_padding), 0, (int) getResources().getDimension(R.dimen.banner_padding));
         container.addView(adView, adView.getLayoutParams());
     }
 
@@ -236,7 +233,7 @@ public class Banner extends RelativeLayout {
                     url_img = A.getBanner();
                 }
                 if (!TextUtils.isEmpty(url_img)) {
-                    Glide.with(this.getContext()).load(url_img).apply(new TransformOptions().fitCenter()).into(new CustomTarget<Drawable>() {
+                    Glide.with(this.getContext()).load(url_img).apply(new RequestOptions().fitCenter()).into(new CustomTarget<Drawable>() {
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
@@ -251,13 +248,13 @@ public class Banner extends RelativeLayout {
                         }
 
                         @Override
-                        public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             // The container is cleared only when the image arrives, so an earlier
                             // ad stays visible until then.
                             if (thumbnailView != null) {
                                 thumbnailView.setImageDrawable(resource);
                                 container.removeAllViews();
-                                container.setPadding(0, (int) getResources().getDimension(Dimens.banner_padding), 0, (int) getResources().getDimension(Dimens.banner_padding));
+                                container.setPadding(0, (int) getResources().getDimension(R.dimen.banner_padding), 0, (int) getResources().getDimension(R.dimen.banner_padding));
                                 container.addView(thumbnailView, thumbnailView.getLayoutParams());
                                 if (adListener != null)
                                     adListener.onAdLoaded();
@@ -350,7 +347,7 @@ public class Banner extends RelativeLayout {
                         FileUtils.dpToPx(getContext(), 50));
 
                 container.removeAllViews();
-                container.setPadding(0, (int) getResources().getDimension(Dimens.banner_padding), 0, (int) getResources().getDimension(Dimens.banner_padding));
+                container.setPadding(0, (int) getResources().getDimension(R.dimen.banner_padding), 0, (int) getResources().getDimension(R.dimen.banner_padding));
                 container.addView(ironSourceBanner, lp);
                 IronSource.loadBanner(ironSourceBanner);
             }
@@ -401,11 +398,11 @@ public class Banner extends RelativeLayout {
                 });
 
                 // getDimensionPixelSize returns pixels despite the variable name.
-                int heightDp = getResources().getDimensionPixelSize(Dimens.banner_height);
+                int heightDp = getResources().getDimensionPixelSize(R.dimen.banner_height);
                 maxAdView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightDp));
 
                 container.removeAllViews();
-                container.setPadding(0, (int) getResources().getDimension(Dimens.banner_padding), 0, (int) getResources().getDimension(Dimens.banner_padding));
+                container.setPadding(0, (int) getResources().getDimension(R.dimen.banner_padding), 0, (int) getResources().getDimension(R.dimen.banner_padding));
                 container.addView(maxAdView, maxAdView.getLayoutParams());
 
                 maxAdView.loadAd();
@@ -420,14 +417,14 @@ public class Banner extends RelativeLayout {
     private void setAttributes(AttributeSet attrs) {
         if (attrs != null) {
             // The typed array is recycled after reading, as the framework requires.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, ViewStyleAttrs.Banner);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Banner);
 
-            if (a.hasValue(ViewStyleAttrs.Banner_thumbnail)) {
-                thumbnail = a.getBoolean(ViewStyleAttrs.Banner_thumbnail, false);
+            if (a.hasValue(R.styleable.Banner_thumbnail)) {
+                thumbnail = a.getBoolean(R.styleable.Banner_thumbnail, false);
             }
 
-            if (a.hasValue(ViewStyleAttrs.Banner_autoLoad)) {
-                autoLoad = a.getBoolean(ViewStyleAttrs.Banner_autoLoad, true);
+            if (a.hasValue(R.styleable.Banner_autoLoad)) {
+                autoLoad = a.getBoolean(R.styleable.Banner_autoLoad, true);
             }
 
             a.recycle();

@@ -12,11 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.ads.core.DimenIds;
-import lib.ads.core.LayoutIds;
-import lib.ads.core.StyleableAttrs;
-import lib.ads.core.ViewIds;
-import lib.ads.core.util.AdLog;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
+import util.Logger;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -66,18 +63,18 @@ public class BannerNative extends RelativeLayout {
             params.height = 0;
             setLayoutParams(params);
         } catch (Exception e) {
-            AdLog.logException("goneAll banner native", e);
+            Logger.logException("goneAll banner native", e);
         }
     }
 
     @SuppressLint({"CustomViewStyleable"})
     private void setAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.bannerNative);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BannerNative);
             // The attribute is read only when present, and autoLoad keeps its default of true
             // otherwise.
-            if (a.hasValue(StyleableAttrs.bannerNativeAutoLoad)) {
-                autoLoad = a.getBoolean(StyleableAttrs.bannerNativeAutoLoad, true);
+            if (a.hasValue(R.styleable.BannerNative_autoLoad)) {
+                autoLoad = a.getBoolean(R.styleable.BannerNative_autoLoad, true);
             }
             a.recycle();
         }
@@ -96,14 +93,14 @@ public class BannerNative extends RelativeLayout {
             loadAd();
         }
         // The same dimension is used as top and bottom padding.
-        setPadding(0, (int) getResources().getDimension(DimenIds.bannerNativePadding), 0, (int) getResources().getDimension(DimenIds.bannerNativePadding));
+        setPadding(0, (int) getResources().getDimension(R.dimen.bannerNativePadding), 0, (int) getResources().getDimension(R.dimen.bannerNativePadding));
     }
 
     public void loadAd() {
         // The premium purchase check runs before the throttle, so a purchase hides the banner even
         // within the 60 s window.
         if (Settings.getInstance().isPurChase("upgrade_premium")) {
-            AdLog.debug("da purchase. khong hien banner native");
+            Logger.debug("da purchase. khong hien banner native");
             hideAll();
             if (listener != null)
                 listener.onBannerHidden();
@@ -113,15 +110,15 @@ public class BannerNative extends RelativeLayout {
         // successful load. lastLoadTime starts at 0, so the first call always passes, and failed
         // loads never set it, so a failed load may be retried at once.
         if (System.currentTimeMillis() - lastLoadTime < 60000L) {
-            AdLog.debug("chưa đủ delay 60s update banner native mới");
+            Logger.debug("chưa đủ delay 60s update banner native mới");
             return;
         }
-        // checkAdsPerday() decides the network: true starts with AdMob and falls back to Facebook
-        // on failure, false goes straight to Facebook.
-        if (Settings.getInstance().checkAdsPerday()) {
+        // checkAdsAdmob() decides the network: 1 starts with AdMob and falls back to Facebook
+        // on failure, any other value goes straight to Facebook.
+        if (Settings.getInstance().checkAdsAdmob() == 1) {
             loadAdmob();
         } else {
-            AdLog.debug("checkAdsPerday false -> load facebook native");
+            Logger.debug("checkAdsPerday false -> load facebook native");
             loadFacebook();
         }
 
@@ -131,19 +128,19 @@ public class BannerNative extends RelativeLayout {
     private UnifiedNativeAd admobAd;
 
     private void loadAdmob() {
-        AdLog.debug("key native ads admob: " + BaseConfig.getInstance().getKey().getAdmob().getNativeId());
+        Logger.debug("key native ads admob: " + BaseConfig.getInstance().getKey().getAdmob().getNativeId());
         final AdLoader.Builder builder = new AdLoader.Builder(getContext(), BaseConfig.getInstance().getKey().getAdmob().getNativeId());
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                AdLog.debug("onAdLoaded banner native admob");
+                Logger.debug("onAdLoaded banner native admob");
                 // The previously shown AdMob ad is destroyed before the new one replaces it, so
                 // only one UnifiedNativeAd is held at a time.
                 if (admobAd != null) admobAd.destroy();
                 admobAd = nativeAd;
 
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) View.inflate(getContext(), LayoutIds.admobNativeBanner, null);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) View.inflate(getContext(), R.layout.admob_native_banner, null);
                 populateAdmobView(nativeAd, adView);
 
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -164,16 +161,16 @@ public class BannerNative extends RelativeLayout {
             public void onAdFailedToLoad(int i) {
                 switch (i) {
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-                        AdLog.error("banner native admob fail ERROR_CODE_INTERNAL_ERROR");
+                        Logger.error("banner native admob fail ERROR_CODE_INTERNAL_ERROR");
                         break;
                     case AdRequest.ERROR_CODE_INVALID_REQUEST:
-                        AdLog.error("banner native admob fail ERROR_CODE_INVALID_REQUEST");
+                        Logger.error("banner native admob fail ERROR_CODE_INVALID_REQUEST");
                         break;
                     case AdRequest.ERROR_CODE_NETWORK_ERROR:
-                        AdLog.error("banner native admob fail ERROR_CODE_NETWORK_ERROR");
+                        Logger.error("banner native admob fail ERROR_CODE_NETWORK_ERROR");
                         break;
                     case AdRequest.ERROR_CODE_NO_FILL:
-                        AdLog.error("banner native admob fail ERROR_CODE_NO_FILL");
+                        Logger.error("banner native admob fail ERROR_CODE_NO_FILL");
                         break;
                 }
                 // Fall back to the Facebook native banner
@@ -183,7 +180,7 @@ public class BannerNative extends RelativeLayout {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdLog.debug("onAdLeftApplication banner native admob");
+                Logger.debug("onAdLeftApplication banner native admob");
                 // A click is reported to Settings. If that reports the ads should be gone, the
                 // banner is hidden on the UI thread through post(), since the callback thread is
                 // not guaranteed.
@@ -220,10 +217,10 @@ public class BannerNative extends RelativeLayout {
      * while the icon becomes GONE.
      */
     private void populateAdmobView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setHeadlineView(adView.findViewById(ViewIds.adHeadline));
-        adView.setBodyView(adView.findViewById(ViewIds.adBody));
-        adView.setCallToActionView(adView.findViewById(ViewIds.adCallToAction));
-        adView.setIconView(adView.findViewById(ViewIds.adIcon));
+        adView.setHeadlineView(adView.findViewById(R.id.adHeadline));
+        adView.setBodyView(adView.findViewById(R.id.adBody));
+        adView.setCallToActionView(adView.findViewById(R.id.adCallToAction));
+        adView.setIconView(adView.findViewById(R.id.adIcon));
         if (nativeAd.getHeadline() == null) {
             if (adView.getHeadlineView() != null)
                 adView.getHeadlineView().setVisibility(View.INVISIBLE);
@@ -277,7 +274,7 @@ public class BannerNative extends RelativeLayout {
     private void loadFacebook() {
         // A new NativeBannerAd is created on every call, replacing the reference that onAdLoaded
         // compares against.
-        AdLog.debug("key native ads facebook: " + BaseConfig.getInstance().getKey().getFacebook().getBanner_native());
+        Logger.debug("key native ads facebook: " + BaseConfig.getInstance().getKey().getFacebook().getBanner_native());
         facebookAd = new NativeBannerAd(getContext(), BaseConfig.getInstance().getKey().getFacebook().getBanner_native());
         facebookAd.setAdListener(new NativeAdListener() {
             @Override
@@ -287,7 +284,7 @@ public class BannerNative extends RelativeLayout {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdLog.error("banner native facebook fail: " + adError.getErrorMessage());
+                Logger.error("banner native facebook fail: " + adError.getErrorMessage());
                 hideAll();
                 if (listener != null)
                     listener.onBannerHidden();
@@ -295,13 +292,13 @@ public class BannerNative extends RelativeLayout {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AdLog.debug("onAdLoaded banner native facebook");
+                Logger.debug("onAdLoaded banner native facebook");
                 if (facebookAd != null) {
                     // Only the ad most recently created by loadFacebook() is shown. A late
                     // callback from an older NativeBannerAd is dropped, because facebookAd has
                     // since been replaced.
                     if (facebookAd == ad) {
-                        NativeAdLayout child = (NativeAdLayout) View.inflate(getContext(), LayoutIds.facebookNativeBanner, null);
+                        NativeAdLayout child = (NativeAdLayout) View.inflate(getContext(), R.layout.facebook_native_banner, null);
                         bindFacebookAd(facebookAd, child);
                         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         params.addRule(CENTER_HORIZONTAL);
@@ -316,7 +313,7 @@ public class BannerNative extends RelativeLayout {
 
             @Override
             public void onAdClicked(Ad ad) {
-                AdLog.info("onAdClicked banner native facebook");
+                Logger.info("onAdClicked banner native facebook");
             }
 
             @Override
@@ -334,7 +331,7 @@ public class BannerNative extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         // Add the AdOptionsView
-        RelativeLayout adChoicesContainer = viewGroup.findViewById(ViewIds.adChoicesContainer);
+        RelativeLayout adChoicesContainer = viewGroup.findViewById(R.id.adChoicesContainer);
         AdOptionsView adChoicesView = new AdOptionsView(getContext(), ad, viewGroup);
         adChoicesView.setIconSizeDp(4);
         adChoicesView.setSingleIcon(true);
@@ -343,10 +340,10 @@ public class BannerNative extends RelativeLayout {
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = viewGroup.findViewById(ViewIds.nativeAdTitle);
-        TextView nativeAdSocialContext = viewGroup.findViewById(ViewIds.nativeAdSocialContext);
-        AdIconView nativeAdIcon = viewGroup.findViewById(ViewIds.nativeAdIcon);
-        Button nativeAdCallToAction =  viewGroup.findViewById(ViewIds.nativeAdCallToAction);
+        TextView nativeAdTitle = viewGroup.findViewById(R.id.nativeAdTitle);
+        TextView nativeAdSocialContext = viewGroup.findViewById(R.id.nativeAdSocialContext);
+        AdIconView nativeAdIcon = viewGroup.findViewById(R.id.nativeAdIcon);
+        Button nativeAdCallToAction =  viewGroup.findViewById(R.id.nativeAdCallToAction);
         nativeAdCallToAction.setText(ad.getAdCallToAction());
         nativeAdCallToAction.setVisibility(
                 ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);

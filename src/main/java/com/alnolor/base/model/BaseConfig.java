@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import core.ScreenSize;
+import app.billing.ScreenSize;
 
 import util.AppExecutor;
 import util.FileUtils;
@@ -21,10 +21,10 @@ import okio.Okio;
 
 import org.json.JSONObject;
 
-import network.HttpRequest;
-import network.HttpResponse;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import annotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class BaseConfig {
 
@@ -39,7 +39,7 @@ public class BaseConfig {
     private config_ads config_ads = new config_ads();
     private ads_network_new ads_network_new = new ads_network_new();
 
-    @JsonName("thumnail_config")
+    @SerializedName("thumnail_config")
     private thumbnail_config thumbnail_config = new thumbnail_config();
 
     private ArrayList<more_apps> list_popup_home_music = new ArrayList<>();
@@ -67,10 +67,10 @@ public class BaseConfig {
                 continue;
             Logger.info("download " + url);
             try {
-                HttpRequest request = new HttpRequest.Builder()
+                Request request = new Request.Builder()
                         .url(url)
                         .build();
-                HttpResponse response = ScreenSize.getHttpClient().newCall(request).execute();
+                Response response = ScreenSize.getHttpClient().newCall(request).execute();
                 BufferedSink sink = Okio.buffer(Okio.sink(outFile));
                 sink.write(response.body().bytes());
                 sink.flush();
@@ -91,10 +91,10 @@ public class BaseConfig {
 
             Logger.info("download " + url);
             try {
-                HttpRequest request = new HttpRequest.Builder()
+                Request request = new Request.Builder()
                         .url(url)
                         .build();
-                HttpResponse response = ScreenSize.getHttpClient().newCall(request).execute();
+                Response response = ScreenSize.getHttpClient().newCall(request).execute();
                 BufferedSink sink = Okio.buffer(Okio.sink(outFile));
                 sink.write(response.body().bytes());
                 sink.flush();
@@ -300,7 +300,7 @@ public class BaseConfig {
         private String banner = "admob";
         private String popup = "admob";
 
-        @JsonName("thumbai")
+        @SerializedName("thumbai")
         private String thumbnail = "admob";
 
         public String getBanner() {
@@ -428,16 +428,16 @@ public class BaseConfig {
     }
 
     public class thumbnail_config {
-        @JsonName("start_video_show_thumbai")
+        @SerializedName("start_video_show_thumbai")
         private int start_show = 4;
 
-        @JsonName("offset_video_to_show_thumbai")
+        @SerializedName("offset_video_to_show_thumbai")
         private int offset_show = 6;
 
-        @JsonName("random_show_thumbai_hdv")
+        @SerializedName("random_show_thumbai_hdv")
         private int random_show_local = 20;
 
-        @JsonName("random_show_popup_hdv")
+        @SerializedName("random_show_popup_hdv")
         private int random_show_local_popup = 20;
 
         private int offset_show_popup_home_music = 20;
@@ -498,7 +498,7 @@ public class BaseConfig {
 
         public class huawei {
             private String banner = "testw6vs28auh3";
-            @JsonName("native")
+            @SerializedName("native")
             private String nativeKey = "testy63txaom86";
             private String popup = "testb4znbuh3n2";
 
@@ -520,7 +520,7 @@ public class BaseConfig {
             private String banner_native = "YOUR_FACEBOOK_BANNER_ID";
             private String popup = "YOUR_FACEBOOK_POPUP_ID";
 
-            @JsonName("thumbai")
+            @SerializedName("thumbai")
             private String thumbnail = "YOUR_FACEBOOK_THUMBNAIL_ID";
 
             public String getBanner() {
@@ -545,7 +545,7 @@ public class BaseConfig {
             private String banner = "YOUR_ADMOB_BANNER_ID";
             private String popup = "YOUR_ADMOB_POPUP_ID";
 
-            @JsonName("native")
+            @SerializedName("native")
             private String nativeId = "YOUR_ADMOB_NATIVE_ID";
 
             public String getBanner() {
@@ -758,10 +758,10 @@ public class BaseConfig {
                         + "&deviceID=null&country=null&referrer=null&ipInfo=null&packageName=" + ScreenSize.getContext().getPackageName();
                 Logger.info("url control: " + url);
                 try {
-                    HttpRequest request = new HttpRequest.Builder()
+                    Request request = new Request.Builder()
                             .url(url)
                             .build();
-                    HttpResponse response = ScreenSize.getHttpClient().newCall(request).execute();
+                    Response response = ScreenSize.getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         String base64 = response.body().string();
 
@@ -790,10 +790,10 @@ public class BaseConfig {
                 public void run() {
                     try {
                         if (TextUtils.isEmpty(Settings.getInstance().countryIpInfo())) {
-                            HttpRequest request = new HttpRequest.Builder()
+                            Request request = new Request.Builder()
                                     .url("http://ipinfo.io/json")
                                     .build();
-                            HttpResponse response = ScreenSize.getHttpClient().newCall(request).execute();
+                            Response response = ScreenSize.getHttpClient().newCall(request).execute();
 
                             if (response.isSuccessful()) {
                                 String json = response.body().string();

@@ -2,7 +2,7 @@ package com.alnolor.base.model;
 
 import android.graphics.Typeface;
 
-import core.ScreenSize;
+import app.billing.ScreenSize;
 
 public class BaseTypeface {
     private static BaseTypeface instance;

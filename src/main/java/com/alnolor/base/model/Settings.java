@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import core.App2;
+import com.ixvodex.media.app.App;
 
 import util.FileUtils;
 
@@ -34,10 +34,11 @@ public class Settings {
     private final String KEY_COUNTRY_IP_INFO = "pref_key_country_ip_info";
     private final String KEY_DEVICE_ID_AUTO_GEN = "pref_key_device_id_auto_gen";
     private final String KEY_TEST_DEVICE = "pref_key_test_device";
+    private final String KEY_SUGGEST_HOST = "pref_key_suggest_host";
 
     public Settings() {
         if (sharedPreferences == null)
-            sharedPreferences = App2.a().getSharedPreferences("settings_app", Context.MODE_PRIVATE);
+            sharedPreferences = App.getInstance().getSharedPreferences("settings_app", Context.MODE_PRIVATE);
 
         setDateInstall();
     }
@@ -240,5 +241,16 @@ public class Settings {
 
     public void timeLastPopupSplash(long time) {
         put(KEY_TIME_LAST_POPUP_SPLASH, time);
+    }
+
+    /**
+     * Address of the search-suggestion server, without a trailing slash.
+     */
+    public String getSuggestHost() {
+        return get(KEY_SUGGEST_HOST, "http://suggestqueries.google.com");
+    }
+
+    public void setSuggestHost(String host) {
+        put(KEY_SUGGEST_HOST, host);
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.alnolor.base.model.BaseTypeface;
 
-import core.ViewStyleAttrs;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
 
 public class EditTextExt extends AppCompatEditText {
 
@@ -18,7 +18,7 @@ public class EditTextExt extends AppCompatEditText {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, ViewStyleAttrs.styleable);
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewExt);
             setAttributes(obtainStyledAttributes);
             obtainStyledAttributes.recycle();
         }
@@ -38,8 +38,8 @@ public class EditTextExt extends AppCompatEditText {
     }
 
     private void setAttributes(TypedArray arr) {
-        if (arr.hasValue(ViewStyleAttrs.textStyle)) {
-            textStyle = arr.getInt(ViewStyleAttrs.textStyle, 0);
+        if (arr.hasValue(R.styleable.TextViewExt_textStyle)) {
+            textStyle = arr.getInt(R.styleable.TextViewExt_textStyle, 0);
         }
     }
 }

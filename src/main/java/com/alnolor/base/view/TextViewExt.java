@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.alnolor.base.model.BaseTypeface;
 
-import core.ViewStyleAttrs;
+import com.musicplayer.mp3player.media.musicplayer2020.R;
 
 public class TextViewExt extends AppCompatTextView {
 
@@ -18,7 +18,7 @@ public class TextViewExt extends AppCompatTextView {
         super(context, attrs);
 
         if (attrs != null) {
-            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, ViewStyleAttrs.styleable);
+            TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewExt);
             setAttributes(obtainStyledAttributes);
             obtainStyledAttributes.recycle();
         }
@@ -34,7 +34,7 @@ public class TextViewExt extends AppCompatTextView {
     }
 
     private void setAttributes(TypedArray arr) {
-        if (arr.hasValue(ViewStyleAttrs.textStyle))
-            textStyle = arr.getInt(ViewStyleAttrs.textStyle, 0);
+        if (arr.hasValue(R.styleable.TextViewExt_textStyle))
+            textStyle = arr.getInt(R.styleable.TextViewExt_textStyle, 0);
     }
 }

@@ -2,8 +2,8 @@ package com.ironsource.environment.b;
 
 import java.util.List;
 
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 public final class a_2 {
-    final List<String> a = ListFactory.ofSingle("asid");
+    final List<String> a = CollectionsKt.listOf("asid");
 }

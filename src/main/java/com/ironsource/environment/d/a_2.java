@@ -2,8 +2,8 @@ package com.ironsource.environment.d;
 
 import java.util.List;
 
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 public final class a_2 {
-  final List<String> a = ListFactory.ofAll(new String[]{"asid", "lat"});
+  final List<String> a = CollectionsKt.listOf(new String[]{"asid", "lat"});
 }

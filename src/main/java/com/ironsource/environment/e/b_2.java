@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import checks.JsonAssert;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class b_2 {
   private final ArrayList<String> a = new ArrayList<>(new a_2().a);
@@ -19,7 +19,7 @@ public final class b_2 {
 
   public final JSONObject a() throws JSONException {
     JSONObject data = j_2.a(this.a);
-    JsonAssert.checkNotNull(data, "mGlobalDataReader.getDataByKeys(mTokenKeyList)");
+    Intrinsics.checkNotNullExpressionValue(data, "mGlobalDataReader.getDataByKeys(mTokenKeyList)");
     JSONObject md = data.optJSONObject("md");
     JSONObject mdFlattened = com.ironsource.environment.c.b_2.a(md);
     if (mdFlattened != null) {

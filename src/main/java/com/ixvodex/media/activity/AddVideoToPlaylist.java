@@ -26,22 +26,24 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.base.common.network.HttpClient;
-import lib.base.common.util.AdLog;
-import lib.base.common.util.ViewUtils;
-import lib.media.common.BaseActivity;
+import app.billing.ScreenSize;
+import util.Logger;
+import util.FileUtils;
+import lib.player.app.BaseActivity;
 import lib.media.common.adapter.OnItemClickListener;
-import lib.media.common.adapter.OnSuggestionClickListener;
-import lib.media.common.adapter.SuggestionAdapter;
+import lib.player.app.adapter.SuggestionClickListener;
+import lib.player.app.adapter.SuggestionAdapter;
 import lib.media.common.adapter.VideoAdapter;
 import lib.media.common.parser.HtmlParser;
 import lib.media.common.model.SearchResponse;
 import lib.media.common.model.VideoItem;
+import common.media.base.data.model.VideoInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.alnolor.base.model.BaseConfig;
+import com.alnolor.base.model.Settings;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.setting.model.ScanSetting;
@@ -116,7 +118,7 @@ public class AddVideoToPlaylist extends BaseActivity {
         } catch (Exception e) {
         }
 
-        ArrayList<ScanSetting> list = ScanSetting.getAll(app.appData.getPlaylistData(), activity, true);
+        ArrayList<ScanSetting> list = ScanSetting.getAll(app.database.playlistDao(), activity, true);
         for (ScanSetting scanSetting : list) {
             if (scanSetting.getId() == playlist_id) {
                 playlist = scanSetting;
@@ -131,8 +133,8 @@ public class AddVideoToPlaylist extends BaseActivity {
             return;
         }
 
-        ArrayList<SearchResponse.VideoInfo> listInfo = playlist.getVideos(this);
-        for (SearchResponse.VideoInfo videoInfo : listInfo) {
+        ArrayList<VideoInfo> listInfo = playlist.getVideos(this);
+        for (VideoInfo videoInfo : listInfo) {
             // Videos already in the playlist start selected, so saving without changes keeps them.
             VideoItem videoItem = new VideoItem(videoInfo, true);
             selectedItems.add(videoItem);
@@ -156,7 +158,7 @@ public class AddVideoToPlaylist extends BaseActivity {
         });
 
 
-        suggestionAdapter = new SuggestionAdapter(activity, suggestions, new OnSuggestionClickListener() {
+        suggestionAdapter = new SuggestionAdapter(activity, suggestions, new SuggestionClickListener() {
             @Override
             public void onSuggestionClick(String suggestion) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -188,12 +190,12 @@ public class AddVideoToPlaylist extends BaseActivity {
                     final RelativeLayout.LayoutParams lparam = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.add_youtube_video_playlist_thumbnail_width), (int) getResources().getDimension(R.dimen.add_youtube_video_playlist_thumbnail_height));
                     Glide.with(activity)
                             .load(selectedItems.get(position).getVideo().getThumbnail())
-                            .apply(RequestOptions.t0().d0(R.drawable.ext_ic_youtube))
+                            .apply(RequestOptions.centerCropTransform().placeholder(R.drawable.ext_ic_youtube))
                             .into(thumbnail);
                     thumbnail.setX(w + x);
                     // The flying thumbnail starts just below the tapped row; 56dp offsets it by
                     // the action bar height above the list.
-                    thumbnail.setY(y + h + ViewUtils.dpToPx(activity, 56));
+                    thumbnail.setY(y + h + FileUtils.dpToPx(activity, 56));
                     rootLayout.addView(thumbnail, lparam);
                     // The thumbnail fades out while moving toward the add button and is removed
                     // when the animation ends, and only then is the count refreshed, so the number
@@ -249,10 +251,10 @@ public class AddVideoToPlaylist extends BaseActivity {
                     final RelativeLayout.LayoutParams lparam = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.add_youtube_video_playlist_thumbnail_width), (int) getResources().getDimension(R.dimen.add_youtube_video_playlist_thumbnail_height));
                     Glide.with(activity)
                             .load(searchResults.get(position).getVideo().getThumbnail())
-                            .apply(RequestOptions.t0())
+                            .apply(RequestOptions.centerCropTransform())
                             .into(thumbnail);
                     thumbnail.setX(w + x);
-                    thumbnail.setY(y + h + ViewUtils.dpToPx(activity, 56));
+                    thumbnail.setY(y + h + FileUtils.dpToPx(activity, 56));
                     rootLayout.addView(thumbnail, lparam);
                     thumbnail.animate().translationX(addTextView.getX() + addTextView.getWidth() / 2f).translationY(addTextView.getY()).alpha(0).setDuration(600).setListener(new Animator.AnimatorListener() {
                         @Override
@@ -463,19 +465,19 @@ public class AddVideoToPlaylist extends BaseActivity {
                 // The parser is reached by name through App.callMethod, with the parser instance
                 // first and the html second in the argument list; that order is what "parseHTML"
                 // receives.
-                ArrayList<SearchResponse.VideoInfo> videoItemList = (ArrayList<SearchResponse.VideoInfo>) ((App) application).callMethod("parseHTML", objects);
+                ArrayList<VideoInfo> videoItemList = (ArrayList<VideoInfo>) ((App) application).callMethod("parseHTML", objects);
 
                 // Results are cleared even when parsing throws, so a failed page shows the empty
                 // state instead of stale results from an earlier search.
                 searchResults.clear();
                 if (videoItemList != null) {
-                    for (SearchResponse.VideoInfo videoItem : videoItemList) {
+                    for (VideoInfo videoItem : videoItemList) {
                         VideoItem item = new VideoItem(videoItem, false);
                         searchResults.add(item);
                     }
                 }
             } catch (Exception e) {
-                AdLog.error("error parse youtube html: " + e.getMessage());
+                Logger.error("error parse youtube html: " + e.getMessage());
             }
 
             // The UI update runs whether parsing succeeded or not, so the progress bar is always
@@ -507,9 +509,9 @@ public class AddVideoToPlaylist extends BaseActivity {
                 Request.Builder builder = new Request.Builder();
                 // The query is URL-encoded so spaces and symbols survive the request; the
                 // suggestion list is read as the second element of the returned JSON array.
-                builder.url("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&output=youtube&q=" + URLEncoder.encode(url[0], "UTF-8"));
+                builder.url(Settings.getInstance().getSuggestHost() + "/complete/search?client=firefox&ds=yt&output=youtube&q=" + URLEncoder.encode(url[0], "UTF-8"));
                 Request request = builder.build();
-                Response response = HttpClient.getClient().newCall(request).execute();
+                Response response = ScreenSize.getHttpClient().newCall(request).execute();
                 if (response.isSuccessful()) {
                     JSONArray objArr = new JSONArray(response.body().string());
                     JSONArray suggestions = objArr.getJSONArray(1);
@@ -518,7 +520,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                AdLog.error("error suggest search: " + e.getMessage());
+                Logger.error("error suggest search: " + e.getMessage());
             }
             // With no suggestions, or on any network or parse failure, the typed text itself
             // becomes the single suggestion, so the list is never empty and tapping it still
@@ -573,16 +575,16 @@ public class AddVideoToPlaylist extends BaseActivity {
                     // spreading requests across hosts; an empty host list throws here and is
                     // caught, giving an empty result.
                     String url = (String) BaseConfig.getInstance().getList_host().get(new Random().nextInt(BaseConfig.getInstance().getList_host().size())) + "/android/apps/parse_html/search.php?q=" + URLEncoder.encode(query, "UTF-8");
-                    AdLog.log("url Search: " + url);
+                    Logger.log("url Search: " + url);
                     Request.Builder builder1 = new Request.Builder();
                     builder1.url(url);
                     Request request = builder1.build();
-                    Response response = HttpClient.getClient().newCall(request).execute();
+                    Response response = ScreenSize.getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         String res = response.body().string();
                         SearchResponse searchResponse = new Gson().fromJson(res, SearchResponse.class);
                         if (searchResponse != null) {
-                            for (SearchResponse.VideoInfo video : searchResponse.getItems()) {
+                            for (VideoInfo video : searchResponse.getItems()) {
                                 // Entries without an id, without a duration, or with duration "0"
                                 // are dropped, so only playable videos are offered.
                                 if (!TextUtils.isEmpty(video.getId()) && !TextUtils.isEmpty(video.getDuration()) && !video.getDuration().equals("0"))
@@ -591,7 +593,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                         }
                     }
                 } catch (Exception ex) {
-                    AdLog.error("error search video youtube api v3: " + ex.getMessage());
+                    Logger.error("error search video youtube api v3: " + ex.getMessage());
                 }
             }
 
@@ -612,7 +614,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                     recyclerView.setAdapter(searchResultAdapter);
                     searchResultAdapter.notifyDataSetChanged();
                 } else {
-                    AdLog.warn("server null. chuyen sang request youtube tu client");
+                    Logger.warn("server null. chuyen sang request youtube tu client");
                     // URLEncoder turns spaces into "+", which is replaced by "%20" for the query
                     // string of this page; for example "lo fi" becomes "lo%20fi".
                     webView.loadUrl("https://www.youtube.com/results?search_query=" + URLEncoder.encode(query, "UTF-8").replace("+", "%20"));

@@ -30,12 +30,12 @@ import app.adapter.FolderMenuListener;
 import app.base.ThemeActivity;
 import app.data.Playlist;
 import app.data.Setting;
-import helper.FileUtils;
+import util.FileUtils;
 import model.MediaGroup;
 import app.media.util.PlaybackController;
 import app.popup.MediaPopups;
-import util.ActionEvent;
-import util.ArtworkUtils;
+import common.ActionEvent;
+import artwork.ArtworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class ArtistActivity extends ThemeActivity {
 
         recyclerView.setAdapter(artistAdapter);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -283,15 +283,15 @@ public class ArtistActivity extends ThemeActivity {
                         Setting setting = Setting.getInstance(app6.database.settingDao());
                         if (allArtists.size() > 0) {
                             int position = (new Random()).nextInt(allArtists.size());
-                            int size = allArtists.get(position).getAudioList().size();
+                            int size = allArtists.get(position).getSongs().size();
                             long[] shuffledIds = new long[size];
                             for (int i = 0; i < size; i++)
-                                shuffledIds[i] = (allArtists.get(position).getAudioList().get(i).getId());
+                                shuffledIds[i] = (allArtists.get(position).getSongs().get(i).getId());
 
                             // nextInt throws if size is 0, so an artist with no songs ends here in
                             // the ignored catch, before playback or settings change.
                             int songIndex = (new Random()).nextInt(size);
-                            PlaybackController.playSongs(ArtistActivity.this, shuffledIds, songIndex);
+                            PlaybackController.playFromList(ArtistActivity.this, shuffledIds, songIndex);
                             setting.setCurrentFolderType(2L);
                             setting.setCurrentFolderName(allArtists.get(position).getName());
                             setting.setCurrentSong(shuffledIds[songIndex]);
@@ -421,7 +421,7 @@ public class ArtistActivity extends ThemeActivity {
                 Playlist favoritePlaylist = null;
                 ArrayList<Playlist> list = Playlist.loadAllPlaylists(app6.database.playlistDao(), activity);
                 for (Playlist playlist : list)
-                    if (playlist.getId2() == -1) {
+                    if (playlist.getId() == -1) {
                         favoritePlaylist = playlist;
                         break;
                     }

@@ -69,7 +69,7 @@ public class AudioConverted extends ThemeActivity {
                         songIds[i] = convertedSongs.get(i).getId();
 
                     try {
-                        PlaybackController.playSongs(AudioConverted.this, songIds, convertedSongs.indexOf(audio));
+                        PlaybackController.playFromList(AudioConverted.this, songIds, convertedSongs.indexOf(audio));
                         Setting setting = Setting.getInstance(app6.database.settingDao());
                         // Type 1 marks a folder; the current folder name is set to the parent
                         // directory of the tapped file, not to the combined list.

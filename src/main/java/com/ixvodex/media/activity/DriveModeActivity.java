@@ -26,7 +26,7 @@ import java.util.List;
 
 import artwork.ArtworkUtils;
 import app.base.ThemeActivity;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.data.Playlist;
 import app.data.Setting;
 import app.media.util.PlaybackController;
@@ -58,11 +58,11 @@ public class DriveModeActivity extends ThemeActivity {
 		nextButton = (ImageView) findViewById(R.id.activity_drive_mode_ivNext);
 		// The base activity's app field is cast to App so the database DAOs can be reached.
 		app7 = ((App) app);
-		setting = Setting.getInstance(app7.database.getSettingDao());
+		setting = Setting.getInstance(app7.database.settingDao());
 		try {
 			// This second call discards its result; the Setting used below is the one fetched just
 			// above, whose exception is not caught.
-			Setting.getInstance(app7.database.getSettingDao());
+			Setting.getInstance(app7.database.settingDao());
 		} catch (Exception e) {
 		}
 
@@ -86,8 +86,8 @@ public class DriveModeActivity extends ThemeActivity {
 				try {
 					// Any failure here, such as no entry for the current id leaving audio null, is
 					// swallowed by the empty catch, so the tap does nothing.
-					MediaData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentSongId());
-					String idsString = app7.database.getPlaylistDao().getFavoriteIds();
+					MediaData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
+					String idsString = app7.database.playlistDao().getFavoriteIds();
 					if (!TextUtils.isEmpty(idsString)) {
 						// Favorite ids are stored as one string joined by a two-character
 						// separator, and matching is done on the id rendered as a string.
@@ -95,7 +95,7 @@ public class DriveModeActivity extends ThemeActivity {
 						if (ids.contains("" + audio.getId())) {
 							// remove
 							Playlist playlist;
-							List<Playlist> playlists = Playlist.loadAllPlaylists(app7.database.getPlaylistDao(),
+							List<Playlist> playlists = Playlist.loadAllPlaylists(app7.database.playlistDao(),
 									activity);
 							for (Playlist i : playlists) {
 								playlist = i;
@@ -114,7 +114,7 @@ public class DriveModeActivity extends ThemeActivity {
 							// add
 							Playlist playlist;
 							List<Playlist> playlists;
-							playlists = Playlist.loadAllPlaylists(app7.database.getPlaylistDao(), activity);
+							playlists = Playlist.loadAllPlaylists(app7.database.playlistDao(), activity);
 							for (Playlist i : playlists) {
 								playlist = i;
 								if (playlist.getName().equals(activity.getString(R.string.playlist_name_favorite))) {
@@ -131,7 +131,7 @@ public class DriveModeActivity extends ThemeActivity {
 						// add
 						Playlist playlist;
 						List<Playlist> playlists;
-						playlists = Playlist.loadAllPlaylists(app7.database.getPlaylistDao(), activity);
+						playlists = Playlist.loadAllPlaylists(app7.database.playlistDao(), activity);
 						for (Playlist i : playlists) {
 							playlist = i;
 							if (playlist.getName().equals(activity.getString(R.string.playlist_name_favorite))) {
@@ -199,7 +199,7 @@ public class DriveModeActivity extends ThemeActivity {
 			@Override
 			public void onClick(View v) {
 				// Skipping is ignored until ArtworkUtils reports ready.
-				if (!ArtworkUtils.isReady())
+				if (!ArtworkUtils.isClickAllowed())
 					return;
 				PlaybackController.playPrevious(DriveModeActivity.this);
 			}
@@ -207,7 +207,7 @@ public class DriveModeActivity extends ThemeActivity {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ArtworkUtils.isReady())
+				if (!ArtworkUtils.isClickAllowed())
 					return;
 				PlaybackController.playNext(DriveModeActivity.this);
 			}
@@ -268,8 +268,8 @@ public class DriveModeActivity extends ThemeActivity {
 			if (MediaPlaybackService.instance == null) {
 				return;
 			}
-			AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentSongId());
-			String idsString = app7.database.getPlaylistDao().getFavoriteIds();
+			AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
+			String idsString = app7.database.playlistDao().getFavoriteIds();
 			if (!TextUtils.isEmpty(idsString)) {
 				List<String> ids = Arrays.asList(idsString.split("\u00a5\u00a5"));
 				if (ids.contains("" + audio.getId())) {
@@ -298,16 +298,16 @@ public class DriveModeActivity extends ThemeActivity {
 		super.onStart();
 		// The receivers are registered in onStart and unregistered in onStop, so icon updates
 		// arrive only while the screen is visible.
-		BroadcastManager.getInstance(activity).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
-		BroadcastManager.getInstance(activity).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		try {
-			BroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
-			BroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
 		} catch (Exception e) {
 		}
 	}
@@ -317,8 +317,8 @@ public class DriveModeActivity extends ThemeActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentSongId());
-				String idsString = app7.database.getPlaylistDao().getFavoriteIds();
+				AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
+				String idsString = app7.database.playlistDao().getFavoriteIds();
 				if (!TextUtils.isEmpty(idsString)) {
 					List<String> ids = Arrays.asList(idsString.split("\u00a5\u00a5"));
 					if (ids.contains("" + audio.getId())) {

@@ -91,7 +91,7 @@ public class EditLyrics extends ThemeActivity {
 					if (!lyricsFile.getCanonicalPath().startsWith(lyricsDir)) {
 						throw new IOException("invalid lyrics file name: " + path);
 					}
-					FileUtils.writeString(lyricsFile, lyricsEditor.getText().toString());
+					FileUtils.writeFile(lyricsFile, lyricsEditor.getText().toString());
 				} catch (Exception lyricsException) {
 					// A failed write is only logged; the screen still closes and reports
 					// RESULT_OK.

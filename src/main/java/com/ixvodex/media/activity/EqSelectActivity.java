@@ -15,14 +15,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.ui.activity.BaseActivity;
+import lib.player.app.BaseActivity;
 import common.ui.activity.adapter.EqListAdapter;
 import common.ui.activity.adapter.OnEqSelectListener;
 
 import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
-import com.ixvodex.media.setting.model.EqPreset;
+import app.data.EqualizerPreset;
 
 public class EqSelectActivity extends BaseActivity {
 
@@ -61,10 +61,10 @@ public class EqSelectActivity extends BaseActivity {
         TextView tvTitle = findViewById(R.id.activity_select_eq_tvTitle);
         tvTitle.setTypeface(BaseTypeface.getInstance().getRegular());
         recyclerView = (RecyclerView) findViewById(R.id.activity_select_eq_rcView);
-        adapter = new EqListAdapter(context, EqPreset.f(null), new OnEqSelectListener() {
+        adapter = new EqListAdapter(context, EqualizerPreset.getPresets(null), new OnEqSelectListener() {
 
             @Override
-            public void onSelect(EqPreset eqSetting) {
+            public void onSelect(EqualizerPreset eqSetting) {
                 Intent intent = new Intent();
                 intent.putExtra("id", eqSetting.id);
                 // Result code 11 marks a chosen preset and carries its id; a plain back press
@@ -95,7 +95,7 @@ public class EqSelectActivity extends BaseActivity {
             }
         });
         // The default icons and title colour suit the dark theme; only the light theme swaps them.
-        if (!app.isDark()) {
+        if (!app.isDarkTheme()) {
             tvTitle.setTextColor(ContextCompat.getColor(context, R.color.theme_dar_color));
             backButton.setImageResource(R.drawable.ic_close_dark_48dp);
             addButton.setImageResource(R.drawable.ic_add_dark_48dp);
@@ -136,11 +136,11 @@ public class EqSelectActivity extends BaseActivity {
                         // The name is read from the field on this worker thread, after the check
                         // on the UI thread, so the stored name is whatever the field holds when
                         // the thread runs.
-                        EqPreset playList = new EqPreset(nameInput.getText().toString());
-                        long index = app.eqStore.getDb().insertPreset(playList);
+                        EqualizerPreset playList = new EqualizerPreset(nameInput.getText().toString(), 0, 0, 0, 0, 0, 0, 0);
+                        long index = app.database.presetDao().insert(playList);
                         // Uses the row id returned by insertPreset, so this step must follow the
                         // insert.
-                        EqPreset.a(app.eqStore.getDb(), index);
+                        EqualizerPreset.find(app.database.presetDao(), index);
                         // Views may only be touched on the UI thread, so hiding the panel and
                         // refreshing the list are posted back to it.
                         runOnUiThread(new Runnable() {

@@ -37,17 +37,17 @@ import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.view.VPFixed;
 
-import app.artwork.AlbumArtTransform;
-import app.artwork.ArtworkUtils;
+import common.AlbumArtTransform;
+import artwork.ArtworkUtils;
 
 import app.base.ThemeActivity;
 
-import app.common.FileUtils;
-import app.common.Logger;
+import util.FileUtils;
+import util.Logger;
 
 import app.data.Setting;
 
-import app.display.ScreenSize;
+import app.billing.ScreenSize;
 
 import app.media.util.DurationFormatter;
 import app.media.util.PlaybackController;
@@ -101,19 +101,19 @@ public class FakeLockScreen extends ThemeActivity {
         public void run() {
             if (mainView.timerView != null) {
                 // An end time of 0 means no timer is set.
-                if (AppSettings.getInstance().getTimerEndTime() == 0) {
+                if (AppSettings.getInstance().getSleepTimerEnd() == 0) {
                     mainView.timerView.setText("");
-                }else if (AppSettings.getInstance().getTimerEndTime() <= System.currentTimeMillis()) {
+                }else if (AppSettings.getInstance().getSleepTimerEnd() <= System.currentTimeMillis()) {
                     // Once the timer has expired, text is shown only when the last-one mode is
                     // set.
-                    if (AppSettings.getInstance().isLastOneTimer()) {
+                    if (AppSettings.getInstance().getLastOneChecked()) {
                         mainView.timerView.setText(getString(R.string.alarm_last_one_timer));
                     } else {
                         mainView.timerView.setText("");
                     }
                 } else {
                     mainView.timerView.setText(getString(R.string.alarm_timer) + ": "
-                            + DurationFormatter.INSTANCE.formatDuration(activity, (AppSettings.getInstance().getTimerEndTime() - System.currentTimeMillis()) / 1000));
+                            + DurationFormatter.INSTANCE.formatDuration(activity, (AppSettings.getInstance().getSleepTimerEnd() - System.currentTimeMillis()) / 1000));
                 }
             }
 
@@ -136,7 +136,7 @@ public class FakeLockScreen extends ThemeActivity {
             }
 
             try {
-                mainView.timeView.setText(FileUtils.formatTime(System.currentTimeMillis(), "kk:mm"));
+                mainView.timeView.setText(FileUtils.formatDate(System.currentTimeMillis(), "kk:mm"));
                 mainView.dateView.setText(getDayOfWeekText() + ", " + getMonthText() + " - " + getDayOfMonthText());
             } catch (Exception ignored) {
             }
@@ -311,11 +311,11 @@ public class FakeLockScreen extends ThemeActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_fake_lockscreen);
-        app = (App) application;
+        app = (App) getApplication();
         mainView = new FlMainView(this);
         mainView.setFlMainListener(new FlMainListener() {
             @Override
-            public void onNextPage() {
+            public void onLyricsClick() {
                 try {
                     viewPager.setCurrentItem(1, true);
                 } catch (Exception ignored) {
@@ -383,7 +383,7 @@ public class FakeLockScreen extends ThemeActivity {
             @Override
             public void onClick(View v) {
                 if (ArtworkUtils.isClickAllowed()) {
-                    PlaybackController.previous(FakeLockScreen.this);
+                    PlaybackController.playPrevious(FakeLockScreen.this);
                 }
             }
         });
@@ -392,7 +392,7 @@ public class FakeLockScreen extends ThemeActivity {
             @Override
             public void onClick(View v) {
                 if (ArtworkUtils.isClickAllowed()) {
-                    PlaybackController.next(FakeLockScreen.this);
+                    PlaybackController.playNext(FakeLockScreen.this);
                 }
             }
         });
@@ -592,16 +592,16 @@ public class FakeLockScreen extends ThemeActivity {
         super.onStart();
         // The receivers are registered in onStart and removed in onStop, so play and pause
         // broadcasts update this screen only while it is visible.
-        a1.a_2.b(activity).c(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
-        a1.a_2.b(activity).c(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         try {
-            a1.a_2.b(activity).e(playReceiver);
-            a1.a_2.b(activity).e(pauseReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
         } catch (Exception ignored) {
 
         }
@@ -669,56 +669,56 @@ public class FakeLockScreen extends ThemeActivity {
                         discRequest = Glide.with(activity).load(bitmap);
                         bgRequest = Glide.with(activity).load(bitmap);
                     } catch (Exception e) {
-                        discRequest = Glide.with(activity).r(ArtworkUtils.getAlbumArtUri(audioData.getId()));
-                        bgRequest = Glide.with(activity).r(ArtworkUtils.getAlbumArtUri(audioData.getId()));
+                        discRequest = Glide.with(activity).load(ArtworkUtils.getArtworkUri(audioData.getId()));
+                        bgRequest = Glide.with(activity).load(ArtworkUtils.getArtworkUri(audioData.getId()));
                     }
                 } else {
-                    discRequest = Glide.with(activity).r(ArtworkUtils.getAlbumArtUri(audioData.getId()));
-                    bgRequest = Glide.with(activity).r(ArtworkUtils.getAlbumArtUri(audioData.getId()));
+                    discRequest = Glide.with(activity).load(ArtworkUtils.getArtworkUri(audioData.getId()));
+                    bgRequest = Glide.with(activity).load(ArtworkUtils.getArtworkUri(audioData.getId()));
                 }
             } else {
                 discRequest = Glide.with(activity).load(audioData.getAlbumArt());
                 bgRequest = Glide.with(activity).load(audioData.getAlbumArt());
             }
             discRequest
-                    .h(d2.a_2.a)
-                    .f0(true)
-                    .a(s2.f_2
-                            .m0()
-                            .W(R.drawable.ic_disc))
-                    .t0(new t2.c_2<Drawable>() {
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .apply(com.bumptech.glide.request.RequestOptions
+                            .circleCropTransform()
+                            .placeholder(R.drawable.ic_disc))
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource, u2.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             if (mainView.discImage != null) {
                                 mainView.discImage.setImageDrawable(resource);
                                 // The rotation starts only when the image arrives, so the disc
                                 // does not spin while still showing the placeholder.
                                 if (animate) {
-                                    mainView.discImage.startRotation();
+                                    mainView.discImage.startSpin();
                                 }
                             }
                         }
 
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
 
-            bgRequest.h(d2.a_2.a)
-                    .f0(true)
-                    .a(s2.f_2
-                            .l0(new AlbumArtTransform())
-                            .W(R.drawable.ic_disc))
-                    .t0(new t2.c_2<Drawable>() {
+            bgRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .apply(com.bumptech.glide.request.RequestOptions
+                            .bitmapTransform(new AlbumArtTransform())
+                            .placeholder(R.drawable.ic_disc))
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                         @Override
-                        public void a(Drawable resource, u2.b_2<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             if (ivBg != null) {
                                 ivBg.setImageDrawable(resource);
                             }
                         }
 
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                     });
         } catch (Exception e) {

@@ -32,16 +32,16 @@ import com.ixvodex.media.view.IVFilterColor;
 import app.adapter.FolderAdapter;
 import app.adapter.FolderListener;
 import app.base.ThemeActivity;
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 import app.data.Playlist;
 import app.data.Setting;
-import helper.FileUtils;
+import util.FileUtils;
 import model.MediaGroup;
 import app.media.util.PlaybackController;
 import app.popup.MediaPopups;
-import util.ActionEvent;
-import util.ArtworkUtils;
-import util.DividerDecoration;
+import common.ActionEvent;
+import artwork.ArtworkUtils;
+import com.ixvodex.media.util.DividerDecoration;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -109,7 +109,7 @@ public class FolderActivity extends ThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (App) application;
+        app = (App) getApplication();
         setContentView(R.layout.activity_folder);
         popupBackground = findViewById(R.id.activity_folder_bgPopupWindow);
         // A missing extras bundle throws a NullPointerException here, and favoritePlaylist then
@@ -238,8 +238,8 @@ public class FolderActivity extends ThemeActivity {
             public void onRefresh() {
                 // Refresh only reloads when both storage permissions are granted. Otherwise the
                 // spinner is left as the refresh gesture set it.
-                if (ColorHelper.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        ColorHelper.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     DataHolderNew.load(activity, app.database, new DataHolderNewListener() {
                         @Override
                         public void onLoaded() {
@@ -336,24 +336,24 @@ public class FolderActivity extends ThemeActivity {
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ArtworkUtils.isAvailable()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     try {
-                        Setting setting = Setting.getInstance(app.database.getSettingDao());
+                        Setting setting = Setting.getInstance(app.database.settingDao());
                         if (folders.size() > 0) {
                             int idFolder = new Random().nextInt(folders.size());
                             // The audio list of the randomly picked folder is copied into a plain
-                            // id array because PlaybackController.play takes ids plus a start
+                            // id array because PlaybackController.playFromList takes ids plus a start
                             // index.
-                            long[] ids = new long[folders.get(idFolder).getAudioList().size()];
+                            long[] ids = new long[folders.get(idFolder).getSongs().size()];
                             for (int i = 0; i < ids.length; i++) {
-                                ids[i] = folders.get(idFolder).getAudioList().get(i).getId();
+                                ids[i] = folders.get(idFolder).getSongs().get(i).getId();
                             }
                             // nextInt throws IllegalArgumentException on an empty folder
                             // (ids.length == 0). The surrounding catch swallows it, so shuffle on
                             // an empty folder silently does nothing.
                             int currentIndex = new Random().nextInt(ids.length);
 
-                            PlaybackController.play(FolderActivity.this, ids, currentIndex);
+                            PlaybackController.playFromList(FolderActivity.this, ids, currentIndex);
 
                             // The type 1 and folder name stored here match the "type" extra of 1
                             // and the "name" extra that onFolderClick passes to ListMusicActivity.
@@ -460,11 +460,11 @@ public class FolderActivity extends ThemeActivity {
 
                 if (favoritePlaylist) {
                     Playlist favoritePlaylist = null;
-                    List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.getPlaylistDao(), activity);
+                    List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), activity);
                     for (Playlist playlist : playlists) {
                         // The favorite playlist is identified by getId2() == -3L, the same test
                         // used again in onPostExecute.
-                        if (playlist.getId2() == -3L) {
+                        if (playlist.getId() == -3L) {
                             favoritePlaylist = playlist;
                             break;
                         }
@@ -518,9 +518,9 @@ public class FolderActivity extends ThemeActivity {
                 a.swipeRefresh.setRefreshing(false);
 
                 Playlist favoritePlaylist = null;
-                List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.getPlaylistDao(), activity);
+                List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), activity);
                 for (Playlist playlist : playlists) {
-                    if (playlist.getId2() == -3L) {
+                    if (playlist.getId() == -3L) {
                         favoritePlaylist = playlist;
                         break;
                     }

@@ -44,12 +44,12 @@ import app.adapter.AudioListAdapter2;
 
 import app.adapter.AudioListener;
 
-import transformation.ImageTransformation;
+import transform.ImageTransformation;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import options.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.media.util.PlaybackController;
 
@@ -60,16 +60,16 @@ import model.MediaGroup;
 
 import app.popup.MediaPopups;
 
-import util.ActionEvent;
-import util.ArtworkUtils;
+import common.ActionEvent;
+import artwork.ArtworkUtils;
 import util.ItemSpacingDecoration;
 
-import broadcast.BroadcastManager;
-import compat.ColorHelper;
-import cache.CacheStrategies;
-import common.ScreenSize;
-import helper.FileUtils;
-import helper.Logger;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.billing.ScreenSize;
+import util.FileUtils;
+import util.Logger;
 
 public class ListMusicActivity extends ThemeActivity {
 
@@ -143,7 +143,7 @@ public class ListMusicActivity extends ThemeActivity {
 				return 1000;
 			}
 
-			bottomBar.setProgress(PlaybackController.getCurrentPosition(), PlaybackController.getDuration());
+			bottomBar.setProgress(PlaybackController.getPosition(), PlaybackController.getDuration());
 		} catch (Exception ignored) {
 
 		}
@@ -160,21 +160,21 @@ public class ListMusicActivity extends ThemeActivity {
 			if (TextUtils.isEmpty(playlist.getAlbumArt())) {
 				Bitmap bm = playlist.getThumbnail(this);
 				if (bm != null && !bm.isRecycled()) {
-					Glide.with(this).load(bm).apply(TransformOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0))).into(artView);
+					Glide.with(this).load(bm).apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0))).into(artView);
 				} else {
 					artView.setImageResource(R.drawable.ext_ic_song);
-					artView.setColorFilter(ColorHelper.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+					artView.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 				}
 			} else {
 				RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(playlist.getAlbumArt());
-				TransformOptions.placeholder(R.drawable.ext_ic_song);
-				requestBuilder.apply(TransformOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0))).into(artView);
+				RequestOptions.placeholderOf(R.drawable.ext_ic_song);
+				requestBuilder.apply(RequestOptions.bitmapTransform(new ImageTransformation(ArtworkUtils.getBitmapPool(), 0))).into(artView);
 			}
 		}
 		if (listInfo != null) {
 			if (listInfo.getType() == 1) {
 				artView.setImageResource(R.drawable.ext_ic_song_folder);
-				artView.setColorFilter(ColorHelper.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+				artView.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 			} else if (listInfo.getType() == 2) {
 				// Artist and album art are first read from a per-name PNG in the app's files/img
 				// folder. Memory cache is skipped so a replaced file is not served from a stale
@@ -182,17 +182,17 @@ public class ListMusicActivity extends ThemeActivity {
 				String path = ScreenSize.getContext().getFilesDir().getPath() + "/img/ext_artist_" + itemName + ".png";
 				File file = new File(path);
 				if (file.exists()) {
-					Glide.with(this).load(file).diskCacheStrategy(CacheStrategies.ALL).skipMemoryCache(true).thumbnail(Glide.with(this).load(ArtworkUtils.getArtworkUri(itemName))).into(artView);
+					Glide.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).thumbnail(Glide.with(this).load(ArtworkUtils.getDefaultArtFile(itemName))).into(artView);
 				} else {
-					Glide.with(this).load(DataHolderNew.getFolderArtByArtist().get(itemName)).thumbnail(Glide.with(this).load(ArtworkUtils.getArtworkUri(itemName))).into(artView);
+					Glide.with(this).load(DataHolderNew.getFolderArtByArtist().get(itemName)).thumbnail(Glide.with(this).load(ArtworkUtils.getDefaultArtFile(itemName))).into(artView);
 				}
 			} else if (listInfo.getType() == 3) {
 				String path = ScreenSize.getContext().getFilesDir().getPath() + "/img/ext_album_" + itemName + ".png";
 				File file = new File(path);
 				if (file.exists()) {
-					Glide.with(this).load(file).diskCacheStrategy(CacheStrategies.ALL).skipMemoryCache(true).thumbnail(Glide.with(this).load(ArtworkUtils.getArtworkUri(itemName))).into(artView);
+					Glide.with(this).load(file).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).thumbnail(Glide.with(this).load(ArtworkUtils.getDefaultArtFile(itemName))).into(artView);
 				} else {
-					Glide.with(this).load(DataHolderNew.getFolderArtByAlbum().get(itemName)).thumbnail(Glide.with(this).load(ArtworkUtils.getArtworkUri(itemName))).into(artView);
+					Glide.with(this).load(DataHolderNew.getFolderArtByAlbum().get(itemName)).thumbnail(Glide.with(this).load(ArtworkUtils.getDefaultArtFile(itemName))).into(artView);
 				}
 			}
 		}
@@ -288,7 +288,7 @@ public class ListMusicActivity extends ThemeActivity {
 			return;
 		}
 		try {
-			AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentSongId());
+			AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
 			bottomBar.bindAudio(audio, ignorePlaybackStatus, PlaybackController.isPlaying());
 		} catch (Exception ignored) {
 			// fall back to the last song stored in the settings
@@ -308,8 +308,8 @@ public class ListMusicActivity extends ThemeActivity {
 	}
 
 	@Override
-	public void applyTheme() {
-		super.applyTheme();
+	public void applyBackground() {
+		super.applyBackground();
 		if (musicAdapter != null) {
 			musicAdapter.notifyDataSetChanged();
 		}
@@ -363,7 +363,7 @@ public class ListMusicActivity extends ThemeActivity {
 		popupBackground = findViewById(R.id.fragment_list_music_bgPopupWindow);
 		shuffleButton = (IVFilterColor) findViewById(R.id.fragment_list_music_ivShuffle);
 		app11 = (App) app;
-		playbackPrefs = Setting.getInstance(app11.database.getSettingDao());
+		playbackPrefs = Setting.getInstance(app11.database.settingDao());
 		folderSizeView = (TextView) findViewById(R.id.tvListFolderSize);
 		songsRecycler = (RecyclerView) findViewById(R.id.listMusicFile);
 		folderNameView = (TextView) findViewById(R.id.tvListFolderName);
@@ -391,8 +391,8 @@ public class ListMusicActivity extends ThemeActivity {
 						// The name extra carries the playlist id as text here; a non-numeric value
 						// throws, which the surrounding catch swallows and leaves songs empty.
 						final long playlistId = Long.parseLong(itemName);
-						for (Playlist playlist1 : Playlist.loadAllPlaylists(app11.database.getPlaylistDao(), activity)) {
-							if (playlist1.getId2() == playlistId) {
+						for (Playlist playlist1 : Playlist.loadAllPlaylists(app11.database.playlistDao(), activity)) {
+							if (playlist1.getId() == playlistId) {
 								playlist = playlist1;
 								break;
 							}
@@ -415,8 +415,8 @@ public class ListMusicActivity extends ThemeActivity {
 						listInfo.setSongs(DataHolderNew.listMusicByFolder.get(itemName));
 						listInfo.setType(1);
 						playlist = null;
-						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.getPlaylistDao(), this)) {
-							if (playlist2.getId2() == -3) {
+						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.playlistDao(), this)) {
+							if (playlist2.getId() == -3) {
 								playlist = playlist2;
 								break;
 							}
@@ -441,8 +441,8 @@ public class ListMusicActivity extends ThemeActivity {
 						listInfo.setSongs(DataHolderNew.listMusicByArtist.get(itemName));
 						listInfo.setType(2);
 						playlist = null;
-						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.getPlaylistDao(), this)) {
-							if (playlist2.getId2() == -1) {
+						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.playlistDao(), this)) {
+							if (playlist2.getId() == -1) {
 								playlist = playlist2;
 								break;
 							}
@@ -467,8 +467,8 @@ public class ListMusicActivity extends ThemeActivity {
 						listInfo.setSongs(DataHolderNew.getListMusicByAlbum().get(itemName));
 						listInfo.setType(3);
 						playlist = null;
-						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.getPlaylistDao(), this)) {
-							if (playlist2.getId2() == -2) {
+						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.playlistDao(), this)) {
+							if (playlist2.getId() == -2) {
 								playlist = playlist2;
 								break;
 							}
@@ -500,8 +500,8 @@ public class ListMusicActivity extends ThemeActivity {
 					// Maps the list type to its favorites playlist id: folder (1) to -3, artist
 					// (2) to -1, album (3) to -2. These match the ids looked up in onCreate.
 					final long playlistId = listType == 1 ? -3 : (listType == 2 ? -1 : -2);
-					for (Playlist playlist1 : Playlist.loadAllPlaylists(app11.database.getPlaylistDao(), ListMusicActivity.this)) {
-						if (playlist1.getId2() == playlistId) {
+					for (Playlist playlist1 : Playlist.loadAllPlaylists(app11.database.playlistDao(), ListMusicActivity.this)) {
+						if (playlist1.getId() == playlistId) {
 							playlist2 = playlist1;
 							break;
 						}
@@ -551,7 +551,7 @@ public class ListMusicActivity extends ThemeActivity {
 								position = i;
 							}
 						}
-						PlaybackController.play(ListMusicActivity.this, listId, position);
+						PlaybackController.playFromList(ListMusicActivity.this, listId, position);
 
 						playbackPrefs.setCurrentFolderName(itemName);
 						playbackPrefs.setCurrentFolderType(listType);
@@ -649,7 +649,7 @@ public class ListMusicActivity extends ThemeActivity {
 			nextButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ArtworkUtils.canClick()) {
+					if (ArtworkUtils.isClickAllowed()) {
 						PlaybackController.playNext(ListMusicActivity.this);
 					}
 				}
@@ -658,7 +658,7 @@ public class ListMusicActivity extends ThemeActivity {
 			prevButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ArtworkUtils.canClick()) {
+					if (ArtworkUtils.isClickAllowed()) {
 						try {
 							// Without the service there is nothing to go back to, so only the
 							// rotation is stopped.
@@ -691,7 +691,7 @@ public class ListMusicActivity extends ThemeActivity {
 			playAllButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ArtworkUtils.canClick()) {
+					if (ArtworkUtils.isClickAllowed()) {
 						// Uses songs rather than displayedSongs, so the queue is the full list in
 						// stored order starting at index 0.
 						if (songs != null && songs.size() > 0) {
@@ -700,7 +700,7 @@ public class ListMusicActivity extends ThemeActivity {
 								for (int i = 0; i < listId.length; i++) {
 									listId[i] = songs.get(i).getId();
 								}
-								PlaybackController.play(ListMusicActivity.this, listId, 0);
+								PlaybackController.playFromList(ListMusicActivity.this, listId, 0);
 								playbackPrefs.setCurrentFolderName(itemName);
 								playbackPrefs.setCurrentFolderType(listType);
 								playbackPrefs.setCurrentSong(listId[0]);
@@ -732,9 +732,9 @@ public class ListMusicActivity extends ThemeActivity {
 			shuffleButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (ArtworkUtils.canClick()) {
+					if (ArtworkUtils.isClickAllowed()) {
 						try {
-							Setting playbackSettings = Setting.getInstance(app11.database.getSettingDao());
+							Setting playbackSettings = Setting.getInstance(app11.database.settingDao());
 							if (songs != null && songs.size() > 0) {
 								long[] listId = new long[songs.size()];
 								for (int i = 0; i < listId.length; i++) {
@@ -744,7 +744,7 @@ public class ListMusicActivity extends ThemeActivity {
 								// here, so nextInt never gets 0. For example, with 5 songs pos is
 								// between 0 and 4.
 								int pos = new Random().nextInt(listId.length);
-								PlaybackController.play(ListMusicActivity.this, listId, pos);
+								PlaybackController.playFromList(ListMusicActivity.this, listId, pos);
 								playbackSettings.setCurrentFolderType(listType);
 								playbackSettings.setCurrentFolderName(itemName);
 								playbackSettings.setCurrentSong(listId[pos]);
@@ -842,10 +842,10 @@ public class ListMusicActivity extends ThemeActivity {
 		// The first refresh runs right away, and its return value is the delay before the next
 		// tick.
 		scheduleProgressUpdate(refreshProgress());
-		BroadcastManager.getInstance(activity).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
-		BroadcastManager.getInstance(activity).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
-		BroadcastManager.getInstance(activity).registerReceiver(nextReceiver, new IntentFilter("com.android.music.musicservicecommand.next"));
-		BroadcastManager.getInstance(activity).registerReceiver(previousReceiver, new IntentFilter("com.android.music.musicservicecommand.previous"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(nextReceiver, new IntentFilter("com.android.music.musicservicecommand.next"));
+		LocalBroadcastManager.getInstance(activity).registerReceiver(previousReceiver, new IntentFilter("com.android.music.musicservicecommand.previous"));
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class LyricsWebview extends ThemeActivity{
                                     // The file name is built from the track and artist extras, so
                                     // a missing extra becomes "null" in the name.
                                     String path = getFilesDir().getPath() + "/lyrics/" + trackName + " - " + artistName + ".txt";
-                                    FileUtils.writeText(new File(path), text);
+                                    FileUtils.writeFile(new File(path), text);
                                 } catch (Exception e) {
                                     Logger.error("error write lyric file: " + e.getMessage());
                                 }

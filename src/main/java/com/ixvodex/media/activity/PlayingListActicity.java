@@ -15,18 +15,18 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.base.ThemeActivity;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.adapter.PlayingListAdapter;
 import app.adapter.PlayingListListener;
 import app.data.Playlist;
 import app.data.Setting;
-import log.Logger;
+import util.Logger;
 import app.media.util.PlaybackController;
 import model.PlayingItem;
-import util.ArtworkUtils;
+import artwork.ArtworkUtils;
 import util.DragCallback;
 
 import com.alnolor.base.model.BaseTypeface;
@@ -62,7 +62,7 @@ public class PlayingListActicity extends ThemeActivity {
     private ArrayList<PlayingItem> items = new ArrayList<>();
     private PlayingListAdapter adapter;
 
-    private f_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
 
     /**
      * Mirrors a play broadcast: the button turns into a pause icon and every row is redrawn so the
@@ -102,7 +102,7 @@ public class PlayingListActicity extends ThemeActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                adapter.setPlayingIndex(PlaybackController.getCurrentIndex());
+                adapter.setPlayingIndex(PlaybackController.getQueuePosition());
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
@@ -112,7 +112,7 @@ public class PlayingListActicity extends ThemeActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                adapter.setPlayingIndex(PlaybackController.getCurrentIndex());
+                adapter.setPlayingIndex(PlaybackController.getQueuePosition());
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
@@ -122,12 +122,12 @@ public class PlayingListActicity extends ThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (App) application;
+        app = (App) getApplication();
 
         try {
             // If the settings cannot be loaded, settings stays null and the shuffle and repeat
             // buttons below are left without icons or click handlers.
-            settings = Setting.getInstance(app.database.getSettingDao());
+            settings = Setting.getInstance(app.database.settingDao());
         } catch (Exception e) {
             Logger.error("error get setting: " + e.getMessage());
         }
@@ -177,10 +177,10 @@ public class PlayingListActicity extends ThemeActivity {
             }
 
             @Override
-            public void onDragStart(RecyclerView.e0_2 viewHolder) {
+            public void onDragStart(RecyclerView.ViewHolder viewHolder) {
                 // Hands the touched row to the touch helper to begin a drag. itemTouchHelper is
                 // assigned later in onCreate, before any touch can arrive.
-                itemTouchHelper.H(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
             }
 
             @Override
@@ -242,7 +242,7 @@ public class PlayingListActicity extends ThemeActivity {
                 // Rebuilds the rows from the service queue. Each id is matched against the sorted
                 // library list, and ids missing from the library are dropped, so row positions can
                 // drift from queue positions.
-                for (long id : PlaybackController.getQueueIds()) {
+                for (long id : PlaybackController.getQueue()) {
                     for (AudioData audioData : DataHolderNew.listMusicAllSorted) {
                         if (audioData.getId() == id) {
                             items.add(new PlayingItem(audioData, false));
@@ -250,7 +250,7 @@ public class PlayingListActicity extends ThemeActivity {
                         }
                     }
                 }
-                pos = PlaybackController.getCurrentIndex();
+                pos = PlaybackController.getQueuePosition();
                 if (PlaybackController.isPlaying()) {
                     playButton.setImageResource(R.drawable.ext_ic_media_pause);
                     adapter.setPlaying(true);
@@ -268,7 +268,7 @@ public class PlayingListActicity extends ThemeActivity {
         adapter.setPlayingIndex(pos);
         recyclerView.setAdapter(adapter);
         // Scrolls straight to the current track so it is visible when the screen opens.
-        recyclerView.l1(pos);
+        recyclerView.scrollToPosition(pos);
 
         DragCallback callback = new DragCallback(new DragCallback.DragListener() {
             @Override
@@ -278,7 +278,7 @@ public class PlayingListActicity extends ThemeActivity {
                     // because moving rows around the current track changes its index. The adapter
                     // row is moved last.
                     PlaybackController.moveQueueItem(PlayingListActicity.this, fromPotision, toPosition);
-                    adapter.setPlayingIndex(PlaybackController.getCurrentIndex());
+                    adapter.setPlayingIndex(PlaybackController.getQueuePosition());
                     adapter.moveItem(fromPotision, toPosition);
                 } catch (Exception e) {
                     Logger.error("error move item: " + e.getMessage());
@@ -298,7 +298,7 @@ public class PlayingListActicity extends ThemeActivity {
                     // get id of current audio
                     long id = items
                             .get(PlaybackController
-                                    .getCurrentIndex())
+                                    .getQueuePosition())
                             .getAudioData().getId();
 
                     for (int i = 0; i < items.size(); i++) {
@@ -340,8 +340,8 @@ public class PlayingListActicity extends ThemeActivity {
             }
         });
 
-        itemTouchHelper = new f_2(callback);
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -358,8 +358,8 @@ public class PlayingListActicity extends ThemeActivity {
             @Override
             public void onClick(View v) {
                 // Skipping is ignored until the artwork helper reports ready.
-                if (ArtworkUtils.isReady()) {
-                    PlaybackController.next(PlayingListActicity.this);
+                if (ArtworkUtils.isClickAllowed()) {
+                    PlaybackController.playNext(PlayingListActicity.this);
                 }
             }
         });
@@ -367,8 +367,8 @@ public class PlayingListActicity extends ThemeActivity {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ArtworkUtils.isReady()) {
-                    PlaybackController.previous(PlayingListActicity.this);
+                if (ArtworkUtils.isClickAllowed()) {
+                    PlaybackController.playPrevious(PlayingListActicity.this);
                 }
             }
         });
@@ -480,16 +480,16 @@ public class PlayingListActicity extends ThemeActivity {
         addPlaylistText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final androidx.appcompat.app.b_2.a_2 builder =
-                        new androidx.appcompat.app.b_2.a_2(activity);
+                final androidx.appcompat.app.AlertDialog.Builder builder =
+                        new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                 // The dialog cannot be cancelled by tapping outside or pressing back, so only the
                 // two buttons close it.
-                builder.d(false);
+                builder.setCancelable(false);
 
                 // load view
                 View view = getLayoutInflater().inflate(R.layout.view_dialog_add, null);
-                builder.s(view);
+                builder.setView(view);
 
                 // find view
                 final EditText et = (EditText) view.findViewById(R.id.view_dialog_add_et);
@@ -500,7 +500,7 @@ public class PlayingListActicity extends ThemeActivity {
                 title.setText("");
                 ok.setText(getString(R.string.done));
 
-                final androidx.appcompat.app.b_2 dialog = builder.a();
+                final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
                 dialog.show();
 
@@ -530,12 +530,12 @@ public class PlayingListActicity extends ThemeActivity {
 
                             // The row id returned by the insert is stored on the object before
                             // songs are added.
-                            playlist.id = app.database.getPlaylistDao().insert(playlist);
+                            playlist.id = app.database.playlistDao().insert(playlist);
 
                             // The dao is assigned inside the argument, and the new playlist is
                             // appended to the list returned by the loader.
                             Playlist.loadAllPlaylists(
-                                            playlist.dao = app.database.getPlaylistDao(), activity)
+                                            playlist.dao = app.database.playlistDao(), activity)
                                     .add(playlist);
 
                             // Saves the queue in its current on-screen order.
@@ -593,10 +593,10 @@ public class PlayingListActicity extends ThemeActivity {
         super.onStart();
         // The receivers are registered in onStart and removed in onStop, so the screen is updated
         // only while it is visible.
-        BroadcastManager.getInstance(activity).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
-        BroadcastManager.getInstance(activity).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
-        BroadcastManager.getInstance(activity).registerReceiver(nextReceiver, new IntentFilter("com.android.music.musicservicecommand.next"));
-        BroadcastManager.getInstance(activity).registerReceiver(previousReceiver, new IntentFilter("com.android.music.musicservicecommand.previous"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(playReceiver, new IntentFilter("com.android.music.musicservicecommand.play"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(pauseReceiver, new IntentFilter("com.android.music.musicservicecommand.pause"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(nextReceiver, new IntentFilter("com.android.music.musicservicecommand.next"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(previousReceiver, new IntentFilter("com.android.music.musicservicecommand.previous"));
     }
 
     @Override
@@ -604,10 +604,10 @@ public class PlayingListActicity extends ThemeActivity {
         super.onStop();
         // Unregistering errors are ignored.
         try {
-            BroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
-            BroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
-            BroadcastManager.getInstance(activity).unregisterReceiver(nextReceiver);
-            BroadcastManager.getInstance(activity).unregisterReceiver(previousReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(nextReceiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(previousReceiver);
         } catch (Exception e) {
         }
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.a.i.a.d_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
 
 import com.alnolor.base.model.BaseTypeface;
 import com.alnolor.base.view.TextViewExt;
@@ -24,15 +24,15 @@ import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.OverlayServiceYoutube;
 import com.ixvodex.media.setting.model.ScanSetting;
-import com.ixvodex.media.setting.model.Setting;
+import app.data.Setting;
 
-import core.base.util.log.AdLog;
-import core.media.ui.BaseActivity;
+import util.Logger;
+import lib.player.app.BaseActivity;
 import core.media.ui.adapter.ItemListener;
 import core.media.ui.adapter.PlayingListAdapter;
-import core.media.ui.helper.ItemMoveCallback;
+import util.DragCallback;
 import core.media.ui.helper.PlaybackEvent;
-import core.media.ui.model.MediaData;
+import common.media.base.data.model.VideoInfo;
 import core.media.ui.model.PlaylistItem;
 
 import java.util.ArrayList;
@@ -92,9 +92,9 @@ public class PlayingListYoutubeActicity extends BaseActivity {
         super.onCreate(savedInstanceState);
         app = (App) getApplication();
         try {
-            setting = Setting.load(app.database.settingDao());
+            setting = Setting.getInstance(app.database.settingDao());
         } catch (Exception ex) {
-            AdLog.error("error get setting: " + ex.getMessage());
+            Logger.error("error get setting: " + ex.getMessage());
         }
 
         setContentView(R.layout.activity_playing_list);
@@ -134,7 +134,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
 
         // The adapter works on its own wrapper list, and every entry starts unchecked. The app's
         // playing list is kept separately and only rebuilt when items are deleted.
-        for (MediaData.VideoInfo file : app.getPlayingList()) {
+        for (VideoInfo file : app.getPlayingList()) {
             playingItems.add(new PlaylistItem(file, false));
         }
 
@@ -147,12 +147,12 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                 try {
                     app.setCurrentPosition(position);
                     adapter.setCurrentPosition(position);
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
 
                     Intent intent = new Intent(context, OverlayServiceYoutube.class);
                     startService(intent);
                 } catch (Exception e) {
-                    AdLog.error("error set new currentPosition: " + e.getMessage());
+                    Logger.error("error set new currentPosition: " + e.getMessage());
                 }
             }
 
@@ -160,13 +160,13 @@ public class PlayingListYoutubeActicity extends BaseActivity {
             public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
                 // itemTouchHelper is assigned only later in onCreate. Drag starts come from user
                 // touches, which arrive after onCreate has finished.
-                itemTouchHelper.H(viewHolder);
+                itemTouchHelper.startDrag(viewHolder);
             }
 
             @Override
             public void onCheckToggle(int position) {
                 playingItems.get(position).setChecked(!playingItems.get(position).isChecked());
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
                 // After each toggle the bar reflects whether any item is still checked. The first
                 // checked item found switches it to selection mode, and the loop then stops. With
@@ -188,7 +188,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                                 for (PlaylistItem item : playingItems) {
                                     item.setChecked(true);
                                 }
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                         titleText.setText(getString(R.string.playing_list_unchecked));
@@ -200,7 +200,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                                 for (PlaylistItem item : playingItems) {
                                     item.setChecked(false);
                                 }
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                                 resetActionBar();
                             }
                         });
@@ -218,7 +218,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
         try {
             // The initial play icon is taken from the tracker state. Any state other than PLAYING
             // shows the play icon.
-            if (OverlayServiceYoutube.instance.playerView.getYouTubePlayerTracker().c() == d_2.PLAYING) {
+            if (OverlayServiceYoutube.instance.playerView.getYouTubePlayerTracker().getState() == PlayerState.PLAYING) {
                 playButton.setImageResource(R.drawable.ext_ic_media_pause);
                 adapter.setPlaying(true);
             } else {
@@ -226,7 +226,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                 adapter.setPlaying(false);
             }
         } catch (Exception e) {
-            AdLog.error("error gen current list audioData: " + e.getMessage());
+            Logger.error("error gen current list audioData: " + e.getMessage());
         }
 
         updateTitle();
@@ -234,16 +234,16 @@ public class PlayingListYoutubeActicity extends BaseActivity {
         // marks the current item.
         adapter.setCurrentPosition(app.getCurrentPosition());
         recyclerView.setAdapter(adapter);
-        recyclerView.l1(app.getCurrentPosition());
+        recyclerView.scrollToPosition(app.getCurrentPosition());
 
         // The listener changes the app's playing list directly, and the adapter's own list is
         // moved through the adapter call at the end. Both orders have to stay in step.
-        ItemMoveCallback callback = new ItemMoveCallback(new ItemMoveCallback.Listener() {
+        DragCallback callback = new DragCallback(new DragCallback.DragListener() {
             @Override
             public void onMove(int fromPosition, int toPosition) {
                 try {
                     int currentPOsition = app.getCurrentPosition();
-                    AdLog.debug("old currentPosition: " + currentPOsition);
+                    Logger.debug("old currentPosition: " + currentPOsition);
                     // Adjacent swaps carry the dragged entry one slot at a time, so the entries in
                     // between keep their order and each shifts by one toward the old slot. Moving
                     // from 1 to 4 turns [A,B,C,D,E] into [A,C,D,E,B].
@@ -272,16 +272,16 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         }
                     }
 
-                    AdLog.info("new currentPosition: " + currentPOsition);
+                    Logger.info("new currentPosition: " + currentPOsition);
 
                     // The app's playing list was already reordered in place above, so the stored
                     // index has to be updated before the adapter reads it back.
                     app.setCurrentPosition(currentPOsition);
 
                     adapter.setCurrentPosition(app.getCurrentPosition());
-                    adapter.w(fromPosition, toPosition);
+                    adapter.notifyItemMoved(fromPosition, toPosition);
                 } catch (Exception e) {
-                    AdLog.error("error move item: " + e.getMessage());
+                    Logger.error("error move item: " + e.getMessage());
                 }
 
 
@@ -299,7 +299,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                 try {
                     // The current item is captured before any removal so its id can be found again
                     // in the shortened list.
-                    MediaData.VideoInfo audioData = app.getCurrentItem();
+                    VideoInfo audioData = app.getCurrentVideo();
                     // The index advances only when nothing was removed, because removing at i
                     // shifts the next entry into slot i.
                     for (int i = 0; i < playingItems.size(); ) {
@@ -312,7 +312,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
 
                     if (playingItems.size() > 0) {
                         int position = -1;
-                        ArrayList<MediaData.VideoInfo> audios = new ArrayList<>();
+                        ArrayList<VideoInfo> audios = new ArrayList<>();
                         for (int i = 0; i < playingItems.size(); i++) {
                             audios.add(playingItems.get(i).getVideoInfo());
                             // Items are matched by id, not by reference. The last matching index
@@ -330,16 +330,16 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         }
                         adapter.setCurrentPosition(position);
                     } else {
-                        ArrayList<MediaData.VideoInfo> audios = new ArrayList<>();
+                        ArrayList<VideoInfo> audios = new ArrayList<>();
                         audios.add(audioData);
                         app.setPlayingList(audios, 0);
                         adapter.setCurrentPosition(0);
                     }
 
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
 
                 } catch (Exception e) {
-                    AdLog.error("error delete playinglist " + e.getMessage());
+                    Logger.error("error delete playinglist " + e.getMessage());
                 }
                 // This runs even when the deletion threw, so the action bar always returns to its
                 // normal state.
@@ -358,9 +358,9 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         if (OverlayServiceYoutube.instance.playerView != null) {
                             // Only PLAYING and PAUSED are acted on. In any other tracker state the
                             // tap does nothing.
-                            if (OverlayServiceYoutube.instance.playerView.getYouTubePlayerTracker().c() == d_2.PLAYING) {
+                            if (OverlayServiceYoutube.instance.playerView.getYouTubePlayerTracker().getState() == PlayerState.PLAYING) {
                                 OverlayServiceYoutube.instance.playerView.pause();
-                            } else if (OverlayServiceYoutube.instance.playerView.getYouTubePlayerTracker().c() == d_2.PAUSED) {
+                            } else if (OverlayServiceYoutube.instance.playerView.getYouTubePlayerTracker().getState() == PlayerState.PAUSED) {
                                 OverlayServiceYoutube.instance.playerView.play();
                             }
                         }
@@ -475,11 +475,11 @@ public class PlayingListYoutubeActicity extends BaseActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 // Passing false to d keeps the dialog from closing until Cancel or OK hides it.
-                builder.d(false);
+                builder.setCancelable(false);
                 LayoutInflater inflater = getLayoutInflater();
                 View dialoglayout = inflater.inflate(R.layout.view_dialog_add, null);
-                builder.o(dialoglayout);
-                final AlertDialog dialog = builder.a();
+                builder.setView(dialoglayout);
+                final AlertDialog dialog = builder.create();
 
                 final EditText editText = (EditText) dialoglayout.findViewById(R.id.view_dialog_add_et);
                 TextView cancelButton = (TextView) dialoglayout.findViewById(R.id.view_dialog_add_tvCancel);
@@ -519,9 +519,9 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                             // to the cached list and filled with items, so those later steps see
                             // the saved id.
                             playlist.id = app.database.playlistDao().insert(playlist);
-                            playlist.playlistDao = app.database.playlistDao();
-                            ScanSetting.getList(playlist.playlistDao, context).add(playlist);
-                            ArrayList<MediaData.VideoInfo> mediaData = new ArrayList<>();
+                            playlist.dao = app.database.playlistDao();
+                            ScanSetting.getList(playlist.dao, context).add(playlist);
+                            ArrayList<VideoInfo> mediaData = new ArrayList<>();
                             // The saved playlist copies the adapter's list in its current order,
                             // including any unsaved checks.
                             for (PlaylistItem item : playingItems) {
@@ -563,7 +563,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
         try {
             switch (event.getAction()) {
                 case "action_youtube_player_state_change": {
-                    if (event.getState() == d_2.PLAYING) {
+                    if (event.getState() == PlayerState.PLAYING) {
                         playButton.setImageResource(R.drawable.ext_ic_media_pause);
                         adapter.setPlaying(true);
                     } else {
@@ -571,7 +571,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         adapter.setPlaying(false);
                     }
                     adapter.setCurrentPosition(app.getCurrentPosition());
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     break;
                 }
             }

@@ -51,7 +51,7 @@ public class RequestDrawPermission extends ThemeActivity {
         messageText.setTypeface(BaseTypeface.getInstance().getRegular());
         // The message template's xxxxxx marker is replaced with the app name.
         messageText.setText(getString(R.string.request_draw_permission_msg)
-                .replace("xxxxxx", getString(com.ironsource.sdk.mediation.R.string.app_name)));
+                .replace("xxxxxx", getString(R.string.app_name)));
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,11 +23,11 @@ import lib.player.app.adapter.SearchPagerAdapter;
 import lib.player.app.adapter.SuggestionAdapter;
 import lib.player.app.adapter.SuggestionClickListener;
 import lib.player.app.search.SuggestionHistory;
-import lib.player.app.manager.AdManager;
-import lib.player.app.event.EventMessage;
-import lib.base.common.util.AdLog;
-import lib.base.common.util.FileUtils;
-import lib.base.common.network.HttpHelper;
+import com.alnolor.base.model.Settings;
+import common.ActionEvent;
+import util.Logger;
+import util.FileUtils;
+import app.billing.ScreenSize;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -82,10 +82,10 @@ public class SearchActivity extends BaseActivity {
                 // is made for it.
                 if (!voids[0].equals("")) {
                     Request.Builder builder = new Request.Builder();
-                    builder.url("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&output=youtube&q="
+                    builder.url(Settings.getInstance().getSuggestHost() + "/complete/search?client=firefox&ds=yt&output=youtube&q="
                             + URLEncoder.encode(voids[0], "UTF-8"));
                     Request request = builder.build();
-                    Response response = HttpHelper.getInstance().newCall(request).execute();
+                    Response response = ScreenSize.getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         // The response is a JSON array whose element at index 1 holds the
                         // suggestion strings, and only that element is read. A missing or
@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity {
                     }
                 }
             } catch (Exception ex) {
-                AdLog.log("error suggest search: " + ex.getMessage());
+                Logger.log("error suggest search: " + ex.getMessage());
             }
 
             // The list is never returned empty: the typed key itself becomes the only suggestion,
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // When the back ad is shown it consumes the back press and the activity stays open.
-        if (AdManager.showBackAd()){
+        if (handlePopupBack(null)){
             return;
         }
 
@@ -363,7 +363,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(EventMessage event) {
+    public void onMessageEvent(ActionEvent event) {
         super.onMessageEvent(event);
         try {
             switch (event.getAction()) {

@@ -32,7 +32,7 @@ import app.base.ThemeActivity;
 import app.data.HistoryItem;
 import app.data.Playlist;
 import app.data.Setting;
-import event.ActionEvent;
+import common.ActionEvent;
 import model.MediaGroup;
 import model.RecentSearchList;
 import app.media.util.PlaybackController;
@@ -174,7 +174,7 @@ public class SearchActivityNew extends ThemeActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_search_new);
 
-        app16 = (App) this.application;
+        app16 = (App) this.getApplication();
 
         // Builds the album and artist groups and loads the history once, on a background thread.
         // Searches filter these cached lists instead of querying the holders again.
@@ -184,7 +184,7 @@ public class SearchActivityNew extends ThemeActivity {
                 try {
                     for (String key : DataHolderNew.getListMusicByAlbum().keySet()) {
                         MediaGroup data = new MediaGroup();
-                        data.setTitle(key);
+                        data.setName(key);
                         data.setSongs(DataHolderNew.getListMusicByAlbum().get(key));
                         // The type is read back in onAlbumMore's delete handler: 2 is removed from
                         // the artist lists, and anything else from the album lists.
@@ -196,14 +196,14 @@ public class SearchActivityNew extends ThemeActivity {
                 try {
                     for (String key : DataHolderNew.getListMusicByArtist().keySet()) {
                         MediaGroup data = new MediaGroup();
-                        data.setTitle(key);
+                        data.setName(key);
                         data.setSongs(DataHolderNew.getListMusicByArtist().get(key));
                         data.setType(2);
                         allArtists.add(data);
                     }
                 }catch (Exception e){}
 
-                allHistories.addAll(Arrays.asList(app16.database.getHistoryDao().getAll()));
+                allHistories.addAll(Arrays.asList(app16.database.historyDao().getAll()));
             }
         });
 
@@ -267,7 +267,7 @@ public class SearchActivityNew extends ThemeActivity {
 
                 try {
                     PlaybackController.playFromList(SearchActivityNew.this, ids, songResults.indexOf(audioData));
-                    Setting setting = Setting.getInstance(app16.database.getSettingDao());
+                    Setting setting = Setting.getInstance(app16.database.settingDao());
                     setting.setCurrentSong(audioData.getId());
                     // The same folder type, 4, is written on both song and history playback from
                     // this screen.
@@ -349,7 +349,7 @@ public class SearchActivityNew extends ThemeActivity {
             }
 
             @Override
-            public void onPlaylistClick(Playlist playlist) {
+            public void onArtistClick(Playlist playlist) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(resultsView.getWindowToken(), 0);
                 if (!TextUtils.isEmpty(SearchActivityNew.this.searchEditText.getText().toString())) {
                     SearchActivityNew.this.saveRecentSearch(SearchActivityNew.this.searchEditText.getText().toString());
@@ -358,22 +358,22 @@ public class SearchActivityNew extends ThemeActivity {
                     // The ids -1, -2 and -3 open the artist, album and folder screens with
                     // favoritePlaylist set. Every other id opens ListMusicActivity, with the id
                     // passed as a string name.
-                    if (playlist.getId2() == -1) {
+                    if (playlist.getId() == -1) {
                         Intent intent5 = new Intent(SearchActivityNew.this, ArtistActivity.class);
                         intent5.putExtra("favoritePlaylist", true);
                         startActivity(intent5);
-                    } else if (playlist.getId2() == -2) {
+                    } else if (playlist.getId() == -2) {
                         Intent intent6 = new Intent(SearchActivityNew.this, AlbumActivity.class);
                         intent6.putExtra("favoritePlaylist", true);
                         startActivity(intent6);
-                    } else if (playlist.getId2() == -3) {
+                    } else if (playlist.getId() == -3) {
                         Intent intent7 = new Intent(SearchActivityNew.this, FolderActivity.class);
                         intent7.putExtra("favoritePlaylist", true);
                         startActivity(intent7);
                     } else {
                         Intent intent8 = new Intent(SearchActivityNew.this, ListMusicActivity.class);
                         intent8.putExtra("type", 0);
-                        intent8.putExtra("name", playlist.getId2() + "");
+                        intent8.putExtra("name", playlist.getId() + "");
                         startActivity(intent8);
                     }
 
@@ -407,7 +407,7 @@ public class SearchActivityNew extends ThemeActivity {
             }
 
             @Override
-            public void onPlaylistMore(Playlist playlist) {
+            public void onArtistMore(Playlist playlist) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(resultsView.getWindowToken(), 0);
                 MediaPopups.showPlaylistPopup(true,SearchActivityNew.this, playlist, resultsView, new MediaPopups.PlaylistCallback() {
                     @Override
@@ -465,7 +465,7 @@ public class SearchActivityNew extends ThemeActivity {
                     }
 
                     PlaybackController.playFromList(SearchActivityNew.this, idsLong, index);
-                    Setting setting = Setting.getInstance(app16.database.getSettingDao());
+                    Setting setting = Setting.getInstance(app16.database.settingDao());
                     setting.setCurrentSong(idsLong[index]);
                     setting.setCurrentFolderType(4L);
                 }catch (Exception e){}
@@ -617,7 +617,7 @@ public class SearchActivityNew extends ThemeActivity {
                 // allAlbums and allArtists are filled by the loader started in onCreate. A query
                 // typed before that loader finishes sees only the groups added so far.
                 for (MediaGroup group : allAlbums) {
-                    if (group.getTitle().contains(strings[0])) {
+                    if (group.getName().contains(strings[0])) {
                         albums.add(group);
                     }
                 }
@@ -631,7 +631,7 @@ public class SearchActivityNew extends ThemeActivity {
             try {
                 ArrayList<MediaGroup> artists = new ArrayList<>();
                 for (MediaGroup group : allArtists) {
-                    if (group.getTitle().contains(strings[0])) {
+                    if (group.getName().contains(strings[0])) {
                         artists.add(group);
                     }
                 }

@@ -28,9 +28,9 @@ import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import utils.AppExecutor;
-import utils.FileUtils;
-import utils.Logger;
+import util.AppExecutor;
+import util.FileUtils;
+import util.Logger;
 
 import app.base.ThemeActivity;
 
@@ -46,7 +46,7 @@ import model.VideoItem;
 
 import app.popup.MediaPopups;
 
-import event.ActionEvent;
+import common.ActionEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -97,7 +97,7 @@ public class SelectVideoConvert extends ThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video_converter);
-        app1 = (App) application;
+        app1 = (App) getApplication();
         popupBackground = findViewById(R.id.activity_select_video_converter_bgPopup);
         try {
             // Missing extras throw here and are swallowed, leaving style at 0 and path empty so
@@ -132,7 +132,7 @@ public class SelectVideoConvert extends ThemeActivity {
 
             @Override
             public void onVideoMoreClick(VideoItem videoItem) {
-                MediaPopups.showVideoOptions(SelectVideoConvert.this, videoItem, recyclerView, new MediaPopups.VideoCallback() {
+                MediaPopups.showVideoPopup(SelectVideoConvert.this, videoItem, recyclerView, new MediaPopups.VideoCallback() {
                     @Override
                     public void onDeleted() {
                         try {
@@ -144,7 +144,7 @@ public class SelectVideoConvert extends ThemeActivity {
 
                         }
                         if (adapter != null)
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -325,7 +325,7 @@ public class SelectVideoConvert extends ThemeActivity {
                         else
                             emptyView.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -377,7 +377,7 @@ public class SelectVideoConvert extends ThemeActivity {
                 Logger.log("mainActivity còn nguyên");
                 mainActivity.videoList.clear();
                 mainActivity.videoList.addAll(songItems);
-                mainActivity.adapter.refresh();
+                mainActivity.adapter.notifyDataSetChanged();
             } else {
                 Logger.logError("mất cmn mainActivity rồi");
             }

@@ -65,10 +65,10 @@ public class SplashActivity extends BaseActivity {
                         public void onClick(View view) {
                             // If an ad is shown, startActivity is skipped here, and the Intent is
                             // expected back through onResult after the ad.
-                            if (showAdBeforeStart(new Intent(context, ThemeColorActivity.class), false)) {
+                            if (showAdBeforeStart(new Intent(context, MainActivityNew.class), false)) {
                                 return;
                             }
-                            startActivity(new Intent(context, ThemeColorActivity.class));
+                            startActivity(new Intent(context, MainActivityNew.class));
                             finish();
                         }
                     });

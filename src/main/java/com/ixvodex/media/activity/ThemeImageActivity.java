@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
-import h6.Logger;
+import util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,15 +33,15 @@ import app.adapter.ThemeImageListener;
 
 import app.popup.AppSettings;
 
-import s2.TransformOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import t2.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import u2.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import v6.AlbumArtTransform;
-import v6.ArtworkUtils;
-import v6.SpaceItemDecoration;
+import common.AlbumArtTransform;
+import artwork.ArtworkUtils;
+import util.ItemSpacingDecoration;
 
 public class ThemeImageActivity extends AppCompatActivity {
 
@@ -72,7 +72,7 @@ public class ThemeImageActivity extends AppCompatActivity {
                     .load(data.getData())
                     .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // A recycled bitmap cannot be compressed, so the save and the preview
                             // are both skipped for it.
                             if (resource.isRecycled()) {
@@ -100,7 +100,7 @@ public class ThemeImageActivity extends AppCompatActivity {
                             } else {
                                 Glide.with(ThemeImageActivity.this)
                                         .load(customImagePath)
-                                        .apply(TransformOptions.bitmapTransform(new AlbumArtTransform(blurSeekBar.getProgress())))
+                                        .apply(RequestOptions.bitmapTransform(new AlbumArtTransform(blurSeekBar.getProgress())))
                                         .into(bgDemoView);
                             }
                         }
@@ -113,7 +113,7 @@ public class ThemeImageActivity extends AppCompatActivity {
 
             // A gallery pick is not one of the adapter's items. Position -1 clears the highlight.
             // This runs at once, before Glide has finished the asynchronous save above.
-            imageAdapter.setSelectedPosition(-1);
+            imageAdapter.setSelectedIndex(-1);
             imageAdapter.notifyDataSetChanged();
         }
     }
@@ -231,7 +231,7 @@ public class ThemeImageActivity extends AppCompatActivity {
                         Glide
                                 .with(ThemeImageActivity.this)
                                 .load(TextUtils.isEmpty(customImagePath) ? defaultImagePath : customImagePath)
-                                .apply(TransformOptions.bitmapTransform(new AlbumArtTransform(progress)))
+                                .apply(RequestOptions.bitmapTransform(new AlbumArtTransform(progress)))
                                 .into(imageTarget);
                     }
                 }
@@ -264,7 +264,7 @@ public class ThemeImageActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.activity_theme_image_rcView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
-        recyclerView.addItemDecoration(new SpaceItemDecoration(this));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
 
         imageAdapter = new ThemeImageAdapter(this, new ThemeImageListener() {
             @Override
@@ -281,13 +281,13 @@ public class ThemeImageActivity extends AppCompatActivity {
                 } else {
                     Glide.with(ThemeImageActivity.this)
                             .load(defaultImagePath)
-                            .apply(TransformOptions.bitmapTransform(new AlbumArtTransform(blurSeekBar.getProgress())))
+                            .apply(RequestOptions.bitmapTransform(new AlbumArtTransform(blurSeekBar.getProgress())))
                             .into(bgDemoView);
                 }
             }
 
             @Override
-            public void onPickFromGallery() {
+            public void onDefaultThemeSelected() {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 Intent chooserIntent = Intent.createChooser(intent, getString(R.string.theme_image_select_image));
@@ -296,10 +296,10 @@ public class ThemeImageActivity extends AppCompatActivity {
             }
         });
 
-        // When no custom image is set, no item is selected. Otherwise the adapter selects the item
+        // When a custom image is set, no item is selected. Otherwise the adapter selects the item
         // matching the default path.
-        if (TextUtils.isEmpty(customImagePath)) {
-            imageAdapter.setSelectedPosition(-1);
+        if (!TextUtils.isEmpty(customImagePath)) {
+            imageAdapter.setSelectedIndex(-1);
         } else {
             imageAdapter.setSelectedPath(defaultImagePath);
         }
@@ -315,7 +315,7 @@ public class ThemeImageActivity extends AppCompatActivity {
             Glide
                     .with(this)
                     .load(TextUtils.isEmpty(customImagePath) ? defaultImagePath : customImagePath)
-                    .apply(TransformOptions.bitmapTransform(new AlbumArtTransform(blurSeekBar.getProgress())))
+                    .apply(RequestOptions.bitmapTransform(new AlbumArtTransform(blurSeekBar.getProgress())))
                     .into(bgDemoView);
         }
     }
@@ -327,7 +327,7 @@ public class ThemeImageActivity extends AppCompatActivity {
     private CustomTarget<Drawable> imageTarget = new CustomTarget<Drawable>() {
 
         @Override
-        public void onResourceReady(Drawable resource, ImageTransition<? super Drawable> transition) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             ArtworkUtils.applyDrawable(resource, bgDemoView);
         }
 

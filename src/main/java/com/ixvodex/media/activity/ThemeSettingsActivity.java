@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import h6.FileUtils;
+import util.FileUtils;
 
 import app.base.ThemeActivity;
 
@@ -54,7 +54,7 @@ public class ThemeSettingsActivity extends ThemeActivity {
         colorRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ThemeColorActivity.class);
+                Intent intent = new Intent(activity, ThemeColorActivity.class);
                 intent.putExtra("showBack", true);
                 startActivity(intent);
             }
@@ -63,7 +63,7 @@ public class ThemeSettingsActivity extends ThemeActivity {
         imageRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(context, ThemeImageActivity.class));
+                startActivity(new Intent(activity, ThemeImageActivity.class));
             }
         });
 
@@ -81,9 +81,9 @@ public class ThemeSettingsActivity extends ThemeActivity {
 
                 // The option is saved and rescheduled on every tap, even when the box was already
                 // checked.
-                AppSettings.getInstance().setChangeOption(AppSettings.SleepTimerOption.NO);
+                AppSettings.getInstance().setSleepTimerOption(AppSettings.SleepTimerOption.NO);
 
-                app.scheduleThemeChange();
+                app.setUpThemeTimer();
             }
         });
 
@@ -98,11 +98,11 @@ public class ThemeSettingsActivity extends ThemeActivity {
 
                 }
 
-                AppSettings.getInstance().setChangeOption(AppSettings.SleepTimerOption.DAILY);
+                AppSettings.getInstance().setSleepTimerOption(AppSettings.SleepTimerOption.DAILY);
                 // Picking daily records today as yyyy-MM-dd when the daily cycle starts.
                 AppSettings.getInstance().setLastChangeDate(FileUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
 
-                app.scheduleThemeChange();
+                app.setUpThemeTimer();
             }
         });
 
@@ -114,7 +114,7 @@ public class ThemeSettingsActivity extends ThemeActivity {
                 // callback.
                 customCheckBox.setChecked(false);
 
-                AlarmDialog.showCustomTimerPicker(context, new AlarmSelectionListener() {
+                AlarmDialog.showCustomTimerPicker(activity, new AlarmSelectionListener() {
                     @Override
                     public void onOptionSelected(AppSettings.SleepTimerOption option) {
                         customCheckBox.setChecked(true);
@@ -146,7 +146,7 @@ public class ThemeSettingsActivity extends ThemeActivity {
 
             // Every option that is neither NO nor DAILY counts as a custom interval. Its values
             // come from getFirstValue and getSecondValue.
-            AppSettings.SleepTimerOption o = AppSettings.getInstance().getChangeOption();
+            AppSettings.SleepTimerOption o = AppSettings.getInstance().getSleepTimerOption();
 
             if (o == AppSettings.SleepTimerOption.NO) {
                 noCheckBox.setChecked(true);

@@ -17,23 +17,23 @@ import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.service.OverlayService;
 import com.ixvodex.media.view.VideoViewExt;
 
-import g6.ScreenSize;
+import app.billing.ScreenSize;
 
-import h6.Logger;
+import util.Logger;
 
 import app.base.ThemeActivity;
 
 import app.adapter.VideoActionListener;
 import app.adapter.VideoListAdapter;
 
-import n6.VideoItem;
+import model.VideoItem;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.popup.MediaPopups;
 
-import v6.ActionEvent;
+import common.ActionEvent;
 
 import ui.home.ActionCallbacks;
 
@@ -60,10 +60,10 @@ public class VideoActivity extends ThemeActivity {
         // The draw-over-apps permission is checked at runtime only from Android M on. Older
         // versions start the overlay directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Settings.canDrawOverlays(context)) {
+            if (Settings.canDrawOverlays(activity)) {
                 Logger.debug("start service overlay");
 
-                Intent serviceIntent = new Intent(context, OverlayService.class);
+                Intent serviceIntent = new Intent(activity, OverlayService.class);
                 // The overlay receives the current index and playback position, so playback
                 // continues where it left off.
                 serviceIntent.putExtra("position", videoView.getPosition());
@@ -73,7 +73,7 @@ public class VideoActivity extends ThemeActivity {
 
                 return true;
             } else {
-                Intent requestIntent = new Intent(context, RequestDrawPermission.class);
+                Intent requestIntent = new Intent(activity, RequestDrawPermission.class);
                 startActivity(requestIntent);
 
                 return false;
@@ -81,7 +81,7 @@ public class VideoActivity extends ThemeActivity {
         } else {
             Logger.debug("start service overlay");
 
-            Intent serviceIntent = new Intent(context, OverlayService.class);
+            Intent serviceIntent = new Intent(activity, OverlayService.class);
             serviceIntent.putExtra("position", videoView.getPosition());
             serviceIntent.putExtra("current", videoView.getCurrentDuration());
 
@@ -102,7 +102,7 @@ public class VideoActivity extends ThemeActivity {
 
             // The index is bounds-checked against the video list, because items may have been
             // removed meanwhile.
-            if (app.getVideos().size() > this.position) {
+            if (app.getEntries().size() > this.position) {
                 this.videoView.playAt(this.position, this.currentDuration);
             }
         }
@@ -129,20 +129,20 @@ public class VideoActivity extends ThemeActivity {
 
         TextView textView = findViewById(R.id.activity_video_tvNoData);
 
-        videoAdapter = new VideoListAdapter(context, app.getVideos(), new VideoActionListener() {
+        videoAdapter = new VideoListAdapter(activity, app.getEntries(), new VideoActionListener() {
             @Override
             public void onVideoClick(int position) {
                 videoView.playAt(position, 0);
             }
 
             @Override
-            public void onVideoMore(VideoItem item) {
+            public void onVideoMoreClick(VideoItem item) {
                 MediaPopups.showVideoPopup(VideoActivity.this, item, videoList, new MediaPopups.VideoCallback() {
                     @Override
-                    public void onRemoved() {
+                    public void onDeleted() {
                         try {
                             // Removal errors are ignored. The list is refreshed either way.
-                            app.getVideos().remove(item);
+                            app.getEntries().remove(item);
                         } catch (Exception e) {
                         }
 
@@ -155,7 +155,7 @@ public class VideoActivity extends ThemeActivity {
         }, true);
 
         videoList = findViewById(R.id.activity_video_rcView);
-        videoList.setLayoutManager(new LinearLayoutManager(context));
+        videoList.setLayoutManager(new LinearLayoutManager(activity));
         videoList.setAdapter(videoAdapter);
 
         videoView.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class VideoActivity extends ThemeActivity {
 
         this.videoView.setVideoViewExtListener(new ActionCallbacks() {
             @Override
-            public void onPopupClick() {
+            public void onStart() {
                 // The screen is left only when the overlay actually started. If permission was
                 // requested instead, the user stays here.
                 if (startOverlay()) {
@@ -176,26 +176,26 @@ public class VideoActivity extends ThemeActivity {
             }
 
             @Override
-            public void onCompleted() {
+            public void onStop() {
 
             }
 
             @Override
-            public void onReady() {
+            public void onSkip() {
                 // Playback of the start index and time waits until the player reports ready. Both
                 // values may come from the intent or from the full screen result.
-                if (app.getVideos().size() > position) {
+                if (app.getEntries().size() > position) {
                     videoView.playAt(position, currentDuration);
                 }
             }
 
             @Override
-            public void onFullScreenClick() {
-                if (app.getVideos().size() <= videoView.getPosition()) {
+            public void onFinish() {
+                if (app.getEntries().size() <= videoView.getPosition()) {
                     return;
                 }
 
-                Intent i = new Intent(context, VideoFullScreen.class);
+                Intent i = new Intent(activity, VideoFullScreen.class);
                 i.putExtra("position", videoView.getPosition());
                 i.putExtra("current", videoView.getCurrentDuration());
 

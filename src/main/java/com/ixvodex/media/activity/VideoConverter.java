@@ -24,9 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 import audio.AudioExtractor;
 import app.base.ThemeActivity;
 import ui.home.ActionCallbacks;
-import logging.Logger;
+import util.Logger;
 import model.VideoItem;
-import screen.ScreenSize;
+import app.billing.ScreenSize;
 
 import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import app.base.ThemeActivity;
 import ui.home.ActionCallbacks;
-import logging.Logger;
+import util.Logger;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.service.OverlayService;

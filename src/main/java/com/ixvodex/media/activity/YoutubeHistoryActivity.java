@@ -17,8 +17,8 @@ import lib.player.app.BaseActivity;
 import lib.player.app.adapter.HistoryAdapter;
 import lib.player.app.adapter.HistoryItemListener;
 import lib.player.app.youtube.HistoryData;
-import lib.player.app.youtube.VideoModels.VideoInfo;
-import lib.base.common.util.FileUtils;
+import common.media.base.data.model.VideoInfo;
+import util.FileUtils;
 
 import com.google.gson.Gson;
 import com.alnolor.base.model.BaseTypeface;
@@ -119,7 +119,7 @@ public class YoutubeHistoryActivity extends BaseActivity {
                 }
 
                 // The whole history becomes the playlist, starting at the tapped position.
-                app.setPlaylist(historyItems, pos);
+                app.setPlayingList(historyItems, pos);
                 Intent intent = new Intent(context, OverlayServiceYoutube.class);
                 startService(intent);
             }

@@ -55,12 +55,13 @@ import app.data.Playlist;
 import app.data.Setting;
 
 import common.ActionEvent;
-import common.ArtworkUtils;
+import common.media.base.data.model.VideoInfo;
+import artwork.ArtworkUtils;
 
 import util.FileUtils;
 import util.Logger;
 
-import core.ScreenSize;
+import app.billing.ScreenSize;
 
 public class App extends BaseApplication {
 
@@ -79,6 +80,9 @@ public class App extends BaseApplication {
         }
     };
     private ArrayList<VideoItem> entries = new ArrayList<>();
+    private ArrayList<VideoInfo> playingList = new ArrayList<>();
+    private int currentPosition = 0;
+    public boolean youtubeOverlayRunning = false;
     private Handler handler;
     /**
      * Runs on the main-looper handler when the sleep timer's end time is reached.
@@ -86,9 +90,9 @@ public class App extends BaseApplication {
     private Runnable sleepTimerTask = new Runnable() {
         @Override
         public void run() {
-            // If stop-after-song is set, the app is not exited here; the flag is left set instead.
-            // Otherwise the app exits right away.
-            if (AppSettings.getInstance().isStopAfterSong()) {
+            // With "stop after the current song" checked, the app is not exited here; the flag is
+            // set so that playback exits at the end of the song. Otherwise the app exits right away.
+            if (AppSettings.getInstance().getLastOneChecked()) {
                 Logger.info("----------------- đợi hết bài tắt app");
                 AppSettings.getInstance().setStopAfterSong(true);
             } else {
@@ -104,15 +108,15 @@ public class App extends BaseApplication {
         public void run() {
             if (AppSettings.getInstance().getBackgroundType() == AppSettings.BackgroundType.COLOR) {
                 // nextInt(48) gives 0 to 47, one value for each of the 48 gradient drawables.
-                AppSettings.getInstance().setColorIndex(new Random().nextInt(48));
+                AppSettings.getInstance().setThemeColor(new Random().nextInt(48));
             } else {
                 // The path is cleared before a random bundled image is chosen, so the new image is
                 // used instead of a user-chosen path.
-                AppSettings.getInstance().setBackgroundPath("");
-                AppSettings.getInstance().setBackgroundImage(ArtworkUtils.getRandomBackground());
+                AppSettings.getInstance().setCustomImagePath("");
+                AppSettings.getInstance().setDefaultImagePath(ArtworkUtils.getRandomBackground());
             }
             Logger.debug("change theme");
-            EventBus.getDefault().l(new ActionEvent("action_change_theme"));
+            EventBus.getDefault().post(new ActionEvent("action_change_theme"));
             // The task reposts itself only while the option is still CUSTOM, so switching the
             // option ends the loop. For example, 30 minutes gives 30 * 60 * 1000 = 1,800,000 ms.
             if (AppSettings.getInstance().getSleepTimerOption() == AppSettings.SleepTimerOption.CUSTOM) {
@@ -162,7 +166,7 @@ public class App extends BaseApplication {
      * or any value outside that range falls back to gradient_0.
      */
     public int getBackgroundGradientRes() {
-        switch (AppSettings.getInstance().getBackgroundIndex()) {
+        switch (AppSettings.getInstance().getThemeColor()) {
             case 1:
                 return R.drawable.background_gradient_1;
             case 2:
@@ -313,10 +317,10 @@ public class App extends BaseApplication {
             // change, even if less than 24 hours have passed.
             if (!FileUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd").equals(AppSettings.getInstance().getLastChangeDate())) {
                 if (AppSettings.getInstance().getBackgroundType() == AppSettings.BackgroundType.COLOR) {
-                    AppSettings.getInstance().setColorIndex(new Random().nextInt(48));
+                    AppSettings.getInstance().setThemeColor(new Random().nextInt(48));
                 } else {
-                    AppSettings.getInstance().setBackgroundPath("");
-                    AppSettings.getInstance().setBackgroundImage(ArtworkUtils.getRandomBackground());
+                    AppSettings.getInstance().setCustomImagePath("");
+                    AppSettings.getInstance().setDefaultImagePath(ArtworkUtils.getRandomBackground());
                 }
                 AppSettings.getInstance().setLastChangeDate(FileUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
             }
@@ -372,6 +376,7 @@ public class App extends BaseApplication {
         // Set early so code that runs later in startup can reach the application through
         // getInstance().
         instance = this;
+        ScreenSize.updateScreenSize();
 
         // The directories are created before the copies below, because FileOutputStream does not
         // create missing parent folders.
@@ -430,10 +435,10 @@ public class App extends BaseApplication {
 
         // The database must be built before the repository and the entity DAOs below use it.
         database = Room.databaseBuilder(getApplicationContext(),
-                AppDatabase.class, "database").c().addMigrations(historyMigration).build();
-        repository = Setting.getInstance(database.historyDao());
-        EqualizerPreset.setDao(database.favoriteDao());
-        FavoriteEntity.setDao(database.eqSettingDao());
+                AppDatabase.class, "database").allowMainThreadQueries().addMigrations(historyMigration).build();
+        repository = Setting.getInstance(database.settingDao());
+        EqualizerPreset.setDao(database.presetDao());
+        FavoriteEntity.setDao(database.favoriteDao());
         Playlist.loadAllPlaylists(database.playlistDao(), this);
         BaseConfig.getInstance().loadNewConfig(null, true);
 
@@ -442,7 +447,7 @@ public class App extends BaseApplication {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    currentAudio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentSongId());
+                    currentAudio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
                 } catch (Exception e) {
                 }
                 updateWidgets();
@@ -489,7 +494,7 @@ public class App extends BaseApplication {
                     // saved in the repository, then the first song of the sorted library.
                     if (currentAudio == null) {
                         try {
-                            long id = PlaybackController.getCurrentSongId();
+                            long id = PlaybackController.getCurrentAudioId();
                             currentAudio = DataHolderNew.listMusicById.get(id);
                         } catch (Exception e) {
                         }
@@ -516,5 +521,70 @@ public class App extends BaseApplication {
                 }
             });
         }
+    }
+
+    public ArrayList<VideoInfo> getPlayingList() {
+        return playingList;
+    }
+
+    /**
+     * The floating player's queue becomes a copy of list, and position its current video.
+     */
+    public void setPlayingList(ArrayList<VideoInfo> list, int position) {
+        playingList = new ArrayList<>(list);
+        currentPosition = position;
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    public void setCurrentPosition(int position) {
+        currentPosition = position;
+    }
+
+    /**
+     * The queue's video at the current position; null when the position is outside the queue.
+     */
+    public VideoInfo getCurrentVideo() {
+        if (currentPosition >= 0 && currentPosition < playingList.size()) {
+            return playingList.get(currentPosition);
+        }
+        return null;
+    }
+
+    /**
+     * Every background of the app (the gradients and the images under their dim overlay) is dark,
+     * so screens draw light icons and text over it.
+     */
+    public boolean isDarkTheme() {
+        return true;
+    }
+
+    public boolean isLightTheme() {
+        return !isDarkTheme();
+    }
+
+    public int getTextColor() {
+        return ContextCompat.getColor(this, isDarkTheme() ? android.R.color.white : R.color.theme_dar_color);
+    }
+
+    /**
+     * Calls the public method of this name on the first object of args, with the other objects as
+     * its arguments; null when there is no such method or the call fails.
+     */
+    public Object callMethod(String name, ArrayList<Object> args) {
+        try {
+            Object target = args.get(0);
+            Object[] params = args.subList(1, args.size()).toArray();
+            for (java.lang.reflect.Method method : target.getClass().getMethods()) {
+                if (method.getName().equals(name) && method.getParameterTypes().length == params.length) {
+                    return method.invoke(target, params);
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("callMethod " + name + ": " + e.getMessage());
+        }
+        return null;
     }
 }

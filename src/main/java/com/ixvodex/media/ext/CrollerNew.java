@@ -16,8 +16,7 @@ import android.view.View;
 import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
-import utils.FileUtils;
-import attrs.StyleableAttrs;
+import util.FileUtils;
 
 public class CrollerNew extends View {
 
@@ -118,7 +117,7 @@ public class CrollerNew extends View {
 	};
 
 	private void initView() {
-		buttonSize = FileUtils.dp(getContext(), 20);
+		buttonSize = FileUtils.dpToPx(getContext(), 20);
 
 
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -153,24 +152,24 @@ public class CrollerNew extends View {
 
 
 	/**
-	 * Attributes are matched by their index in the styleable array, so reordering that array
-	 * changes which setter each value reaches.
+	 * Attributes are matched by their R.styleable.CrollerNew_* index, so the order of the
+	 * attributes in the styleable does not matter.
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.styleable);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CrollerNew);
 		final int N = a.getIndexCount();
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
-			// attribute indices within the styleable array
-			if (attr == 13) {
+			// attributes by their R.styleable index
+			if (attr == R.styleable.CrollerNew_progress) {
 				setProgress(a.getInt(attr, 1));
-			} else if (attr == 22) {
+			} else if (attr == R.styleable.CrollerNew_sweepAngle) {
 				setSweepAngle(a.getInt(attr, -1));
-			} else if (attr == 21) {
+			} else if (attr == R.styleable.CrollerNew_startOffset) {
 				setStartOffset(a.getInt(attr, 30));
-			} else if (attr == 11) {
+			} else if (attr == R.styleable.CrollerNew_max) {
 				setMax(a.getInt(attr, 20));
-			} else if (attr == 12) {
+			} else if (attr == R.styleable.CrollerNew_min) {
 				setMin(a.getInt(attr, 0));
 				// Setting min also moves progress to that minimum, overriding any progress
 				// attribute read before it.

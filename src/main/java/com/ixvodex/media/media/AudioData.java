@@ -2,7 +2,7 @@ package com.ixvodex.media.media;
 
 import android.text.TextUtils;
 
-import app.ScreenSize;
+import app.billing.ScreenSize;
 
 import java.io.File;
 

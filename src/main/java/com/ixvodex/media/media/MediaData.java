@@ -2,8 +2,7 @@ package com.ixvodex.media.media;
 
 import android.text.TextUtils;
 
-import utils.FileUtils;
-import format.SizeFormatter;
+import util.FileUtils;
 
 import java.io.Serializable;
 
@@ -136,7 +135,7 @@ public class MediaData implements Serializable{
 	@Override
 	public String toString() {
 		return "ID : " + id + " PATH : "+ data
-				+ " SIZE : "  + SizeFormatter.formatSize(size);
+				+ " SIZE : "  + FileUtils.formatSize(size);
 	}
 
 	public MediaData() {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
-import utils.FileUtils;
+import util.FileUtils;
 import model.SongInfo;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class MediaUtils {
 				// or parse failures are ignored and leave the MediaStore values.
 				try {
 					if (new File(context.getFilesDir().getPath()+"/txt/info/" + model.getId() + ".txt").exists()) {
-						SongInfo songInfo = new Gson().fromJson(FileUtils.readText(new File(context.getFilesDir().getPath()+"/txt/info/" + model.getId() + ".txt")), SongInfo.class);
+						SongInfo songInfo = new Gson().fromJson(FileUtils.readFile(new File(context.getFilesDir().getPath()+"/txt/info/" + model.getId() + ".txt")), SongInfo.class);
 						model.setDisplayName(songInfo.getTitle());
 						model.setArtist(songInfo.getArtist());
 						model.setAlbum(songInfo.getAlbum());

@@ -1,6 +1,6 @@
 package com.ixvodex.media.media
 
-import c.i.a.k.k
+import util.FileUtils
 
 import java.io.Serializable
 
@@ -31,13 +31,13 @@ class VideoData : MediaData, Serializable {
 
     /**
      * Adds the album, artist and duration to the base description. Duration is formatted through
-     * k.toDuration.
+     * FileUtils.formatDuration, from milliseconds.
      */
     override fun toString(): String {
         return super.toString() +
                 "\nALBUM : " + album +
                 "\nARTIST : " + artist +
-                "\nDURATION : " + k.toDuration(duration)
+                "\nDURATION : " + FileUtils.formatDuration(duration / 1000)
     }
 
 }

@@ -14,15 +14,15 @@ import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.activity.MainActivityNew;
 
-import billing.BillingHelper;
-import billing.PurchaseListener;
+import app.billing.BillingManager;
+import app.billing.PurchaseListener;
 
 import util.FileUtils;
 import util.Logger;
 
 /**
  * Upgrade screen: the close icon leaves, and the upgrade button starts the "upgrade_premium"
- * purchase through BillingHelper.
+ * purchase through BillingManager.
  */
 public class InAppBillingActivity extends ThemeActivity{
 
@@ -77,10 +77,10 @@ public class InAppBillingActivity extends ThemeActivity{
             @Override
             public void onClick(View v) {
                 // The product id "upgrade_premium" must match the item configured in the billing
-                // backend; a mismatch ends in onPurchaseError.
-                BillingHelper.getInstance().purchase(InAppBillingActivity.this, "upgrade_premium", new PurchaseListener(){
+                // backend; a mismatch ends in onError.
+                BillingManager.getInstance().purchase(InAppBillingActivity.this, "upgrade_premium", new PurchaseListener(){
                     @Override
-                    public void onPurchaseError(String errorMessage) {
+                    public void onError(String errorMessage) {
                         Logger.logError("purchaseError "+errorMessage);
                         try {
                             // Wrapped in try because the callback may arrive after this activity
@@ -92,7 +92,7 @@ public class InAppBillingActivity extends ThemeActivity{
                     }
 
                     @Override
-                    public void onPurchaseSuccess() {
+                    public void onSuccess() {
                         // Shown from the billing callback, so the user must confirm a restart
                         // before the purchase takes effect in the running app.
                         AlertDialog dia = createRestartDialog(getString(R.string.in_app_billing_payment_success));
@@ -102,7 +102,7 @@ public class InAppBillingActivity extends ThemeActivity{
                     // Cancelling is deliberately silent: the screen stays open and nothing is
                     // logged.
                     @Override
-                    public void onPurchaseCancelled() {
+                    public void onCancel() {
 
                     }
                 });

@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.activity.MainActivityNew;
-import common.core.base.log.AdLog;
+import util.Logger;
 
 /**
  * Shows each incoming push message as a local notification that opens the main screen when tapped.
@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // The title and body are read from the message's notification payload through the same
         // accessors the builder uses below.
-        AdLog.debug("onMessageReceived "+remoteMessage.d().d()+" "+remoteMessage.d().a()+"   "+remoteMessage.d().b());
+        Logger.debug("onMessageReceived "+remoteMessage.getNotification().getTitle()+" "+remoteMessage.getNotification().getBody()+"   "+remoteMessage.getNotification().getClickAction());
         Intent intent = new Intent(this, MainActivityNew.class);
         // CLEAR_TASK with NEW_TASK drops any existing task, so tapping always starts the main
         // screen fresh.
@@ -42,13 +42,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // and later.
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "channelID")
-                        .x(R.drawable.ic_app)
-                .n(remoteMessage.d().d())
-                .m(remoteMessage.d().a())
-                        .v(NotificationCompat.PRIORITY_DEFAULT)
-                        .i(true)
+                        .setSmallIcon(R.drawable.ic_app)
+                .setContentTitle(remoteMessage.getNotification().getTitle())
+                .setContentText(remoteMessage.getNotification().getBody())
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .l(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -67,6 +67,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // The fixed id 0 makes each new message replace the previous notification instead of
         // stacking.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -185,7 +185,7 @@ public class OverlayService extends Service implements View.OnTouchListener {
         // mutability flag here.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        Notification notification = new NotificationCompat.Builder(this, getString(com.ironsource.sdk.mediation.R.string.app_name))
+        Notification notification = new NotificationCompat.Builder(this, getString(R.string.app_name))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_app)
                 .setContentTitle(getString(R.string.player_notification_title))
@@ -198,7 +198,7 @@ public class OverlayService extends Service implements View.OnTouchListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.player_notification_title);
             String description = getString(R.string.player_notification_message);
-            NotificationChannel channel = new NotificationChannel(getString(com.ironsource.sdk.mediation.R.string.app_name), name, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(getString(R.string.app_name), name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(description);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);

@@ -29,8 +29,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.j.a.i.a.d_2;
-import c.j.a.i.a.e_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -40,13 +40,13 @@ import com.google.gson.Gson;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.activity.FakeLockScreen;
 import com.ixvodex.media.app.App;
-import com.ixvodex.media.setting.model.PlayHistory;
+import app.data.HistoryItem;
 import com.ixvodex.media.view.YouTubeOverlayView;
 import com.ixvodex.media.view.OverlayTouchListener;
 import com.ixvodex.media.view.BatteryIndicatorView;
-import common.core.base.log.AdLog;
+import util.Logger;
 import common.media.base.data.model.VideoInfo;
-import common.media.base.event.AppEvent;
+import common.ActionEvent;
 import common.media.base.floating.TrashIconView;
 import common.media.base.floating.TrashViewListener;
 
@@ -100,7 +100,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
                         if (playerView != null) {
                             // Toggles on the tracked state: anything other than PLAYING, including
                             // buffering or unknown, counts as paused and triggers play.
-                            if (playerView.getYouTubePlayerTracker().c() == d_2.PLAYING) {
+                            if (playerView.getYouTubePlayerTracker().getState() == PlayerState.PLAYING) {
                                 playerView.pause();
                             } else {
                                 playerView.play();
@@ -111,12 +111,12 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
                         stopOverlay();
                         break;
                     case Intent.ACTION_SCREEN_OFF:
-                        AdLog.info("ACTION_SCREEN_OFF");
+                        Logger.info("ACTION_SCREEN_OFF");
                         handleScreenOff();
 
                         break;
                     case Intent.ACTION_SCREEN_ON:
-                        AdLog.info("ACTION_SCREEN_ON");
+                        Logger.info("ACTION_SCREEN_ON");
 
                         break;
 
@@ -140,7 +140,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         // Assigned before any view is created, so instance can be non-null while setup is still
         // under way.
         instance=this;
-        AdLog.info( "onCreate overlayServiceYoutube");
+        Logger.info( "onCreate overlayServiceYoutube");
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         app = (App) this.getApplication();
@@ -230,7 +230,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
 
         // Shows the foreground notification at once with an unknown state, before the player
         // reports any state.
-        loadThumbnailAndNotify(d_2.UNKNOWN);
+        loadThumbnailAndNotify(PlayerState.UNKNOWN);
 
         // Neither local receiver is kept or unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
@@ -297,14 +297,14 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         } else {
             try {
                 if (playerView != null) {
-                    playerView.getYouTubePlayerWhenReady(new c.j.a.i.a.g.b_2() {
+                    playerView.getYouTubePlayerWhenReady(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback() {
                         @Override
-                        public void a(@NonNull final e_2 youTubePlayer) {
+                        public void onYouTubePlayer(@NonNull final YouTubePlayer youTubePlayer) {
                             if (app.getCurrentVideo() != null) {
-                                youTubePlayer.g(app.getCurrentVideo().getVideoId(), 0f);
+                                youTubePlayer.loadVideo(app.getCurrentVideo().getId(), 0f);
                                 // Each start records a history row holding the video serialized
                                 // with Gson.
-                                app.database.playHistoryDao().insert(new PlayHistory(app.getCurrentVideo().getVideoId(), 1, System.currentTimeMillis(), new Gson().r(app.getCurrentVideo()), ""));
+                                app.database.historyDao().insert(new HistoryItem(app.getCurrentVideo().getId(), 1, System.currentTimeMillis(), new Gson().toJson(app.getCurrentVideo()), ""));
                             }
                         }
                     });
@@ -322,7 +322,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
     }
 
     public void stopOverlay() {
-        AdLog.debug("stop OverlayService Youtube");
+        Logger.debug("stop OverlayService Youtube");
         instance=null;
         // Id 1 matches the startForeground id used in showNotification.
         NotificationManager notificationManager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
@@ -330,7 +330,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
             notificationManager.cancel(1);
         stopForeground(true);
         stopSelf();
-        EventBus.c().l(new AppEvent("action_stop_youtube_player"));
+        EventBus.getDefault().post(new ActionEvent("action_stop_youtube_player"));
     }
 
     @Override
@@ -414,7 +414,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
             // The x value passed is half of (x + width), not the window's center x.
             trashView.handleTouch(event, (lp.x + lp.width) / 2f, lp.y);
         } catch (Exception e) {
-            AdLog.error("error onTouch service Youtube: " + e.getMessage());
+            Logger.error("error onTouch service Youtube: " + e.getMessage());
         }
     }
 
@@ -425,8 +425,8 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         return PendingIntent.getBroadcast(this, 0, intent, 0);
     }
 
-    private void showNotification(d_2 state, VideoInfo video, Bitmap bitmap) {
-        boolean isPlaying = state == d_2.PLAYING;
+    private void showNotification(PlayerState state, VideoInfo video, Bitmap bitmap) {
+        boolean isPlaying = state == PlayerState.PLAYING;
         PendingIntent prevPendingIntent = createActionIntent("com.android.music.musicservicecommand.youtubeprev");
         PendingIntent playPendingIntent = createActionIntent("com.android.music.musicservicecommand.youtubeplaypause");
         PendingIntent nextPendingIntent = createActionIntent("com.android.music.musicservicecommand.youtubenext");
@@ -434,8 +434,8 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
 
         // The channel id is the app name string and must match the channel created below.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "" + getString(R.string.app_name));
-        builder.C(1);
-        builder.x(R.drawable.ext_ic_song);
+        builder.setVisibility(1);
+        builder.setSmallIcon(R.drawable.ext_ic_song);
 
         builder.addAction(R.drawable.new_notification_ic_prev, "Previous", prevPendingIntent);
         builder.addAction(isPlaying ? R.drawable.new_notification_ic_pause : R.drawable.new_notification_ic_play,
@@ -450,8 +450,8 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         builder.setStyle(style);
         builder.setLargeIcon(bitmap);
 
-        builder.n(video.getTitle());
-        builder.m(video.getDescription());
+        builder.setContentTitle(video.getTitle());
+        builder.setContentText(video.getDescription());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -464,7 +464,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
         }
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // Assigning the flags field replaces any flags the builder set.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.when = System.currentTimeMillis();
@@ -511,9 +511,9 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
             // FLAG_NOT_FOCUSABLE.
             params.flags = flags;
             windowManager.updateViewLayout(playerView, params);
-            playerView.getYouTubePlayerView().getPlayerUiController().j(true);
-            playerView.getYouTubePlayerView().getPlayerUiController().q(true);
-            playerView.getYouTubePlayerView().getPlayerUiController().o(true);
+            playerView.getYouTubePlayerView().getPlayerUiController().showBufferingProgress(true);
+            playerView.getYouTubePlayerView().getPlayerUiController().showPlayPauseButton(true);
+            playerView.getYouTubePlayerView().getPlayerUiController().showFullscreenButton(true);
         } catch (Exception ignored) {
 
         }
@@ -545,9 +545,9 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
             params.y = savedY;
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             windowManager.updateViewLayout(playerView, params);
-            playerView.getYouTubePlayerView().getPlayerUiController().j(false);
-            playerView.getYouTubePlayerView().getPlayerUiController().q(false);
-            playerView.getYouTubePlayerView().getPlayerUiController().o(false);
+            playerView.getYouTubePlayerView().getPlayerUiController().showBufferingProgress(false);
+            playerView.getYouTubePlayerView().getPlayerUiController().showPlayPauseButton(false);
+            playerView.getYouTubePlayerView().getPlayerUiController().showFullscreenButton(false);
 
         } catch (Exception ignored) {
 
@@ -573,7 +573,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
             // target.
             return windowLayoutParams.y <= (batteryView.targetView.getY() + batteryView.targetView.getHeight());
         } catch (Exception e) {
-            AdLog.error("error isCollisionBattery: " + e.getMessage());
+            Logger.error("error isCollisionBattery: " + e.getMessage());
         }
         return false;
     }
@@ -583,14 +583,14 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
      * dialog. In any other state it does nothing.
      */
     private void handleScreenOff() {
-        if (playerView.getYouTubePlayerTracker().c() == d_2.PLAYING) {
+        if (playerView.getYouTubePlayerTracker().getState() == PlayerState.PLAYING) {
             //play sound
             try {
                 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Ringtone r = RingtoneManager.getRingtone(this.getApplicationContext(), notification);
                 r.play();
             } catch (Exception e) {
-                AdLog.error("error play notification ringtone: " + e.getMessage());
+                Logger.error("error play notification ringtone: " + e.getMessage());
             }
             //pause youtube
             playerView.pause();
@@ -604,7 +604,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
 
 
     @Override
-    public void onStateChanged(d_2 state) {
+    public void onStateChanged(PlayerState state) {
         loadThumbnailAndNotify(state);
     }
 
@@ -612,14 +612,14 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
      * Returns early when there is no current video, so no notification is posted and the service
      * stays non-foreground.
      */
-    public void loadThumbnailAndNotify(d_2 state) {
+    public void loadThumbnailAndNotify(PlayerState state) {
         final VideoInfo video = app.getCurrentVideo();
         if (video == null) return;
-        RequestBuilder<Bitmap> requestBuilder = Glide.t(OverlayServiceYoutube.this).j();
-        requestBuilder.load(video.getThumbnailUrl());
-        requestBuilder.apply(RequestOptions.x0(R.drawable.ext_ic_song)).into(new com.bumptech.glide.p.j.c_2<Bitmap>() {
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(OverlayServiceYoutube.this).asBitmap();
+        requestBuilder.load(video.getThumbnail());
+        requestBuilder.apply(RequestOptions.placeholderOf(R.drawable.ext_ic_song)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
                 //Do nothing
             }
 
@@ -633,8 +633,8 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
             }
 
             @Override
-            public void d(Drawable errorDrawable) {
-                super.d(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 // Shows the notification even when the thumbnail fails to load, with no large
                 // icon.
                 showNotification(state, video, null);

@@ -175,7 +175,7 @@ public class DataHolderNew {
         // instances, so references held to the old maps go stale.
         listMusicAllSorted.clear();
         listMusicAllSorted.addAll(MediaUtils.getAllMusic(context));
-        FavoriteEntity.loadAll(appDatabase.eqSettingDao());
+        FavoriteEntity.loadAll(appDatabase.favoriteDao());
         Playlist.loadAllPlaylists(appDatabase.playlistDao(), context);
 
         lisAlbum = new HashMap<>();
@@ -304,8 +304,8 @@ public class DataHolderNew {
         // Favorite ratings are applied to the new AudioData instances; favorites whose song no
         // longer exists are skipped.
         for (FavoriteEntity favoriteEntity : FavoriteEntity.favorites) {
-          if (listMusicById.get(favoriteEntity.songId) != null) {
-            listMusicById.get(favoriteEntity.songId).setRating(favoriteEntity.rating);
+          if (listMusicById.get(favoriteEntity.id) != null) {
+            listMusicById.get(favoriteEntity.id).setRating(favoriteEntity.rate);
           }
         }
 
@@ -327,7 +327,7 @@ public class DataHolderNew {
     try {
       String key;
       ArrayList<AudioData> items;
-      for (AudioData audioData : mediaGroup.getAudioList()) {
+      for (AudioData audioData : mediaGroup.getSongs()) {
         listMusicById.remove(audioData.getId());
         listMusicAllSorted.remove(audioData);
 

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
@@ -30,9 +30,9 @@ import artwork.ArtworkUtils;
 import app.data.Playlist;
 import ui.home.ControlPlayerListener;
 import app.media.util.PlaybackController;
-import s2.f_2;
-import screen.ScreenSize;
-import t2.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import app.billing.ScreenSize;
+import com.bumptech.glide.request.target.CustomTarget;
 
 /**
  * Compact player bar: shows title, artist, favorite state and artwork for one track, and mirrors
@@ -81,7 +81,7 @@ public class ControlPlayer extends RelativeLayout {
         next.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ArtworkUtils.isPlayerReady()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     PlaybackController.playNext(getContext());
                 }
             }
@@ -93,7 +93,7 @@ public class ControlPlayer extends RelativeLayout {
             public void onClick(View v) {
                 // The icon toggles before the playback call, so the button flips even if play or
                 // pause has no effect.
-                playPause.d();
+                playPause.toggle();
 
                 if (PlaybackController.isPlaying()) {
                     PlaybackController.pause(getContext());
@@ -135,7 +135,7 @@ public class ControlPlayer extends RelativeLayout {
                 }
 
                 if (playPause != null) {
-                    playPause.a(false, false);
+                    playPause.change(false, false);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class ControlPlayer extends RelativeLayout {
         }
 
         if (playPause != null) {
-            playPause.a(true, false);
+            playPause.change(true, false);
         }
     }
 
@@ -178,7 +178,7 @@ public class ControlPlayer extends RelativeLayout {
 
         if (favorite != null) {
             // Favorite ids are stored as one string joined by "¥¥"
-            String list = app.database.getSettings().getFavoriteIds();
+            String list = app.database.playlistDao().getFavoriteIds();
 
             if (!TextUtils.isEmpty(list)) {
                 String[] ids = list.split("¥¥");
@@ -200,7 +200,7 @@ public class ControlPlayer extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String list = app.database.getSettings().getFavoriteIds();
+                        String list = app.database.playlistDao().getFavoriteIds();
 
                         if (!TextUtils.isEmpty(list)) {
                             String[] ids = list.split("¥¥");
@@ -208,7 +208,7 @@ public class ControlPlayer extends RelativeLayout {
                             if (Arrays.asList(ids).contains(app.currentAudio.getId() + "")) {
                                 // Only the first playlist whose name matches the localized
                                 // favorite name is changed.
-                                for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getSettings(), getContext())) {
+                                for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), getContext())) {
                                     if (playlist.getName().equals(getContext().getString(R.string.playlist_name_favorite))) {
                                         playlist.removeSong(app.currentAudio.getId());
                                         break;
@@ -219,7 +219,7 @@ public class ControlPlayer extends RelativeLayout {
                                 favorite.setImageResource(R.drawable.ic_favorite_border_white_48dp);
 
                             } else {
-                                for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getSettings(), getContext())) {
+                                for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), getContext())) {
                                     if (playlist.getName().equals(getContext().getString(R.string.playlist_name_favorite))) {
                                         playlist.addSong(app.currentAudio.getId());
                                         break;
@@ -231,7 +231,7 @@ public class ControlPlayer extends RelativeLayout {
                             }
 
                         } else {
-                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getSettings(), getContext())) {
+                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), getContext())) {
                                 if (playlist.getName().equals(getContext().getString(R.string.playlist_name_favorite))) {
                                     playlist.addSong(app.currentAudio.getId());
                                     break;
@@ -267,7 +267,7 @@ public class ControlPlayer extends RelativeLayout {
             }
             cancellationSignal = new CancellationSignal();
 
-            i_2 request = null;
+            RequestBuilder request = null;
 
             if (TextUtils.isEmpty(data.getAlbumArt())) {
                 // ContentResolver.loadThumbnail exists only from API 29; older devices go straight
@@ -278,25 +278,25 @@ public class ControlPlayer extends RelativeLayout {
                                 new Size(getContext().getResources().getDimensionPixelSize(R.dimen.control_player_ic_size), getContext().getResources().getDimensionPixelSize(R.dimen.control_player_ic_size)), cancellationSignal);
 
                         if (artwork != null && !artwork.isRecycled()) {
-                            request = b_2.u(getContext()).p(artwork).a(f_2.m0());
+                            request = Glide.with(getContext()).load(artwork).apply(RequestOptions.circleCropTransform());
                         } else {
                             // Thrown only to reach the catch below, so a null or recycled bitmap
                             // uses the same fallback as a load failure.
                             throw new RuntimeException("bitmap error");
                         }
                     } catch (Exception e) {
-                        request = b_2.u(getContext()).r(ArtworkUtils.getArtworkUri(data.getId())).a(f_2.m0());
+                        request = Glide.with(getContext()).load(ArtworkUtils.getArtworkUri(data.getId())).apply(RequestOptions.circleCropTransform());
                     }
                 } else {
-                    request = b_2.u(getContext()).r(ArtworkUtils.getArtworkUri(data.getId())).a(f_2.m0());
+                    request = Glide.with(getContext()).load(ArtworkUtils.getArtworkUri(data.getId())).apply(RequestOptions.circleCropTransform());
                 }
             } else {
-                request = b_2.u(getContext()).t(data.getAlbumArt()).h(d2.a_2.a).f0(true).a(f_2.m0());
+                request = Glide.with(getContext()).load(data.getAlbumArt()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).apply(RequestOptions.circleCropTransform());
             }
 
-            request.t0(new c_2<Drawable>() {
+            request.into(new CustomTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, u2.b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     if (icon != null) {
                         icon.setImageDrawable(resource);
                         // Rotation starts only once the artwork has arrived, and only when
@@ -308,7 +308,7 @@ public class ControlPlayer extends RelativeLayout {
                 }
 
                 @Override
-                public void h(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });

@@ -21,15 +21,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.media.AudioData;
 
 import artwork.ArtworkUtils;
-import s2.f_2;
-import styles.StyleableAttrs;
-import t2.c_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
 import util.FileUtils;
 
 /**
@@ -55,7 +54,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
 
         if (attrs != null) {
             // Reads the ring colour from the layout attributes
-            TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableAttrs.ATTRS);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.HomeBottomBarCenter);
             // Attributes must be read before initViews, because progressPaint takes ringColor
             // once, when it is created.
             setAttributes(attributes);
@@ -107,7 +106,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
     }
 
     private void setAttributes(TypedArray attributes) {
-        // Index 0 is the first entry of StyleableAttrs.ATTRS. With no value set, the ring stays
+        // Index 0 is the first entry of R.styleable.HomeBottomBarCenter. With no value set, the ring stays
         // white.
         if (attributes.hasValue(0)) {
             ringColor = attributes.getColor(0, Color.WHITE);
@@ -175,7 +174,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
             }
             cancellationSignal = new CancellationSignal();
 
-            i_2 request = null;
+            RequestBuilder request = null;
 
             if (TextUtils.isEmpty(data.getAlbumArt())) {
                 if (Build.VERSION.SDK_INT >= 29) {
@@ -184,23 +183,23 @@ public class HomeBottomBarCenter extends RelativeLayout {
                                 new Size(getContext().getResources().getDimensionPixelSize(R.dimen.list_all_thumbnail_size), getContext().getResources().getDimensionPixelSize(R.dimen.list_all_thumbnail_size)), cancellationSignal);
 
                         if (artwork != null && !artwork.isRecycled()) {
-                            request = b_2.u(getContext()).p(artwork).a(f_2.m0());
+                            request = Glide.with(getContext()).load(artwork).apply(RequestOptions.circleCropTransform());
                         } else {
                             throw new RuntimeException("bitmap error");
                         }
                     } catch (Exception e) {
-                        request = b_2.u(getContext()).r(ArtworkUtils.getArtworkUri(data.getId())).a(f_2.m0());
+                        request = Glide.with(getContext()).load(ArtworkUtils.getArtworkUri(data.getId())).apply(RequestOptions.circleCropTransform());
                     }
                 } else {
-                    request = b_2.u(getContext()).r(ArtworkUtils.getArtworkUri(data.getId())).a(f_2.m0());
+                    request = Glide.with(getContext()).load(ArtworkUtils.getArtworkUri(data.getId())).apply(RequestOptions.circleCropTransform());
                 }
             } else {
-                request = b_2.u(getContext()).t(data.getAlbumArt()).h(d2.a_2.a).f0(true).a(f_2.m0());
+                request = Glide.with(getContext()).load(data.getAlbumArt()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).apply(RequestOptions.circleCropTransform());
             }
 
-            request.t0(new c_2<Drawable>() {
+            request.into(new CustomTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, u2.b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     if (icon != null) {
                         // Removes any tint, so the artwork shows in its own colours.
                         icon.clearColorFilter();
@@ -213,7 +212,7 @@ public class HomeBottomBarCenter extends RelativeLayout {
                 }
 
                 @Override
-                public void h(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });

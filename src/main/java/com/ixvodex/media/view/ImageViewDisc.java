@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
@@ -18,7 +18,7 @@ import util.FileUtils;
  * Disc-styled image: draws an outer rim, a thin edge ring, a red label and a centre hole over the
  * image, and can spin.
  */
-public class ImageViewDisc extends m_2 {
+public class ImageViewDisc extends AppCompatImageView {
 
     private Paint paint;
     private Animation spinAnimation;

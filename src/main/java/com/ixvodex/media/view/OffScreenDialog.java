@@ -33,13 +33,13 @@ public class OffScreenDialog extends RelativeLayout {
         okView = v.findViewById(R.id.off_screen_dialog_tvOk);
         cancelView = v.findViewById(R.id.off_screen_dialog_tvCancel);
         App app = (App) getContext().getApplicationContext();
-        titleView.setTypeface(BaseTypeface.getInstance().getBold());
+        titleView.setTypeface(BaseTypeface.getInstance().getMedium());
         messageView.setTypeface(BaseTypeface.getInstance().getRegular());
         // The literal "xxxxxx" in the message resource is a placeholder that is replaced with the
         // app name.
         messageView.setText(getContext().getString(R.string.fake_lockscreen_off_screen_dialog_msg).replace("xxxxxx", getContext().getString(R.string.app_name)));
-        okView.setTypeface(BaseTypeface.getInstance().getBold());
-        cancelView.setTypeface(BaseTypeface.getInstance().getBold());
+        okView.setTypeface(BaseTypeface.getInstance().getMedium());
+        cancelView.setTypeface(BaseTypeface.getInstance().getMedium());
         // Swallow taps on the backdrop
         v.findViewById(R.id.off_screen_dialog_rlAll).setOnClickListener(new OnClickListener() {
             @Override

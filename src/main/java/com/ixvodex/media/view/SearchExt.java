@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.base.core.network.HttpHelper;
-import shared.base.core.utils.AdLog;
-import shared.base.core.utils.FileUtil;
+import app.billing.ScreenSize;
+import util.Logger;
+import util.FileUtils;
 import shared.media.core.adapter.SearchPagerAdapter;
 import shared.media.core.adapter.SuggestionAdapter;
 import shared.media.core.adapter.SuggestionListener;
@@ -70,7 +70,7 @@ public class SearchExt extends RelativeLayout {
         pagerAdapter = new SearchPagerAdapter(((MainActivityNew) getContext()).getSupportFragmentManager(), 0);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         recyclerView = v.findViewById(R.id.view_search_ext_rcView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         suggestionAdapter = new SuggestionAdapter(getContext(), suggestions, new SuggestionListener() {
@@ -132,7 +132,7 @@ public class SearchExt extends RelativeLayout {
                     Request.Builder builder = new Request.Builder();
                     builder.url("http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&output=youtube&q=" + URLEncoder.encode(strings[0], "UTF-8"));
                     Request request = builder.build();
-                    Response response = HttpHelper.getClient().newCall(request).execute();
+                    Response response = ScreenSize.getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         JSONArray jarr = new JSONArray(response.body().string());
                         // Suggestions are read from element 1 of the top-level array of the
@@ -147,7 +147,7 @@ public class SearchExt extends RelativeLayout {
                     try {
                         File file = new File(getContext().getFilesDir().getPath() + "/youtube/historySuggestion.txt");
                         if (file.exists()) {
-                            String json = FileUtil.readFile(file);
+                            String json = FileUtils.readFile(file);
                             Gson gson = new Gson();
                             SearchHistory searchHistory = gson.fromJson(json, SearchHistory.class);
                             result.addAll(searchHistory.getHistory());
@@ -156,7 +156,7 @@ public class SearchExt extends RelativeLayout {
                     }
                 }
             } catch (Exception e) {
-                AdLog.log("error suggest search: " + e.getMessage());
+                Logger.log("error suggest search: " + e.getMessage());
             }
             // If nothing was found, or any error occurred, the list still holds the query itself.
             // An empty query yields a single "" entry.
@@ -193,9 +193,9 @@ public class SearchExt extends RelativeLayout {
                 SearchHistory searchHistory = new SearchHistory();
                 Gson gson = new Gson();
                 String json = gson.toJson(searchHistory);
-                FileUtil.writeFile(file, json);
+                FileUtils.writeFile(file, json);
             }
-            String json = FileUtil.readFile(file);
+            String json = FileUtils.readFile(file);
             Gson gson = new Gson();
             SearchHistory searchHistory = gson.fromJson(json, SearchHistory.class);
             // Drop earlier copies so the query moves to the top
@@ -214,7 +214,7 @@ public class SearchExt extends RelativeLayout {
                 searchHistory.getHistory().add(0, query);
             }
             json = gson.toJson(searchHistory);
-            FileUtil.writeFile(file, json);
+            FileUtils.writeFile(file, json);
         } catch (Exception e) {
         }
     }

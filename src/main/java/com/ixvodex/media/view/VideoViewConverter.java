@@ -21,12 +21,12 @@ import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import display.ScreenSize;
+import app.billing.ScreenSize;
 import ui.home.ActionCallbacks;
 import model.VideoItem;
 import app.media.util.PlaybackController;
-import utils.FileUtils;
-import utils.Logger;
+import util.FileUtils;
+import util.Logger;
 
 public class VideoViewConverter extends RelativeLayout {
     private TextureView textureView;
@@ -281,7 +281,7 @@ public class VideoViewConverter extends RelativeLayout {
 
     public void setVideoItem(VideoItem videoItem) {
         try {
-            nameView.setText(videoItem.getTitle());
+            nameView.setText(videoItem.getName());
             // Nothing is loaded until the surface has created the player. reset is called so
             // setDataSource is valid from any earlier state.
             if (mediaPlayer != null) {

@@ -21,14 +21,13 @@ import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 
-import attrs.StyleableAttrs;
 import ui.home.ActionCallbacks;
 import model.VideoItem;
 import app.media.util.PlaybackController;
-import screen.ScreenSize;
+import app.billing.ScreenSize;
 import app.popup.AppSettings;
-import utils.FileUtils;
-import utils.Logger;
+import util.FileUtils;
+import util.Logger;
 
 /**
  * Video player view that draws a MediaPlayer onto a TextureView and overlays a controller for play
@@ -74,7 +73,7 @@ public class VideoViewExt extends RelativeLayout {
         @Override
         public void run() {
             try {
-                currentTimeText.setText(FileUtils.formatTime((mediaPlayer.getCurrentPosition() / 1000)));
+                currentTimeText.setText(FileUtils.formatDuration((mediaPlayer.getCurrentPosition() / 1000)));
                 seekBar.setProgress(mediaPlayer.getCurrentPosition());
                 handler.postDelayed(this, 1000);
             } catch (Exception e) {
@@ -99,7 +98,7 @@ public class VideoViewExt extends RelativeLayout {
     public VideoViewExt(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.VideoViewExt);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VideoViewExt);
             setAttributes(typedArray);
         }
         initViews();
@@ -129,7 +128,7 @@ public class VideoViewExt extends RelativeLayout {
     }
 
     /**
-     * Index 0 is the first attribute of StyleableAttrs.VideoViewExt. It is read before initViews,
+     * Index 0 is the first attribute of R.styleable.VideoViewExt. It is read before initViews,
      * so the full-screen icons and visibility see it.
      */
     private void setAttributes(TypedArray typedArray) {
@@ -306,7 +305,7 @@ public class VideoViewExt extends RelativeLayout {
                             public void onCompletion(MediaPlayer mp) {
                                 // Repeat mode 2 stops and shows the play icon. Mode 1 restarts the
                                 // same item. Mode 0 advances, wrapping from the last item to 0.
-                                if (AppSettings.getInstance().isExitOnCompletion()) {
+                                if (AppSettings.getInstance().isStopAfterSong()) {
                                     ((App) getContext().getApplicationContext()).exitApp();
                                 } else {
                                     if (AppSettings.getInstance().getRepeatMode() == 2) {
@@ -352,7 +351,7 @@ public class VideoViewExt extends RelativeLayout {
                                 mp.start();
                                 mp.seekTo(startPosition);
                                 playButton.setImageResource(R.drawable.ic_pause_white_48dp);
-                                durationText.setText(FileUtils.formatTime((mediaPlayer.getDuration() / 1000)));
+                                durationText.setText(FileUtils.formatDuration((mediaPlayer.getDuration() / 1000)));
                                 seekBar.setMax(mediaPlayer.getDuration());
                                 // Showing the controller also starts its 2400 ms auto-hide. The
                                 // progress task is removed before posting so only one update loop

@@ -7,12 +7,12 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b0.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.service.MediaPlaybackService;
 
-import h6.Logger;
+import util.Logger;
 
 import app.media.util.MediaUtils2;
 import app.media.util.PlaybackController;
@@ -94,7 +94,7 @@ public class VisualizerFakePlayer extends View {
         paint.setStyle(Paint.Style.FILL);
         Arrays.fill(levels, 0f);
         overlayPaint = new Paint();
-        overlayPaint.setColor(ColorHelper.getColor(getContext(), R.color.black50));
+        overlayPaint.setColor(ContextCompat.getColor(getContext(), R.color.black50));
 
 
         barTops = new float[8][21];

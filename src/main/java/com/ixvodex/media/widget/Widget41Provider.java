@@ -30,11 +30,11 @@ import app.media.util.PlaybackController;
 
 import app.data.Playlist;
 
-import h6.Logger;
+import util.Logger;
 
-import v6.ActionEvent;
-import v6.ArtworkUtils;
-import v6.PlayerSettings;
+import common.ActionEvent;
+import artwork.ArtworkUtils;
+import common.PlayerSettings;
 
 /**
  * 4x1 home-screen widget. Its buttons send broadcasts back to this provider, and onReceive maps
@@ -62,14 +62,14 @@ public class Widget41Provider extends AppWidgetProvider {
         AudioData audioData = app.currentAudio;
         if (audioData == null) {
             try {
-                long currentSongId = PlaybackController.getCurrentSongId();
+                long currentSongId = PlaybackController.getCurrentAudioId();
                 audioData = DataHolderNew.listMusicById.get(currentSongId);
             } catch (Exception e) {
             }
         }
         if (audioData == null) {
             try {
-                audioData = DataHolderNew.listMusicById.get(app.repository.lastPlayedId);
+                audioData = DataHolderNew.listMusicById.get(app.repository.currentSong);
             } catch (Exception e) {
             }
         }
@@ -92,7 +92,7 @@ public class Widget41Provider extends AppWidgetProvider {
         boolean blackTheme = false;
         // The theme index cycles through 4 backgrounds. Themes 0 and 1 are light backgrounds that
         // take the black icon set, and themes 2 and 3 take the white set.
-        switch (PlayerSettings.getInstance().getThemeIndex() % 4) {
+        switch (PlayerSettings.getInstance().getWidgetTheme() % 4) {
             case 0:
                 blackTheme = true;
                 views.setInt(R.id.widget_content, "setBackgroundResource", R.drawable.widget_bg_0);
@@ -133,11 +133,11 @@ public class Widget41Provider extends AppWidgetProvider {
         // The thumbnail is only replaced when decoding succeeds, so a missing image leaves
         // whatever the layout already shows.
         if (bmp != null && !bmp.isRecycled()) {
-            Bitmap bitmap = ArtworkUtils.processBitmap(bmp);
+            Bitmap bitmap = ArtworkUtils.prepareThumbnail(bmp);
             views.setImageViewBitmap(R.id.widget_ivThumbnail, bitmap);
         }
         boolean isFavorite = false;
-        String favoriteString = app.database.getDao().getFavoriteIds();
+        String favoriteString = app.database.playlistDao().getFavoriteIds();
         if (!TextUtils.isEmpty(favoriteString)) {
             // Favorite ids are stored as one string separated by a double yen sign. Matching
             // compares whole id strings, so id 12 does not match 120.
@@ -241,14 +241,14 @@ public class Widget41Provider extends AppWidgetProvider {
                 break;
             // Handle widget buttons
             case "action_widget_prev":
-                // Transport buttons act only when the playback service is ready. Otherwise the tap
-                // is dropped and no widget refresh is triggered.
-                if (ArtworkUtils.isServiceReady()) {
+                // Transport buttons act only when no tap went through in the last 500 ms. Otherwise
+                // the tap is dropped and no widget refresh is triggered.
+                if (ArtworkUtils.isClickAllowed()) {
                     PlaybackController.playPrevious(context);
                 }
                 break;
             case "action_widget_play_pause":
-                if (ArtworkUtils.isServiceReady()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     // Toggle based on the current state. If isPlaying throws here, nothing catches
                     // it in this method.
                     if (PlaybackController.isPlaying()) {
@@ -259,14 +259,14 @@ public class Widget41Provider extends AppWidgetProvider {
                 }
                 break;
             case "action_widget_next":
-                if (ArtworkUtils.isServiceReady()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     PlaybackController.playNext(context);
                 }
                 break;
             // The theme change is persisted through PlayerSettings, and every widget is then
             // redrawn through the app.
             case "action_widget_change_theme":
-                PlayerSettings.getInstance().nextTheme();
+                PlayerSettings.getInstance().nextWidgetTheme();
                 app.updateWidgets();
                 break;
             // Toggles the current track in the playlist named by R.string.playlist_name_favorite.
@@ -275,18 +275,18 @@ public class Widget41Provider extends AppWidgetProvider {
             // and any exception is swallowed. Widgets are still refreshed.
             case "action_widget_favorite":
                 try {
-                    String favoriteString = app.database.getDao().getFavoriteIds();
+                    String favoriteString = app.database.playlistDao().getFavoriteIds();
                     if (!TextUtils.isEmpty(favoriteString)) {
                         String []arrays = favoriteString.split("\u00a5\u00a5");
                         if (Arrays.asList(arrays).contains("" + app.currentAudio.getId())) {
-                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getDao(), context)) {
+                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                     playlist.removeSong(app.currentAudio.getId());
                                     break;
                                 }
                             }
                         } else {
-                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getDao(), context)) {
+                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                     playlist.addSong(app.currentAudio.getId());
                                     break;
@@ -294,7 +294,7 @@ public class Widget41Provider extends AppWidgetProvider {
                             }
                         }
                     } else {
-                        for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getDao(), context)) {
+                        for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                             if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                 playlist.addSong(app.currentAudio.getId());
                                 break;
@@ -311,13 +311,13 @@ public class Widget41Provider extends AppWidgetProvider {
                 // then notified through EventBus.
                 if (app.repository.shuffleMode == 0) {
                     try {
-                        PlaybackController.setShuffle(context, 1);
+                        PlaybackController.setShuffleMode(context, 1);
                     } catch (Exception e) {
                     }
                     app.repository.setShuffleMode(1);
                 } else {
                     try {
-                        PlaybackController.setShuffle(context, 0);
+                        PlaybackController.setShuffleMode(context, 0);
                     } catch (Exception e) {
                     }
                     app.repository.setShuffleMode(0);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Size;
 import android.widget.RemoteViews;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.activity.MainActivityNew;
@@ -25,7 +25,7 @@ import com.ixvodex.media.setting.DataHolderNew;
 
 import java.util.Arrays;
 
-import logging.Logger;
+import util.Logger;
 
 import app.data.Playlist;
 
@@ -33,9 +33,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.media.util.PlaybackController;
 
-import utils.ArtworkUtils;
-import utils.ActionEvent;
-import utils.PlayerSettings;
+import artwork.ArtworkUtils;
+import common.ActionEvent;
+import common.PlayerSettings;
 
 public class Widget42Provider extends AppWidgetProvider {
 
@@ -62,7 +62,7 @@ public class Widget42Provider extends AppWidgetProvider {
         }
         if (musicNow == null) {
             try {
-                musicNow = DataHolderNew.listMusicById.get(app.repository.lastAudioId);
+                musicNow = DataHolderNew.listMusicById.get(app.repository.currentSong);
             } catch (Exception e) {
             }
         }
@@ -138,7 +138,7 @@ public class Widget42Provider extends AppWidgetProvider {
         }
 
         boolean isFavorite = false;
-        String ids = app.database.getPlaylistDao().getFavoriteIds();
+        String ids = app.database.playlistDao().getFavoriteIds();
         if (!TextUtils.isEmpty(ids)) {
             // The favorite ids form one string joined by a two-character separator. Membership is
             // an exact match on whole elements, so track 15 matches "15" but not "150".
@@ -181,9 +181,9 @@ public class Widget42Provider extends AppWidgetProvider {
             } else {
                 widget.setImageViewResource(R.id.widget_ivFavorite, R.drawable.widget_black_ic_favorite);
             }
-            widget.setInt(R.id.widget_line0, "setBackgroundColor", ColorHelper.getColor(context, R.color.black10));
-            widget.setTextColor(R.id.widget_tvArtist, ColorHelper.getColor(context, R.color.black50));
-            widget.setTextColor(R.id.widget_tvPlaylist, ColorHelper.getColor(context, R.color.black50));
+            widget.setInt(R.id.widget_line0, "setBackgroundColor", ContextCompat.getColor(context, R.color.black10));
+            widget.setTextColor(R.id.widget_tvArtist, ContextCompat.getColor(context, R.color.black50));
+            widget.setTextColor(R.id.widget_tvPlaylist, ContextCompat.getColor(context, R.color.black50));
         } else {
             // theme
             widget.setImageViewResource(R.id.widget_ivTheme, R.drawable.widget_white_ic_theme);
@@ -215,15 +215,15 @@ public class Widget42Provider extends AppWidgetProvider {
             } else {
                 widget.setImageViewResource(R.id.widget_ivFavorite, R.drawable.widget_white_ic_favorite);
             }
-            widget.setInt(R.id.widget_line0, "setBackgroundColor", ColorHelper.getColor(context, R.color.white10));
-            widget.setTextColor(R.id.widget_tvArtist, ColorHelper.getColor(context, R.color.white50));
-            widget.setTextColor(R.id.widget_tvPlaylist, ColorHelper.getColor(context, R.color.white50));
+            widget.setInt(R.id.widget_line0, "setBackgroundColor", ContextCompat.getColor(context, R.color.white10));
+            widget.setTextColor(R.id.widget_tvArtist, ContextCompat.getColor(context, R.color.white50));
+            widget.setTextColor(R.id.widget_tvPlaylist, ContextCompat.getColor(context, R.color.white50));
         }
         widget.setTextViewText(R.id.widget_tvArtist, musicNow.getArtist());
         try {
             // The queue position is zero-based, so index 2 in a queue of 10 shows "3/10". If the
             // controller throws, the playlist text keeps whatever the layout holds.
-            widget.setTextViewText(R.id.widget_tvPlaylist, (PlaybackController.getCurrentPosition() + 1) + "/" + PlaybackController.getQueue().length);
+            widget.setTextViewText(R.id.widget_tvPlaylist, (PlaybackController.getQueuePosition() + 1) + "/" + PlaybackController.getQueue().length);
         } catch (Exception e) {
 
         }
@@ -271,7 +271,7 @@ public class Widget42Provider extends AppWidgetProvider {
             case "action_widget_change_theme":
                 // Switching the theme only changes the stored setting. The redraw through
                 // app.updateWidgets is what makes it visible.
-                PlayerSettings.getInstance().switchWidgetTheme();
+                PlayerSettings.getInstance().nextWidgetTheme();
                 app.updateWidgets();
                 break;
             case "action_widget_change_shuffle":
@@ -292,22 +292,22 @@ public class Widget42Provider extends AppWidgetProvider {
                 }
                 app.updateWidgets();
                 // Lets open screens in the app refresh their shuffle control to match.
-                EventBus.c().l(new ActionEvent("action_change_shuffle_widget"));
+                EventBus.getDefault().post(new ActionEvent("action_change_shuffle_widget"));
                 break;
             case "action_widget_prev":
-                // The playback commands run only when ArtworkUtils.isActionAllowed returns true;
+                // The playback commands run only when ArtworkUtils.isClickAllowed returns true;
                 // otherwise the tap has no effect.
-                if (ArtworkUtils.isActionAllowed()) {
-                    PlaybackController.previous(context);
+                if (ArtworkUtils.isClickAllowed()) {
+                    PlaybackController.playPrevious(context);
                 }
                 break;
             case "action_widget_next":
-                if (ArtworkUtils.isActionAllowed()) {
-                    PlaybackController.next(context);
+                if (ArtworkUtils.isClickAllowed()) {
+                    PlaybackController.playNext(context);
                 }
                 break;
             case "action_widget_play_pause":
-                if (ArtworkUtils.isActionAllowed()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     // Toggles based on the live playing state, not on the icon shown, so a stale
                     // icon still gives the right command.
                     if (PlaybackController.isPlaying()) {
@@ -323,20 +323,20 @@ public class Widget42Provider extends AppWidgetProvider {
                     // The favorite state is read fresh from the database here, using the same
                     // separator and id-string match as updateWidget, so the two agree on what
                     // counts as a favorite.
-                    String ids = app.database.getPlaylistDao().getFavoriteIds();
+                    String ids = app.database.playlistDao().getFavoriteIds();
                     if (!TextUtils.isEmpty(ids)) {
                         String[] arrIds = ids.split("\u00a5\u00a5");
                         if (Arrays.asList(arrIds).contains(app.currentAudio.getId() + "")) {
                             // The favorite playlist is found by its localized name; only the first
                             // playlist with that name is changed.
-                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getPlaylistDao(), context)) {
+                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                     playlist.removeSong(app.currentAudio.getId());
                                     break;
                                 }
                             }
                         } else {
-                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getPlaylistDao(), context)) {
+                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                     playlist.addSong(app.currentAudio.getId());
                                     break;
@@ -346,7 +346,7 @@ public class Widget42Provider extends AppWidgetProvider {
                     } else {
                         // An empty id string means no favorites yet, so the current track is
                         // added.
-                        for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getPlaylistDao(), context)) {
+                        for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                             if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                 playlist.addSong(app.currentAudio.getId());
                                 break;

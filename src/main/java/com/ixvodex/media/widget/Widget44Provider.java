@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Size;
 import android.widget.RemoteViews;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.activity.MainActivityNew;
@@ -26,7 +26,7 @@ import com.ixvodex.media.setting.DataHolderNew;
 import java.util.Arrays;
 import java.util.List;
 
-import log.Logger;
+import util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,9 +34,9 @@ import app.media.util.PlaybackController;
 
 import app.data.Playlist;
 
-import util.ArtworkUtils;
-import util.ActionEvent;
-import util.PlayerSettings;
+import artwork.ArtworkUtils;
+import common.ActionEvent;
+import common.PlayerSettings;
 
 /**
  * Home-screen widget that shows the current track with theme, shuffle, prev, play/pause, next and
@@ -73,7 +73,7 @@ public class Widget44Provider extends AppWidgetProvider {
         }
         if (audioData == null) {
             try {
-                audioData = DataHolderNew.listMusicById.get(app.repository.lastSongId);
+                audioData = DataHolderNew.listMusicById.get(app.repository.currentSong);
             } catch (Exception ignored) {
             }
         }
@@ -144,10 +144,10 @@ public class Widget44Provider extends AppWidgetProvider {
                         throw new RuntimeException("bitmap error");
                     }
                 } catch (Exception e) {
-                    bitmap = BitmapFactory.decodeFile(ArtworkUtils.getCachedArtworkFile(audioData.getId()).getAbsolutePath());
+                    bitmap = BitmapFactory.decodeFile(ArtworkUtils.getArtworkFile(audioData.getId()).getAbsolutePath());
                 }
             } else {
-                bitmap = BitmapFactory.decodeFile(ArtworkUtils.getCachedArtworkFile(audioData.getId()).getAbsolutePath());
+                bitmap = BitmapFactory.decodeFile(ArtworkUtils.getArtworkFile(audioData.getId()).getAbsolutePath());
             }
         } else {
             bitmap = BitmapFactory.decodeFile(audioData.getAlbumArt());
@@ -155,13 +155,13 @@ public class Widget44Provider extends AppWidgetProvider {
         // decodeFile returns null for a missing or unreadable file. In that case the thumbnail
         // view keeps whatever the layout provides.
         if (bitmap != null && !bitmap.isRecycled()) {
-            rv.setImageViewBitmap(R.id.widget_ivThumbnail, ArtworkUtils.transformThumbnail(bitmap));
+            rv.setImageViewBitmap(R.id.widget_ivThumbnail, ArtworkUtils.prepareThumbnail(bitmap));
         }
 
         boolean isFavorite = false;
         // Favorite ids are stored as one string joined by "¥¥". Membership is an exact string
         // match against the id's decimal form.
-        String listFavoriteString = app.database.getFavoriteStore().getFavoriteIds();
+        String listFavoriteString = app.database.playlistDao().getFavoriteIds();
         if (!TextUtils.isEmpty(listFavoriteString)) {
             List<String> test = Arrays.asList(listFavoriteString.split("¥¥"));
             if (test.contains(audioData.getId() + "")) {
@@ -196,10 +196,10 @@ public class Widget44Provider extends AppWidgetProvider {
                 rv.setImageViewResource(R.id.widget_ivFavorite, R.drawable.widget_black_ic_favorite);
             }
 
-            rv.setInt(R.id.widget_line0, "setBackgroundColor", ColorHelper.getColor(context, R.color.black10));
-            rv.setTextColor(R.id.widget_tvArtist, ColorHelper.getColor(context, R.color.black50));
-            rv.setTextColor(R.id.widget_tvPlaylist, ColorHelper.getColor(context, R.color.black50));
-            rv.setInt(R.id.widget_line1, "setBackgroundColor", ColorHelper.getColor(context, R.color.black10));
+            rv.setInt(R.id.widget_line0, "setBackgroundColor", ContextCompat.getColor(context, R.color.black10));
+            rv.setTextColor(R.id.widget_tvArtist, ContextCompat.getColor(context, R.color.black50));
+            rv.setTextColor(R.id.widget_tvPlaylist, ContextCompat.getColor(context, R.color.black50));
+            rv.setInt(R.id.widget_line1, "setBackgroundColor", ContextCompat.getColor(context, R.color.black10));
 
         } else {// do cac theme 2, 3
 
@@ -231,10 +231,10 @@ public class Widget44Provider extends AppWidgetProvider {
                 rv.setImageViewResource(R.id.widget_ivFavorite, R.drawable.widget_white_ic_favorite);
             }
 
-            rv.setInt(R.id.widget_line0, "setBackgroundColor", ColorHelper.getColor(context, R.color.white10));
-            rv.setTextColor(R.id.widget_tvArtist, ColorHelper.getColor(context, R.color.white50));
-            rv.setTextColor(R.id.widget_tvPlaylist, ColorHelper.getColor(context, R.color.white50));
-            rv.setInt(R.id.widget_line1, "setBackgroundColor", ColorHelper.getColor(context, R.color.white10));
+            rv.setInt(R.id.widget_line0, "setBackgroundColor", ContextCompat.getColor(context, R.color.white10));
+            rv.setTextColor(R.id.widget_tvArtist, ContextCompat.getColor(context, R.color.white50));
+            rv.setTextColor(R.id.widget_tvPlaylist, ContextCompat.getColor(context, R.color.white50));
+            rv.setInt(R.id.widget_line1, "setBackgroundColor", ContextCompat.getColor(context, R.color.white10));
 
         }
 
@@ -242,7 +242,7 @@ public class Widget44Provider extends AppWidgetProvider {
         try {
             // Shown as a 1-based position over queue size, e.g. index 2 in a 10-track queue reads
             // "3/10". It is skipped if the controller throws.
-            rv.setTextViewText(R.id.widget_tvPlaylist, (PlaybackController.getCurrentPosition() + 1) + "/" + PlaybackController.getQueue().length);
+            rv.setTextViewText(R.id.widget_tvPlaylist, (PlaybackController.getQueuePosition() + 1) + "/" + PlaybackController.getQueue().length);
         } catch (Exception ignored) {
 
         }
@@ -328,15 +328,15 @@ public class Widget44Provider extends AppWidgetProvider {
                 break;
             }
             case "action_widget_prev": {
-                // Transport actions are dropped while ArtworkUtils.canHandleAction() returns
+                // Transport actions are dropped while ArtworkUtils.isClickAllowed() returns
                 // false.
-                if (ArtworkUtils.canHandleAction()) {
-                    PlaybackController.previous(context);
+                if (ArtworkUtils.isClickAllowed()) {
+                    PlaybackController.playPrevious(context);
                 }
                 break;
             }
             case "action_widget_play_pause": {
-                if (ArtworkUtils.canHandleAction()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     if (PlaybackController.isPlaying()) {
                         PlaybackController.pause(context);
                     } else {
@@ -346,8 +346,8 @@ public class Widget44Provider extends AppWidgetProvider {
                 break;
             }
             case "action_widget_next": {
-                if (ArtworkUtils.canHandleAction()) {
-                    PlaybackController.next(context);
+                if (ArtworkUtils.isClickAllowed()) {
+                    PlaybackController.playNext(context);
                 }
                 break;
             }
@@ -357,18 +357,18 @@ public class Widget44Provider extends AppWidgetProvider {
                 // exists, nothing changes. A null currentAudio throws and is swallowed, and the
                 // widget is still refreshed.
                 try {
-                    String listFavoriteString = app.database.getFavoriteStore().getFavoriteIds();
+                    String listFavoriteString = app.database.playlistDao().getFavoriteIds();
                     if (!TextUtils.isEmpty(listFavoriteString)) {
                         List<String> test = Arrays.asList(listFavoriteString.split("¥¥"));
                         if (test.contains(app.currentAudio.getId() + "")) {
-                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getFavoriteStore(), context)) {
+                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                     playlist.removeSong(app.currentAudio.getId());
                                     break;
                                 }
                             }
                         } else {
-                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getFavoriteStore(), context)) {
+                            for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                     playlist.addSong(app.currentAudio.getId());
                                     break;
@@ -376,7 +376,7 @@ public class Widget44Provider extends AppWidgetProvider {
                             }
                         }
                     } else {
-                        for (Playlist playlist : Playlist.loadAllPlaylists(app.database.getFavoriteStore(), context)) {
+                        for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                             if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                 playlist.addSong(app.currentAudio.getId());
                                 break;
@@ -390,7 +390,7 @@ public class Widget44Provider extends AppWidgetProvider {
                 break;
             }
             case "action_widget_click_item_lv": {
-                if (ArtworkUtils.canHandleAction()) {
+                if (ArtworkUtils.isClickAllowed()) {
                     // A missing "position" extra plays index 0.
                     PlaybackController.playAt(context, intent.getIntExtra("position", 0));
                 }

@@ -85,7 +85,7 @@ class MainActivity : BaseActivity(), ServiceConnection {
                     suppressBackPop = false
                 } else {
                     nowFragment.onLeave()
-                    supportFragmentManager.i()
+                    supportFragmentManager.popBackStackImmediate()
                     val p = (supportFragmentManager.findFragmentById(R.id.mainFrameHolder)
                             as BaseFragment?)
                     p?.onEnter()
@@ -149,7 +149,7 @@ class MainActivity : BaseActivity(), ServiceConnection {
                 EventBus.getDefault().post(ActionEvent("action_switch_to_artist_tab"))
                 val drawerLayout = findViewById<DrawerLayout?>(R.id.drawerLayout)
                 // gravity 3 is Gravity.LEFT
-                drawerLayout?.d(3)
+                drawerLayout?.closeDrawer(3)
             }
 
             override fun onGenres() {
@@ -270,7 +270,7 @@ class MainActivity : BaseActivity(), ServiceConnection {
 
             TaskRunner.runOnMain {
                 val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-                transaction.l(R.id.mainFrameHolder, mainFragment)
+                transaction.replace(R.id.mainFrameHolder, mainFragment)
                 fragmentCount ++
 
                 transaction.addToBackStack(null)

@@ -1,0 +1,7 @@
+package com.ixvodex.media.view;
+
+public interface OffScreenDialogListener {
+    void onOk();
+
+    void onCancel();
+}

@@ -1,0 +1,7 @@
+package lib.player.app.adapter;
+
+public interface HistoryItemListener {
+    void onOpen(int pos);
+
+    void onDelete(int pos);
+}

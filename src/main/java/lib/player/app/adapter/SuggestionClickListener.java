@@ -1,0 +1,5 @@
+package lib.player.app.adapter;
+
+public interface SuggestionClickListener {
+    void onSuggestionClick(String keyword);
+}

@@ -1,0 +1,8 @@
+package ui.home;
+
+/**
+ * Tap on the mini player.
+ */
+public interface ControlPlayerListener {
+    void onPlayerClick();
+}

@@ -1,0 +1,19 @@
+// Stand-in for android-youtube-player 10.x (com.pierfrancescosoffritti), which no registry serves here:
+// the player that takes the playback calls.
+package com.pierfrancescosoffritti.androidyoutubeplayer.core.player;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+
+public interface YouTubePlayer {
+    void loadVideo(String videoId, float startSeconds);
+
+    void play();
+
+    void pause();
+
+    void seekTo(float time);
+
+    boolean addListener(YouTubePlayerListener listener);
+
+    boolean removeListener(YouTubePlayerListener listener);
+}
