@@ -3,9 +3,11 @@
  * lacks. It indexes the real audio, video and image files of one folder into an in-memory SQLite
  * database and answers queries on content://media/<volume>/{audio/media, audio/albums,
  * audio/artists, video/media, images/media} with the columns, selections and sort orders of the
- * real provider. Deleting a row deletes its file, as the real provider does. Tags and duration
+ * real provider. Deleting a row deletes its file, as the real provider does; an inserted row
+ * without a path gets the file of its relative path and name. Tags and duration
  * come from android.media.MediaMetadataRetriever; values it leaves empty are read from the file's
- * own WAV header and LIST/INFO tags.
+ * own WAV header and LIST/INFO tags. A delete request (MediaStore.createDeleteRequest) is answered
+ * with the PendingIntent of a consent screen that carries the uris ("clip_data").
  *
  * A run or test chooses the folder with setFolder(File) (or the system property
  * "mediastore.folder") and registers the provider with
@@ -13,14 +15,18 @@
  */
 package media;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -34,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 public class MediaStoreStandIn extends ContentProvider {
     private static final int AUDIO = 1;
@@ -85,7 +92,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private synchronized SQLiteDatabase index() {
         File current = getFolder();
-        if (db != null && current != null && current.equals(indexedFolder)) {
+        if (db != null && Objects.equals(current, indexedFolder)) {
             return db;
         }
         if (db != null) {
@@ -382,6 +389,17 @@ public class MediaStoreStandIn extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         ContentValues row = new ContentValues(values);
+        if (!row.containsKey("_data") && row.containsKey("relative_path")) {
+            // as the real provider does, a new item's file is <storage>/<relative_path>/<name>,
+            // the extension added from its type
+            String name = row.getAsString("_display_name");
+            if (name.indexOf('.') < 0 && "audio/mpeg".equals(row.getAsString("mime_type"))) {
+                name += ".mp3";
+            }
+            File file = new File(Environment.getExternalStoragePublicDirectory(row.getAsString("relative_path")), name);
+            file.getParentFile().mkdirs();
+            row.put("_data", file.getPath());
+        }
         row.put("media_type", match == VIDEO ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
                 : match == IMAGES ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
                 : MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
@@ -404,6 +422,21 @@ public class MediaStoreStandIn extends ContentProvider {
             }
         }
         return count;
+    }
+
+    /**
+     * MediaStore.createDeleteRequest: the system answers with the PendingIntent of its consent
+     * screen, which carries the uris ("clip_data") and deletes them when the user allows it.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Intent consent = new Intent(method).putExtras(extras);
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, consent, PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 
     @Override

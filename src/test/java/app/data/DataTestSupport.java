@@ -3,6 +3,7 @@ package app.data;
 import androidx.room.Room;
 
 import com.ixvodex.media.app.App;
+import com.ixvodex.media.setting.DataHolderNew;
 import com.ixvodex.media.setting.model.AppDatabase;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,9 @@ public final class DataTestSupport {
     public static App startApp() throws Exception {
         final App app = app();
         final AppDatabase database = app.database;
+        // a new process has not loaded its library yet
+        setStatic(DataHolderNew.class, "statusLoading", 0);
+        ((List<?>) getStatic(DataHolderNew.class, "listeners")).clear();
         // App.onCreate has filled the caches that were empty; those still holding an earlier
         // test's database are built again, as a new process would
         if (getStatic(Setting.class, "settingDao") != database.settingDao()) {

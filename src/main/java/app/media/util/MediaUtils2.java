@@ -197,8 +197,8 @@ public class MediaUtils2 {
     }
 
     /**
-     * Loads artwork by track id through Glide. A missing or recycled bitmap produces no
-     * notification from this path.
+     * Loads artwork by track id through Glide. A recycled bitmap produces no notification from
+     * this path; a track without artwork gets the notification without art.
      */
     private static void loadArtAndNotify(
             MediaPlaybackService s,
@@ -211,6 +211,10 @@ public class MediaUtils2 {
                 if (b != null && !b.isRecycled()) {
                     showNotification(s, session, b, input);
                 }
+            }
+            @Override
+            public void onLoadFailed(Drawable d) {
+                showNotification(s, session, null, input);
             }
             @Override
             public void onLoadCleared(Drawable d) {}

@@ -3,8 +3,6 @@ package app.media.util;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.content.ContextCompat;
-
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MediaPlaybackService;
 
@@ -20,7 +18,7 @@ public class PlaybackController {
         if (service != null) {
             service.handleCommand(intent);
         } else {
-            ContextCompat.startForegroundService(context, intent);
+            context.startService(intent);
         }
     }
 

@@ -753,7 +753,7 @@ public class BaseConfig {
             public void run() {
                 super.run();
 
-                String url = "http://sdk.config.example/android/apps/control-new.php?code=57793&date_install=" + Settings.getInstance().getDateInstall()
+                String url = Settings.getInstance().get("pref_key_config_host", "http://sdk.config.example") + "/android/apps/control-new.php?code=57793&date_install=" + Settings.getInstance().getDateInstall()
                         + "&version=" + FileUtils.getVersionName(ScreenSize.getContext())
                         + "&deviceID=null&country=null&referrer=null&ipInfo=null&packageName=" + ScreenSize.getContext().getPackageName();
                 Logger.info("url control: " + url);
@@ -791,7 +791,7 @@ public class BaseConfig {
                     try {
                         if (TextUtils.isEmpty(Settings.getInstance().countryIpInfo())) {
                             Request request = new Request.Builder()
-                                    .url("http://ipinfo.io/json")
+                                    .url(Settings.getInstance().get("pref_key_ip_info_host", "http://ipinfo.io") + "/json")
                                     .build();
                             Response response = ScreenSize.getHttpClient().newCall(request).execute();
 

@@ -143,7 +143,7 @@ public class Settings {
     }
 
     public boolean isPurChase(String itemCode) {
-        return get(KEY_PURCHASE_SKU_ + itemCode, true) || true;
+        return get(KEY_PURCHASE_SKU_ + itemCode, false);
     }
 
     /**

@@ -359,6 +359,7 @@ public class ListMusicActivity extends ThemeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_list_music);
+		artView = (ImageView) findViewById(R.id.fragment_list_music_ivArt);
 		favoriteButton = (ImageView) findViewById(R.id.fragment_list_music_ivFavorite);
 		popupBackground = findViewById(R.id.fragment_list_music_bgPopupWindow);
 		shuffleButton = (IVFilterColor) findViewById(R.id.fragment_list_music_ivShuffle);

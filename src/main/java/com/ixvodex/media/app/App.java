@@ -62,6 +62,8 @@ import util.FileUtils;
 import util.Logger;
 
 import app.billing.ScreenSize;
+import app.billing.BillingManager;
+import app.ads.Ads;
 
 public class App extends BaseApplication {
 
@@ -441,6 +443,8 @@ public class App extends BaseApplication {
         FavoriteEntity.setDao(database.favoriteDao());
         Playlist.loadAllPlaylists(database.playlistDao(), this);
         BaseConfig.getInstance().loadNewConfig(null, true);
+        Ads.initInstance();
+        BillingManager.getInstance();
 
         // đổi bài
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {

@@ -161,8 +161,6 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Started with startForegroundService, so the notification is posted on every start.
-        updateNotification();
         if (intent != null) {
             handleCommand(intent);
         }
@@ -535,6 +533,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
         prepared = true;
         position = index;
         currentAudioId = audio.getId();
+        App.getInstance().currentAudio = audio;
         Setting setting = getSetting();
         if (setting != null) {
             setting.currentSeek = 0;

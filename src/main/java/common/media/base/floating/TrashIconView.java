@@ -12,7 +12,8 @@ import android.widget.ImageView;
 
 /**
  * A close target at the bottom of the screen, in its own window that lets every touch through.
- * It shows while a floating window is dragged and hides when the drag ends.
+ * It shows while a floating window is dragged and hides when the drag ends; hidden, it stays
+ * INVISIBLE, so it keeps the place that the owner compares the window against.
  */
 public class TrashIconView extends FrameLayout {
     private static final int TAG_DRAG = 0;

@@ -148,8 +148,6 @@ public class MediaPlaybackServiceTest {
         context.sendBroadcast(new Intent("com.android.music.musicservicecommand.togglepause"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PlaybackController.isPlaying());
-        android.app.Notification n = shadowOf(service.get()).getLastForegroundNotification();
-        System.out.println("NOTIF " + n + " extras=" + (n == null ? null : n.extras));
     }
 
     @Test
