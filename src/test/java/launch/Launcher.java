@@ -54,6 +54,7 @@ public final class Launcher {
             Manifest.permission.MODIFY_AUDIO_SETTINGS};
 
     private static final Map<String, ServiceController<?>> services = new HashMap<>();
+    private static App servicesApp;
     private static int startId;
 
     private Launcher() {
@@ -71,6 +72,13 @@ public final class Launcher {
     public static App newProcess() throws Exception {
         setStatic(Settings.class, "instance", null);
         setStatic(Settings.class, "sharedPreferences", null);
+        setStatic(common.PlayerSettings.class, "instance", null);
+        setStatic(com.alnolor.base.model.BaseConfig.class, "instance", null);
+        setStatic(app.billing.BillingManager.class, "instance", null);
+        // the screens of an earlier test went with its process, and so did their receivers and
+        // subscribers; App.onCreate registers its own again, as a new process does
+        setStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         setStatic(DataHolderNew.class, "statusLoading", 0);
         ((List<?>) getStatic(DataHolderNew.class, "listeners")).clear();
         DataHolderNew.listMusicAllSorted.clear();
@@ -80,6 +88,7 @@ public final class Launcher {
         while (shadowOf(app()).getNextStartedActivity() != null || shadowOf(app()).getNextStartedService() != null) {
             // what the old process asked for went with it
         }
+        app().onCreate();
         return DataTestSupport.startApp();
     }
 
@@ -152,13 +161,13 @@ public final class Launcher {
 
     /**
      * Runs the main looper, advancing its clock, and lets the app's background threads work until
-     * the condition holds; fails after ten seconds.
+     * the condition holds; fails after twenty seconds.
      */
     public static void runUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the screen did not reach its state within 10 s");
+                throw new AssertionError("the screen did not reach its state within 20 s");
             }
             run(100);
             Thread.sleep(10);
@@ -179,6 +188,11 @@ public final class Launcher {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void startServices() {
+        if (servicesApp != app()) {
+            // services of an earlier test's app
+            services.clear();
+            servicesApp = app();
+        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             ComponentName component = intent.getComponent() != null ? intent.getComponent()

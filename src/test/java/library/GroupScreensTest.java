@@ -24,6 +24,7 @@ import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import launch.Launcher;
 public class GroupScreensTest {
     private ActivityController<MainActivityNew> main;
     private App app;
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.endProcess();
+    }
 
     @Before
     public void setUp() throws Exception {

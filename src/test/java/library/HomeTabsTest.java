@@ -26,6 +26,7 @@ import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ import ui.home.PlaylistsPageView;
 public class HomeTabsTest {
     private ActivityController<MainActivityNew> main;
     private App app;
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.endProcess();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -166,8 +172,9 @@ public class HomeTabsTest {
         Screens.row(albums, 1).findViewById(R.id.album_item_ivMore).performClick();
         tapInPopup(R.id.view_popup_window_item234_love);
         tab(3, ArtistsPageView.class);
-        albums = tab(2, AlbumsPageView.class);
-        assertEquals(Arrays.asList("Second", "First"), Screens.texts(albums, R.id.album_item_tvTitle));
+        RecyclerView shown = tab(2, AlbumsPageView.class);
+        Launcher.runUntil(() -> Arrays.asList("Second", "First").equals(Screens.texts(shown, R.id.album_item_tvTitle)));
+        albums = shown;
 
         Screens.row(albums, 0).performClick();
         Intent open = Screens.started(main.get());

@@ -22,6 +22,7 @@ import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import ui.home.SongListView;
 public class LibraryTabTest {
     private ActivityController<MainActivityNew> main;
     private RecyclerView songs;
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.endProcess();
+    }
 
     @Before
     public void setUp() throws Exception {

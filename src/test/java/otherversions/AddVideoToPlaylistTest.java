@@ -35,6 +35,7 @@ public class AddVideoToPlaylistTest {
 
     @After
     public void tearDown() throws Exception {
+        OnlineVideos.closeScreens();
         server.shutdown();
         OnlineVideos.resetConfig();
     }
@@ -45,7 +46,7 @@ public class AddVideoToPlaylistTest {
 
     @Test
     public void suggestsSearchesAndSavesTheTickedVideos() throws Exception {
-        App app = Launcher.newProcess();
+        App app = OnlineVideos.newProcess();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -68,8 +69,8 @@ public class AddVideoToPlaylistTest {
         ScanSetting.getList(playlist.dao, app).add(playlist);
         playlist.addItems(app, OnlineVideos.videos("a1"));
 
-        AddVideoToPlaylist screen = Launcher.<AddVideoToPlaylist>start(new Intent(app, AddVideoToPlaylist.class)
-                .putExtra("playlistId", playlist.id)).get();
+        AddVideoToPlaylist screen = OnlineVideos.start(new Intent(app, AddVideoToPlaylist.class)
+                .putExtra("playlistId", playlist.id));
         RecyclerView list = screen.findViewById(R.id.activity_add_video_rcView);
         Launcher.runUntil(() -> list.getChildCount() == 1);
         EditText input = screen.findViewById(R.id.activity_add_video_actionbar_et);

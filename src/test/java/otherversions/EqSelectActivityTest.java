@@ -14,6 +14,7 @@ import com.ixvodex.media.activity.EqSelectActivity;
 import com.ixvodex.media.app.App;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +27,16 @@ import launch.Launcher;
 @RunWith(RobolectricTestRunner.class)
 public class EqSelectActivityTest {
 
+    @After
+    public void tearDown() {
+        OnlineVideos.closeScreens();
+    }
+
     @Test
     public void listsPresetsReturnsThePickedOneAndAddsANamedOne() throws Exception {
-        App app = Launcher.newProcess();
+        App app = OnlineVideos.newProcess();
         List<EqualizerPreset> presets = EqualizerPreset.getPresets(app.database.presetDao());
-        EqSelectActivity screen = Launcher.<EqSelectActivity>start(new Intent(app, EqSelectActivity.class)).get();
+        EqSelectActivity screen = OnlineVideos.start(new Intent(app, EqSelectActivity.class));
         RecyclerView list = screen.findViewById(R.id.activity_select_eq_rcView);
         Launcher.runUntil(() -> list.getChildCount() > 2);
         assertEquals(presets.size(), list.getAdapter().getItemCount());
@@ -40,7 +46,7 @@ public class EqSelectActivityTest {
         assertEquals(presets.get(2).id, shadowOf(screen).getResultIntent().getLongExtra("id", -1));
 
         int before = presets.size();
-        EqSelectActivity adding = Launcher.<EqSelectActivity>start(new Intent(app, EqSelectActivity.class)).get();
+        EqSelectActivity adding = OnlineVideos.start(new Intent(app, EqSelectActivity.class));
         adding.findViewById(R.id.activity_select_eq_ivAdd).performClick();
         assertEquals(View.VISIBLE, adding.findViewById(R.id.favorite_view_rlAdd).getVisibility());
         ((EditText) adding.findViewById(R.id.favorite_view_rlAdd_et)).setText("Mine");

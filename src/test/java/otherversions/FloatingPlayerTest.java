@@ -44,6 +44,7 @@ public class FloatingPlayerTest {
 
     @After
     public void tearDown() {
+        OnlineVideos.closeScreens();
         if (service != null) {
             service.destroy();
         }
@@ -55,8 +56,8 @@ public class FloatingPlayerTest {
     }
 
     @Test
-    public void notificationPausesAndTheQueueIsTappedTrimmedAndSaved() throws Exception {
-        App app = Launcher.newProcess();
+    public void notificationAndScreenOffPauseAndTheQueueIsTappedTrimmedAndSaved() throws Exception {
+        App app = OnlineVideos.newProcess();
         app.setPlayingList(OnlineVideos.videos("a1", "b2", "c3"), 0);
         service = Robolectric.buildService(OverlayServiceYoutube.class, new Intent(app, OverlayServiceYoutube.class))
                 .create().startCommand(0, 1);
@@ -67,7 +68,7 @@ public class FloatingPlayerTest {
         Launcher.runUntil(() -> "Play".equals(playPauseAction()));
         assertEquals(PlayerState.PAUSED, tracker.getState());
 
-        PlayingListYoutubeActicity queue = Launcher.<PlayingListYoutubeActicity>start(new Intent(app, PlayingListYoutubeActicity.class)).get();
+        PlayingListYoutubeActicity queue = OnlineVideos.start(new Intent(app, PlayingListYoutubeActicity.class));
         RecyclerView list = queue.findViewById(R.id.activity_playing_list_rcView);
         Launcher.runUntil(() -> list.getChildCount() == 3);
         list.getChildAt(2).performClick();

@@ -1,5 +1,8 @@
 package otherversions;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.model.Settings;
 import com.google.gson.Gson;
@@ -7,12 +10,16 @@ import com.ixvodex.media.app.App;
 
 import common.media.base.data.model.VideoInfo;
 import okhttp3.mockwebserver.MockWebServer;
+import org.robolectric.android.controller.ActivityController;
 import util.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import launch.Launcher;
 
 /**
  * What the online-video screens read: the watched-videos file, and the servers that the remote
@@ -20,6 +27,37 @@ import java.util.Arrays;
  */
 final class OnlineVideos {
     private OnlineVideos() {
+    }
+
+    /**
+     * The app as a new process holds it, with the remote config read afresh: an earlier test's
+     * config (house ads, hosts) would otherwise stay.
+     */
+    static App newProcess() throws Exception {
+        resetConfig();
+        return Launcher.newProcess();
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * Starts the screen that the intent names, as Android does.
+     */
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        ActivityController<T> screen = Launcher.start(intent);
+        started.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * Ends the started screens as Android does when they are left: a screen left started stays on
+     * the event bus in the next test of this process.
+     */
+    static void closeScreens() {
+        for (ActivityController<?> screen : started) {
+            screen.pause().stop().destroy();
+        }
+        started.clear();
     }
 
     static ArrayList<VideoInfo> videos(String... ids) {

@@ -18,6 +18,7 @@ import com.ixvodex.media.activity.SplashActivity;
 import com.ixvodex.media.app.App;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +28,18 @@ import launch.Launcher;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
+    @After
+    public void tearDown() {
+        OnlineVideos.closeScreens();
+    }
+
     private static SplashActivity start(App app) throws Exception {
-        return Launcher.<SplashActivity>start(new Intent(app, SplashActivity.class)).get();
+        return OnlineVideos.start(new Intent(app, SplashActivity.class));
     }
 
     @Test
     public void firstRunShowsPolicyAndStartThenLaterRunsGoOnByThemselves() throws Exception {
-        App app = Launcher.newProcess();
+        App app = OnlineVideos.newProcess();
         SplashActivity splash = start(app);
         View startButton = splash.findViewById(R.id.activity_splash_tvStart);
         Launcher.run(3900);

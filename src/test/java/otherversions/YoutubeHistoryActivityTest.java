@@ -3,6 +3,7 @@ package otherversions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,7 @@ public class YoutubeHistoryActivityTest {
 
     @After
     public void tearDown() {
+        OnlineVideos.closeScreens();
         if (service != null) {
             service.destroy();
         }
@@ -41,15 +43,17 @@ public class YoutubeHistoryActivityTest {
 
     @Test
     public void listsWatchedVideosDeletesOneAndPlaysOneOnceOverlaysAreAllowed() throws Exception {
-        App app = Launcher.newProcess();
+        App app = OnlineVideos.newProcess();
         File file = OnlineVideos.writeHistory(app, "a1", "b2", "c3");
-        YoutubeHistoryActivity screen = Launcher.<YoutubeHistoryActivity>start(new Intent(app, YoutubeHistoryActivity.class)).get();
+        YoutubeHistoryActivity screen = OnlineVideos.start(new Intent(app, YoutubeHistoryActivity.class));
         RecyclerView list = screen.findViewById(R.id.activity_youtube_history_rcView);
         Launcher.runUntil(() -> list.getChildCount() == 3);
 
         list.getChildAt(0).findViewById(R.id.list_video_item_ivAction).performClick();
         Launcher.runUntil(() -> list.getChildCount() == 2);
-        assertFalse(FileUtils.readFile(file).contains("a1"));
+        String left = FileUtils.readFile(file);
+        assertFalse(left.contains("a1"));
+        assertTrue(left.contains("b2") && left.contains("c3"));
 
         ShadowSettings.setCanDrawOverlays(false);
         list.getChildAt(1).performClick();

@@ -415,11 +415,9 @@ public class EqualizerSettingsView extends RelativeLayout {
 		this.listener = settingsListener;
 	}
 
-	/**
-	 * Only the in-memory name changes here. Nothing in this method saves it.
-	 */
 	public void renamePreset(String newName) {
 		presetAdapter.getSelectedPreset().setName(newName);
+		presetAdapter.getSelectedPreset().save();
 		presetAdapter.notifyDataSetChanged();
 	}
 }

@@ -27,6 +27,7 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
+import com.alnolor.base.model.Settings;
 
 import artwork.ArtworkUtils;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -401,7 +402,7 @@ public class MediaUtils2 {
                 // Only spaces are percent-encoded here. Other characters go into the query as
                 // FileUtils.normalize leaves them.
                 tempTittle = tempTittle.replaceAll(" ", "%20");
-                urlSearch = "https://www.google.com/search?q=lyrics%20" + tempTittle;
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_google_host", "https://www.google.com") + "/search?q=lyrics%20" + tempTittle;
                 Logger.debug("urlSearch " + urlSearch);
 
                 Element doc = Jsoup.connect(urlSearch)
@@ -439,7 +440,7 @@ public class MediaUtils2 {
 
         } else if (search == 0) {
             try {
-                urlSearch = "https://lyrics.fandom.com/api.php?action=lyrics&artist=" + tempAuthor.replaceAll(" ", "+") + "&song=" + tempTittle.replaceAll(" ", "+") + "&fmt=xml";
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_fandom_host", "https://lyrics.fandom.com") + "/api.php?action=lyrics&artist=" + tempAuthor.replaceAll(" ", "+") + "&song=" + tempTittle.replaceAll(" ", "+") + "&fmt=xml";
                 Logger.debug("urlSearch " + urlSearch);
                 Element doc = Jsoup.connect(urlSearch).timeout(5000).get();
                 // This service answers "Not found" in the lyrics node when it has no match, so the
@@ -470,7 +471,7 @@ public class MediaUtils2 {
 
         } else if (search == 1) {
             try {
-                urlSearch = "https://search.azlyrics.com/search.php?q=" + tempTittle.replaceAll(" ", "+");
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_azlyrics_host", "https://search.azlyrics.com") + "/search.php?q=" + tempTittle.replaceAll(" ", "+");
                 Logger.debug("urlSearch " + urlSearch);
                 ArrayList<Element> panels
                         = Jsoup.connect(urlSearch).timeout(5000).get()
@@ -537,7 +538,7 @@ public class MediaUtils2 {
 
         } else if (search == 2) {
             try {
-                urlSearch = "https://lyric.tkaraoke.com/s.tim?q=" + tempTittle.replaceAll(" ", "-") + "&t=11";
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_tkaraoke_host", "https://lyric.tkaraoke.com") + "/s.tim?q=" + tempTittle.replaceAll(" ", "-") + "&t=11";
                 Logger.debug("urlSearch " + urlSearch);
                 ArrayList<Element> divList = Jsoup.connect(urlSearch).timeout(5000).get()
                         .getElementsByTag("body").first()
@@ -583,7 +584,7 @@ public class MediaUtils2 {
                 }
 
                 // The result href is relative, so the site root is prefixed.
-                urlParse = "https://lyric.tkaraoke.com/" + urlParse;
+                urlParse = Settings.getInstance().get("pref_key_lyrics_tkaraoke_host", "https://lyric.tkaraoke.com") + "/" + urlParse;
                 Logger.warn("urlParse " + urlParse);
                 Element container = Jsoup.connect(urlParse).timeout(5000).get()
                         .getElementsByTag("body").first()

@@ -700,6 +700,12 @@ public class FakeLockScreen extends ThemeActivity {
                         }
 
                         @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            // a song without art turns the plain disc
+                            onResourceReady(errorDrawable, null);
+                        }
+
+                        @Override
                         public void onLoadCleared(Drawable placeholder) {
                         }
                     });

@@ -617,7 +617,7 @@ public class SearchActivityNew extends ThemeActivity {
                 // allAlbums and allArtists are filled by the loader started in onCreate. A query
                 // typed before that loader finishes sees only the groups added so far.
                 for (MediaGroup group : allAlbums) {
-                    if (group.getName().contains(strings[0])) {
+                    if (FileUtils.normalize(group.getName(), true, true).contains(strings[0])) {
                         albums.add(group);
                     }
                 }
@@ -631,7 +631,7 @@ public class SearchActivityNew extends ThemeActivity {
             try {
                 ArrayList<MediaGroup> artists = new ArrayList<>();
                 for (MediaGroup group : allArtists) {
-                    if (group.getName().contains(strings[0])) {
+                    if (FileUtils.normalize(group.getName(), true, true).contains(strings[0])) {
                         artists.add(group);
                     }
                 }

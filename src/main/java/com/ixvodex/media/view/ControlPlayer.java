@@ -311,6 +311,14 @@ public class ControlPlayer extends RelativeLayout {
                 public void onLoadCleared(Drawable placeholder) {
 
                 }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    // A song without artwork keeps the plain icon, and still turns and shows its state.
+                    if (icon != null && autoStart) {
+                        startRotation();
+                    }
+                }
             });
         }
     }

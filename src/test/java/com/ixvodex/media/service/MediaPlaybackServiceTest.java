@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
@@ -28,9 +30,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.data.DataTestSupport;
 import app.data.HistoryItem;
 import app.data.Setting;
 import app.media.util.PlaybackController;
@@ -49,6 +53,12 @@ public class MediaPlaybackServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        DataTestSupport.startApp();
+        // A new process has no local receivers: those of screens that earlier tests left open
+        // would take this test's broadcasts and lay out their windows, which moves the clock.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         DataHolderNew.listMusicById.clear();
         DataHolderNew.listMusicAllSorted.clear();
         for (long id : IDS) {
