@@ -33,36 +33,41 @@ final class PromoTestSupport {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    /** What the config host answers. */
+    /** What the config host answers; null for a server error. */
     static volatile String served = "";
 
     private PromoTestSupport() {
     }
 
     /**
-     * Robolectric keeps static fields from test to test: the singletons that App.onCreate made on
-     * an earlier test's storage are made again on this one's, as in a new process.
+     * Robolectric keeps static fields from test to test: the singletons that App.onCreate found
+     * made on an earlier test's storage are dropped, and App.onCreate runs again, as in a new
+     * process (after the settings are reset, so that its threads find them made), with the
+     * config and lookup hosts on the test's server when there is one.
      */
-    static void newProcess() throws Exception {
+    static void newProcess(MockWebServer server) throws Exception {
         Launcher.newProcess();
         setStatic(PlayerSettings.class, "instance", null);
         setStatic(BaseConfig.class, "instance", null);
         setStatic(BillingManager.class, "instance", null);
-        BillingManager.getInstance();
-        Ads.initInstance();
+        setStatic(Ads.class, "instance", null);
+        if (server != null) {
+            serve(server);
+        }
+        Launcher.app().onCreate();
     }
 
     /**
      * The test's server (a rule, so that it stops with the test) answers as the config host, the
      * country lookup and the image and APK hosts; the config and lookup hosts are pointed at it.
      */
-    static void serve(MockWebServer server) {
+    private static void serve(MockWebServer server) {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
                 if (path.startsWith("/android/apps/control-new.php")) {
-                    return new MockResponse().setBody(served);
+                    return served == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(served);
                 } else if (path.equals("/json")) {
                     return new MockResponse().setBody("{\"ip\":\"10.0.0.1\",\"country\":\"VN\"}");
                 } else if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".apk")) {

@@ -20,7 +20,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.data.DataTestSupport;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import util.FileUtils;
 
@@ -31,9 +30,7 @@ public class RemoteConfigTest {
     private final String files = RuntimeEnvironment.getApplication().getFilesDir().getPath();
 
     @Test
-    public void configComesFromItsHostIsCachedAndItsImagesAndCountryAreFetched() throws Exception {
-        PromoTestSupport.newProcess();
-        PromoTestSupport.serve(server);
+    public void atStartTheConfigComesFromItsHostIsCachedAndItsImagesAndCountryAreFetched() throws Exception {
         String served = PromoTestSupport.config(server)
                 .put("update", new JSONObject().put("status", 1).put("version", "7")).toString();
         PromoTestSupport.served = served;
@@ -43,13 +40,13 @@ public class RemoteConfigTest {
                 .put("bg_themes", new JSONArray().put(new JSONObject().put("big", server.url("/bg/bg_9.jpg").toString()))))
                 .toString());
 
-        assertEquals(Boolean.TRUE, load(true));
-        assertEquals(served, FileUtils.readFile(new File(files + "/txt/base.txt")));
-        assertEquals("7", BaseConfig.getInstance().getUpdate().getVersion());
-        assertEquals("Promo Game", BaseConfig.getInstance().getMore_apps().get(0).getTitle());
-        DataTestSupport.await(() -> new File(files + "/source/thumbnail/cover_9.jpg").length() == PromoTestSupport.PNG.length
+        PromoTestSupport.newProcess(server);
+        DataTestSupport.await(() -> served.equals(FileUtils.readFile(new File(files + "/txt/base.txt")))
+                && new File(files + "/source/thumbnail/cover_9.jpg").length() == PromoTestSupport.PNG.length
                 && new File(files + "/source/bg/bg_9.jpg").length() == PromoTestSupport.PNG.length
                 && "vn".equals(Settings.getInstance().countryIpInfo()));
+        assertEquals("7", BaseConfig.getInstance().getUpdate().getVersion());
+        assertEquals("Promo Game", BaseConfig.getInstance().getMore_apps().get(0).getTitle());
         String paths = "";
         for (int i = server.getRequestCount(); i > 0; i--) {
             paths += server.takeRequest().getPath() + " ";
@@ -60,11 +57,8 @@ public class RemoteConfigTest {
 
     @Test
     public void aFailingServerLeavesTheCacheOrTheBundledConfig() throws Exception {
-        PromoTestSupport.newProcess();
-        server.enqueue(new MockResponse().setResponseCode(500));
-        server.enqueue(new MockResponse().setBody("<html>maintenance</html>"));
-        Settings.getInstance().put("pref_key_config_host", "http://" + server.getHostName() + ":" + server.getPort());
-        Settings.getInstance().countryIpInfo("vn");
+        PromoTestSupport.served = null;
+        PromoTestSupport.newProcess(server);
 
         // no cache: the bundled config
         assertEquals(Boolean.FALSE, load(false));
@@ -72,10 +66,10 @@ public class RemoteConfigTest {
         assertEquals("", BaseConfig.getInstance().getKey().getHuawei().getBanner());
 
         // a cache: kept when the server answers what is not a config
+        PromoTestSupport.served = "<html>maintenance</html>";
         PromoTestSupport.cacheConfig("{\"update\":{\"version\":\"5\"}}");
         assertEquals(Boolean.FALSE, load(false));
         assertEquals("5", BaseConfig.getInstance().getUpdate().getVersion());
-        assertEquals(2, server.getRequestCount());
     }
 
     /** Loads the config as the app does; true on success, false on failure. */

@@ -676,7 +676,7 @@ public class BaseConfig {
 
     private static BaseConfig instance;
 
-    public static BaseConfig getInstance() {
+    public static synchronized BaseConfig getInstance() {
         if (instance == null) {
             File file = new File(ScreenSize.getContext().getFilesDir().getPath() + "/txt/base.txt");
             if (file.exists()) {
@@ -768,7 +768,7 @@ public class BaseConfig {
                         BaseConfig base = new Gson().fromJson(base64, BaseConfig.class);
                         if (base != null) {
                             FileUtils.writeFile(new File(ScreenSize.getContext().getFilesDir().getPath() + "/txt/base.txt"), base64);
-                            instance = null;
+                            synchronized (BaseConfig.class) { instance = null; }
                             if (baseConfigListener != null)
                                 baseConfigListener.onSuccess();
 
