@@ -18,6 +18,7 @@ import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,17 @@ public class MediaPlaybackServiceTest {
         setting.currentSong = -1;
         setting.currentFolderType = 4;
         service = Robolectric.buildService(MediaPlaybackService.class).create();
+    }
+
+    /**
+     * The notification's art loads still running end within this test, not in the next one's set-up.
+     */
+    @After
+    public void tearDown() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static Setting setting() {
