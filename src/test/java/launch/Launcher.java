@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import app.data.DataTestSupport;
+import app.data.Setting;
 import media.TestMediaFiles;
 
 /**
@@ -89,7 +90,11 @@ public final class Launcher {
             // what the old process asked for went with it
         }
         app().onCreate();
-        return DataTestSupport.startApp();
+        App app = DataTestSupport.startApp();
+        // the app's own fields, as App.onCreate sets them in a new process
+        app.repository = Setting.getInstance(app.database.settingDao());
+        app.currentAudio = null;
+        return app;
     }
 
     /**

@@ -53,7 +53,7 @@ public class SystemEntriesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = NewProcess.start();
+        app = Launcher.newProcess();
         notifications = shadowOf(app.getSystemService(NotificationManager.class));
     }
 

@@ -63,7 +63,7 @@ public class WidgetsTest {
 
     @Before
     public void setUp() throws Exception {
-        app = NewProcess.start();
+        app = Launcher.newProcess();
         setStatic(PlayerSettings.class, "instance", null);
         setStatic(ArtworkUtils.class, "lastClickTime", 0L);
         Launcher.grantPermissions(true);
@@ -252,7 +252,7 @@ public class WidgetsTest {
 
         PlaybackController.pause(app);
         MediaPlaybackService.instance.onDestroy();
-        NewProcess.start();
+        Launcher.newProcess();
         loadLibrary();
         // the home screen asks the provider to update its widget
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, Widget41Provider.class))

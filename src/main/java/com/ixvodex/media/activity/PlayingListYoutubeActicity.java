@@ -279,6 +279,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                     app.setCurrentPosition(currentPOsition);
 
                     adapter.setCurrentPosition(app.getCurrentPosition());
+                    playingItems.add(toPosition, playingItems.remove(fromPosition));
                     adapter.notifyItemMoved(fromPosition, toPosition);
                 } catch (Exception e) {
                     Logger.error("error move item: " + e.getMessage());
