@@ -76,6 +76,10 @@ public final class Launcher {
         setStatic(common.PlayerSettings.class, "instance", null);
         setStatic(com.alnolor.base.model.BaseConfig.class, "instance", null);
         setStatic(app.billing.BillingManager.class, "instance", null);
+        // its last click, its open popup and its lyrics request
+        setStatic(artwork.ArtworkUtils.class, "lastClickTime", 0L);
+        setStatic(app.popup.MediaPopups.class, "popupWindow", null);
+        app.media.util.MediaUtils2.lyricBusy = false;
         // the screens of an earlier test went with its process, and so did their receivers and
         // subscribers; App.onCreate registers its own again, as a new process does
         setStatic(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);

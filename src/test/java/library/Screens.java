@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alnolor.base.model.BaseConfig;
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.MediaPlaybackService;
@@ -20,10 +19,8 @@ import com.ixvodex.media.service.MediaPlaybackService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.ads.Ads;
 import app.popup.AppSettings;
 import app.popup.MediaPopups;
-import artwork.ArtworkUtils;
 import launch.Launcher;
 
 import java.lang.reflect.Field;
@@ -39,44 +36,23 @@ final class Screens {
     }
 
     /**
-     * A new process started to the main screen, with the statics that the screens read (click
-     * guard, open popup, config and ads) as a new process has them: Robolectric keeps static
-     * fields from test to test.
+     * A new process started to the main screen, with the songs in their default order.
      */
     static ActivityController<MainActivityNew> toMainScreen() throws Exception {
-        MediaPlaybackService.instance = null;
-        Field lastClick = ArtworkUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        Field popup = MediaPopups.class.getDeclaredField("popupWindow");
-        popup.setAccessible(true);
-        popup.set(null, null);
-        Field config = BaseConfig.class.getDeclaredField("instance");
-        config.setAccessible(true);
-        config.set(null, null);
-        Ads.initInstance();
         AppSettings.getInstance().setSortOrder(0);
         return Launcher.toMainScreen();
     }
 
     /**
-     * The process ends: the image loads still running finish, and what the test left in static
-     * fields (the service, the click guard and the popup) is dropped, so that the next test starts
-     * clean.
+     * The process ends: the image loads still running finish within this test, not in the next
+     * one's set-up.
      */
     static void endProcess() throws Exception {
         MediaPlaybackService.instance = null;
-        // the image loads still running end within this test
         for (int i = 0; i < 5; i++) {
             Thread.sleep(50);
             Launcher.run(200);
         }
-        Field lastClick = ArtworkUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        Field popup = MediaPopups.class.getDeclaredField("popupWindow");
-        popup.setAccessible(true);
-        popup.set(null, null);
     }
 
     /**

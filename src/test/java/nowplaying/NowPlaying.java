@@ -21,9 +21,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import app.data.DataTestSupport;
-import app.media.util.MediaUtils2;
 import app.media.util.PlaybackController;
-import artwork.ArtworkUtils;
 import launch.Launcher;
 
 /**
@@ -40,11 +38,7 @@ final class NowPlaying {
      * The main screen with the first song of the library playing.
      */
     static MainActivityNew playFirstSong() throws Exception {
-        // the statics of an earlier test's process: its last click, its lyrics request and its data caches
-        Field lastClick = ArtworkUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        MediaUtils2.lyricBusy = false;
+        // the data caches of an earlier test's process
         DataTestSupport.restartProcess();
         main = Launcher.toMainScreen();
         RecyclerView songs = main.get().findViewById(R.id.list_home_srl_rcView);

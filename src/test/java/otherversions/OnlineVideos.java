@@ -34,7 +34,6 @@ final class OnlineVideos {
      * config (house ads, hosts) would otherwise stay.
      */
     static App newProcess() throws Exception {
-        resetConfig();
         return Launcher.newProcess();
     }
 

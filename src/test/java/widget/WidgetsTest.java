@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +45,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.data.DataTestSupport;
 import app.media.util.PlaybackController;
-import artwork.ArtworkUtils;
 import common.PlayerSettings;
 import launch.Launcher;
 
@@ -64,8 +62,6 @@ public class WidgetsTest {
     @Before
     public void setUp() throws Exception {
         app = Launcher.newProcess();
-        setStatic(PlayerSettings.class, "instance", null);
-        setStatic(ArtworkUtils.class, "lastClickTime", 0L);
         Launcher.grantPermissions(true);
         Launcher.installLibrary();
         loadLibrary();
@@ -266,11 +262,5 @@ public class WidgetsTest {
         tap(id, R.id.widget_playPause);
         assertTrue(PlaybackController.isPlaying());
         assertEquals(songs[1], PlaybackController.getCurrentAudioId());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }
