@@ -54,6 +54,7 @@ public class FakeLockScreenTest {
         FakeLockScreen lock = NowPlaying.<FakeLockScreen>startNext(player).get();
         Launcher.run(1000);
         assertTrue((lock.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        assertEquals(View.GONE, lock.findViewById(R.id.fake_lockscreen_offScreenDialog).getVisibility());
         assertTrue(((TextView) lock.findViewById(R.id.fake_screen_tvTime)).getText().toString().matches("\\d\\d:\\d\\d"));
         assertTrue(((TextView) lock.findViewById(R.id.fake_screen_tvDate)).getText().toString().matches("\\w+, \\w+ - \\d+"));
         assertTrue(((TextView) lock.findViewById(R.id.rotate_album_tvTimer)).getText().toString().startsWith("Sleep timer: 29:5"));

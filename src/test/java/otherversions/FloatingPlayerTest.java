@@ -1,6 +1,7 @@
 package otherversions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,16 @@ public class FloatingPlayerTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(FakeLockScreen.class.getName(), lock.getComponent().getClassName());
         assertTrue(lock.getBooleanExtra("offScreenDialog", false));
+        // its dialog: OK keeps the lock screen, Cancel closes it
+        FakeLockScreen lockScreen = OnlineVideos.start(lock);
+        View offScreenDialog = lockScreen.findViewById(R.id.fake_lockscreen_offScreenDialog);
+        assertEquals(View.VISIBLE, offScreenDialog.getVisibility());
+        offScreenDialog.findViewById(R.id.off_screen_dialog_tvOk).performClick();
+        assertEquals(View.GONE, offScreenDialog.getVisibility());
+        assertFalse(lockScreen.isFinishing());
+        lockScreen = OnlineVideos.start(lock);
+        lockScreen.findViewById(R.id.off_screen_dialog_tvCancel).performClick();
+        assertTrue(lockScreen.isFinishing());
 
         list.getChildAt(0).findViewById(R.id.activity_playing_list_item_ivSelect).performClick();
         View delete = queue.findViewById(R.id.activity_playing_list_actionbar_tvDelete);

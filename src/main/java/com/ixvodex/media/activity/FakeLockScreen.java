@@ -35,6 +35,8 @@ import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
+import com.ixvodex.media.view.OffScreenDialog;
+import com.ixvodex.media.view.OffScreenDialogListener;
 import com.ixvodex.media.view.VPFixed;
 
 import common.AlbumArtTransform;
@@ -367,6 +369,24 @@ public class FakeLockScreen extends ThemeActivity {
                 return handleSlideTouch(event);
             }
         });
+
+        // Opened by the floating video player when the screen turns off: it asks whether to keep
+        // this screen; Cancel closes it.
+        if (getIntent().getBooleanExtra("offScreenDialog", false)) {
+            final OffScreenDialog offScreenDialog = findViewById(R.id.fake_lockscreen_offScreenDialog);
+            offScreenDialog.setVisibility(View.VISIBLE);
+            offScreenDialog.setOffScreenDialogListener(new OffScreenDialogListener() {
+                @Override
+                public void onOk() {
+                    offScreenDialog.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onCancel() {
+                    finish();
+                }
+            });
+        }
 
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
