@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,7 +101,7 @@ public class AdsTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();
             Launcher.run(500);
-            AlbumsPageView page = find(main.getWindow().getDecorView(), AlbumsPageView.class);
+            AlbumsPageView page = Launcher.find(main.getWindow().getDecorView(), AlbumsPageView.class);
             if (page != null && page.isShown()) {
                 RecyclerView list = page.findViewById(R.id.list_home_srl_rcView);
                 Launcher.runUntil(() -> list.getChildCount() > 0);
@@ -111,20 +109,5 @@ public class AdsTest {
             }
         }
         throw new AssertionError("no Albums tab");
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

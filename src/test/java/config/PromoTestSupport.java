@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Base64;
 
 import app.ads.Ads;
@@ -47,10 +46,10 @@ final class PromoTestSupport {
      */
     static void newProcess(MockWebServer server) throws Exception {
         Launcher.newProcess();
-        setStatic(PlayerSettings.class, "instance", null);
-        setStatic(BaseConfig.class, "instance", null);
-        setStatic(BillingManager.class, "instance", null);
-        setStatic(Ads.class, "instance", null);
+        Launcher.setStatic(PlayerSettings.class, "instance", null);
+        Launcher.setStatic(BaseConfig.class, "instance", null);
+        Launcher.setStatic(BillingManager.class, "instance", null);
+        Launcher.setStatic(Ads.class, "instance", null);
         if (server != null) {
             serve(server);
         }
@@ -103,7 +102,7 @@ final class PromoTestSupport {
     /** The config cache, as BaseConfig.loadNewConfig leaves it, read at the next getInstance. */
     static void cacheConfig(String json) throws Exception {
         FileUtils.writeFile(new File(RuntimeEnvironment.getApplication().getFilesDir().getPath() + "/txt/base.txt"), json);
-        setStatic(BaseConfig.class, "instance", null);
+        Launcher.setStatic(BaseConfig.class, "instance", null);
     }
 
     /** A user past the first run, who has seen the tutorials. */
@@ -112,11 +111,5 @@ final class PromoTestSupport {
         for (String key : new String[]{"fragment_home_menu", "fragment_home_sort", "fragment_home_search"}) {
             PlayerSettings.getInstance().setTutorialShown(key);
         }
-    }
-
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -88,7 +88,7 @@ public class ArtworkTest {
     public void localImageBecomesTheAlbumArtAndResetRemovesIt() throws Exception {
         ((TabLayout) main.get().findViewById(R.id.fragment_home_tablayout)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        RecyclerView albums = Screens.find(Screens.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
+        RecyclerView albums = Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
         Screens.row(albums, 0).findViewById(R.id.album_item_ivMore).performClick();
         Screens.popup().findViewById(R.id.view_popup_window_item234_artwork).performClick();
         Screens.popup().findViewById(R.id.view_popup_window_artwork_local).performClick();
@@ -129,7 +129,7 @@ public class ArtworkTest {
         });
         Settings.getInstance().put(PickFromInternetArtwork.KEY_SEARCH_HOST, server.url("").toString().replaceAll("/$", ""));
 
-        RecyclerView songs = Screens.find(Screens.find(main.get().getWindow().getDecorView(), SongListView.class), RecyclerView.class);
+        RecyclerView songs = Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), SongListView.class), RecyclerView.class);
         Screens.row(songs, 0).findViewById(R.id.list_audio_file_library_item_ivMore).performClick();
         Screens.popup().findViewById(R.id.view_popup_window_local_artwork).performClick();
         Screens.popup().findViewById(R.id.view_popup_window_artwork_internet).performClick();

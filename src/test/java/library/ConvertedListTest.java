@@ -59,9 +59,7 @@ public class ConvertedListTest {
         values.put(MediaStore.Audio.Media.DURATION, alpha.getDuration());
         values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        final boolean[] loaded = {false};
-        DataHolderNew.load(app, app.database, () -> loaded[0] = true);
-        Launcher.runUntil(() -> loaded[0]);
+        Launcher.loadLibrary(app);
 
         main.get().findViewById(R.id.view_slide_menu_audio_converted).performClick();
         Intent intent = Screens.started(main.get());

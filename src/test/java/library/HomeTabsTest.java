@@ -70,7 +70,7 @@ public class HomeTabsTest {
     private RecyclerView tab(int position, Class<? extends View> page) {
         ((TabLayout) main.get().findViewById(R.id.fragment_home_tablayout)).getTabAt(position).select();
         ShadowLooper.idleMainLooper();
-        return Screens.find(Screens.find(main.get().getWindow().getDecorView(), page), RecyclerView.class);
+        return Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), page), RecyclerView.class);
     }
 
     private int rowOf(RecyclerView list, int titleId, String title) {
@@ -196,7 +196,7 @@ public class HomeTabsTest {
         main.get().findViewById(R.id.fragment_home_actionbar_ivSort).performClick();
         assertEquals(ArtistActivity.class.getName(), Screens.started(main.get()).getComponent().getClassName());
 
-        Screens.tap(Screens.find(main.get().getWindow().getDecorView(), ArtistsPageView.class)
+        Screens.tap(Launcher.find(main.get().getWindow().getDecorView(), ArtistsPageView.class)
                 .findViewById(R.id.list_home_srl_ivShuffle));
         long[] ids = Screens.nextPlayCommand().getLongArrayExtra("ids");
         String artist = DataHolderNew.listMusicById.get(ids[0]).getArtist();

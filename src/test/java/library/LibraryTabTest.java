@@ -53,7 +53,7 @@ public class LibraryTabTest {
     @Before
     public void setUp() throws Exception {
         main = Screens.toMainScreen();
-        songs = Screens.find(Screens.find(main.get().getWindow().getDecorView(), SongListView.class), RecyclerView.class);
+        songs = Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), SongListView.class), RecyclerView.class);
     }
 
     private List<String> titles() {
@@ -122,7 +122,7 @@ public class LibraryTabTest {
         AudioData alpha = DataHolderNew.listMusicAllSorted.get(0);
         main.get().getContentResolver().delete(ContentUris.withAppendedId(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alpha.getId()), null, null);
-        SwipeRefreshLayout refresh = Screens.find(main.get().getWindow().getDecorView(), SwipeRefreshLayout.class);
+        SwipeRefreshLayout refresh = Launcher.find(main.get().getWindow().getDecorView(), SwipeRefreshLayout.class);
         Screens.pull(refresh);
         Launcher.runUntil(() -> !refresh.isRefreshing());
         assertEquals(Arrays.asList("Bravo", "Charlie"), titles());

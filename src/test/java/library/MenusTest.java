@@ -67,7 +67,7 @@ public class MenusTest {
     @Before
     public void setUp() throws Exception {
         main = Screens.toMainScreen();
-        songs = Screens.find(Screens.find(main.get().getWindow().getDecorView(), SongListView.class), RecyclerView.class);
+        songs = Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), SongListView.class), RecyclerView.class);
     }
 
     private AudioData song(int row) {
@@ -135,7 +135,7 @@ public class MenusTest {
         int playlists = Playlist.loadAllPlaylists(null, main.get()).size();
         ((TabLayout) main.get().findViewById(R.id.fragment_home_tablayout)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        RecyclerView albums = Screens.find(Screens.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
+        RecyclerView albums = Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
         Screens.row(albums, 0).findViewById(R.id.album_item_ivMore).performClick();
         Screens.popup().findViewById(R.id.view_popup_window_item234_create_playlist).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_add_tvOk).performClick();
@@ -214,7 +214,7 @@ public class MenusTest {
         playingService();
         ((TabLayout) main.get().findViewById(R.id.fragment_home_tablayout)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        RecyclerView albums = Screens.find(Screens.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
+        RecyclerView albums = Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
 
         Screens.row(albums, 1).findViewById(R.id.album_item_ivMore).performClick();
         Screens.popup().findViewById(R.id.view_popup_window_item234_add_playing).performClick();
@@ -241,7 +241,7 @@ public class MenusTest {
     public void groupMenuDeleteAllAsksAndRemovesTheGroup() throws Exception {
         ((TabLayout) main.get().findViewById(R.id.fragment_home_tablayout)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        RecyclerView albums = Screens.find(Screens.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
+        RecyclerView albums = Launcher.find(Launcher.find(main.get().getWindow().getDecorView(), AlbumsPageView.class), RecyclerView.class);
         Screens.row(albums, 0).findViewById(R.id.album_item_ivMore).performClick();
         Screens.popup().findViewById(R.id.view_popup_window_item234_delete).performClick();
         File alpha = new File(song(0).getData());

@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -60,15 +59,11 @@ public class EqualizerTest {
         return EqualizerTest.<Equalizer>effect("equalizer").getBandLevel((short) 0);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-    }
-
     /** The user drags the band's thumb to the height, from 0 (bottom) to 1 (top), and lets go. */
     private static void dragBand(View band, float height) {
         float y = band.getPaddingTop() + (band.getHeight() - band.getPaddingTop() - band.getPaddingBottom()) * (1 - height);
-        touch(band, MotionEvent.ACTION_DOWN, band.getWidth() / 2f, y);
-        touch(band, MotionEvent.ACTION_UP, band.getWidth() / 2f, y);
+        Launcher.touch(band, MotionEvent.ACTION_DOWN, band.getWidth() / 2f, y);
+        Launcher.touch(band, MotionEvent.ACTION_UP, band.getWidth() / 2f, y);
         Launcher.run(100);
     }
 
@@ -79,8 +74,8 @@ public class EqualizerTest {
         float button = 20 * knob.getResources().getDisplayMetrics().density;
         float x = knob.getWidth() / 2f * 1.8125f - button / 2;
         float y = knob.getHeight() - button / 2;
-        touch(knob, MotionEvent.ACTION_DOWN, x, y);
-        touch(knob, MotionEvent.ACTION_UP, x, y);
+        Launcher.touch(knob, MotionEvent.ACTION_DOWN, x, y);
+        Launcher.touch(knob, MotionEvent.ACTION_UP, x, y);
         knob.draw(canvas);
     }
 

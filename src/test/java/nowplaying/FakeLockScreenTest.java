@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,10 +34,6 @@ public class FakeLockScreenTest {
 
     private static float brightness(FakeLockScreen lock) {
         return lock.getWindow().getAttributes().screenBrightness;
-    }
-
-    private static void touch(View view, int action, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0));
     }
 
     @Test
@@ -102,12 +97,12 @@ public class FakeLockScreenTest {
         assertEquals(0f, brightness(lock), 0);
 
         // a short slide stays, a slide up a third of the screen leaves
-        touch(all, MotionEvent.ACTION_DOWN, 1000);
-        touch(all, MotionEvent.ACTION_UP, 900);
+        Launcher.touch(all, MotionEvent.ACTION_DOWN, 100, 1000);
+        Launcher.touch(all, MotionEvent.ACTION_UP, 100, 900);
         assertFalse(lock.isFinishing());
-        touch(all, MotionEvent.ACTION_DOWN, 1000);
-        touch(all, MotionEvent.ACTION_MOVE, 900);
-        touch(all, MotionEvent.ACTION_UP, 1000 - ScreenSize.height / 3 - 10);
+        Launcher.touch(all, MotionEvent.ACTION_DOWN, 100, 1000);
+        Launcher.touch(all, MotionEvent.ACTION_MOVE, 100, 900);
+        Launcher.touch(all, MotionEvent.ACTION_UP, 100, 1000 - ScreenSize.height / 3 - 10);
         assertTrue(lock.isFinishing());
     }
 }

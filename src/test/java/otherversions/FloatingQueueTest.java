@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -44,13 +43,6 @@ public class FloatingQueueTest {
         }
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private OverlayServiceYoutube startPlayer(App app, String... ids) {
         app.setPlayingList(OnlineVideos.videos(ids), 1);
         service = Robolectric.buildService(OverlayServiceYoutube.class, new Intent(app, OverlayServiceYoutube.class))
@@ -74,12 +66,12 @@ public class FloatingQueueTest {
         float x = at[0] - origin[0] + handle.getWidth() / 2f;
         float y = at[1] - origin[1] + handle.getHeight() / 2f;
         float row = list.getChildAt(1).getHeight();
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        Launcher.touch(list, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 10; step++) {
-            touch(list, MotionEvent.ACTION_MOVE, x, y + row * 2.5f * step / 10f);
+            Launcher.touch(list, MotionEvent.ACTION_MOVE, x, y + row * 2.5f * step / 10f);
             Launcher.run(50);
         }
-        touch(list, MotionEvent.ACTION_UP, x, y + row * 2.5f);
+        Launcher.touch(list, MotionEvent.ACTION_UP, x, y + row * 2.5f);
         Launcher.run(500);
         assertEquals("a1", app.getPlayingList().get(0).getId());
         assertEquals("c3", app.getPlayingList().get(1).getId());
@@ -103,16 +95,16 @@ public class FloatingQueueTest {
         App app = OnlineVideos.newProcess();
         OverlayServiceYoutube player = startPlayer(app, "a1", "b2");
         View view = player.playerView;
-        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(view, MotionEvent.ACTION_MOVE, 60, 40);
-        touch(view, MotionEvent.ACTION_UP, 60, 40);
+        Launcher.touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        Launcher.touch(view, MotionEvent.ACTION_MOVE, 60, 40);
+        Launcher.touch(view, MotionEvent.ACTION_UP, 60, 40);
         assertFalse(shadowOf(player).isStoppedBySelf());
         assertEquals(player, OverlayServiceYoutube.instance);
 
         int bottom = app.getResources().getDisplayMetrics().heightPixels;
-        touch(view, MotionEvent.ACTION_DOWN, 70, 50);
-        touch(view, MotionEvent.ACTION_MOVE, 70, bottom - 10);
-        touch(view, MotionEvent.ACTION_UP, 70, bottom - 10);
+        Launcher.touch(view, MotionEvent.ACTION_DOWN, 70, 50);
+        Launcher.touch(view, MotionEvent.ACTION_MOVE, 70, bottom - 10);
+        Launcher.touch(view, MotionEvent.ACTION_UP, 70, bottom - 10);
         assertTrue(shadowOf(player).isStoppedBySelf());
         assertNull(OverlayServiceYoutube.instance);
     }

@@ -18,7 +18,6 @@ import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
-import com.ixvodex.media.setting.DataHolderNewListener;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
 import org.junit.Before;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.media.util.PlaybackController;
 import launch.Launcher;
@@ -63,14 +60,7 @@ public class SystemEntriesTest {
     private void playLibrary() throws Exception {
         Launcher.grantPermissions(true);
         Launcher.installLibrary();
-        final CountDownLatch loaded = new CountDownLatch(1);
-        DataHolderNew.load(app, app.database, new DataHolderNewListener() {
-            @Override
-            public void onLoaded() {
-                loaded.countDown();
-            }
-        });
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        Launcher.loadLibrary(app);
         songs = new long[DataHolderNew.getListMusicAllSorted().size()];
         for (int i = 0; i < songs.length; i++) {
             songs[i] = DataHolderNew.getListMusicAllSorted().get(i).getId();

@@ -23,7 +23,6 @@ import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.app.App;
 import com.ixvodex.media.service.MediaPlaybackService;
 import com.ixvodex.media.setting.DataHolderNew;
-import com.ixvodex.media.setting.DataHolderNewListener;
 import com.ixvodex.media.widget.Widget41Provider;
 import com.ixvodex.media.widget.Widget42Provider;
 import com.ixvodex.media.widget.Widget44Provider;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import app.data.DataTestSupport;
 import app.media.util.PlaybackController;
@@ -64,23 +61,12 @@ public class WidgetsTest {
         app = Launcher.newProcess();
         Launcher.grantPermissions(true);
         Launcher.installLibrary();
-        loadLibrary();
+        Launcher.loadLibrary(app);
         songs = new long[DataHolderNew.getListMusicAllSorted().size()];
         for (int i = 0; i < songs.length; i++) {
             songs[i] = DataHolderNew.getListMusicAllSorted().get(i).getId();
         }
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-    }
-
-    private void loadLibrary() throws Exception {
-        final CountDownLatch loaded = new CountDownLatch(1);
-        DataHolderNew.load(app, app.database, new DataHolderNewListener() {
-            @Override
-            public void onLoaded() {
-                loaded.countDown();
-            }
-        });
-        assertTrue(loaded.await(10, TimeUnit.SECONDS));
     }
 
     private void play(int index) throws Exception {
@@ -249,7 +235,7 @@ public class WidgetsTest {
         PlaybackController.pause(app);
         MediaPlaybackService.instance.onDestroy();
         Launcher.newProcess();
-        loadLibrary();
+        Launcher.loadLibrary(app);
         // the home screen asks the provider to update its widget
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, Widget41Provider.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));

@@ -9,9 +9,10 @@ import com.ixvodex.media.setting.model.AppDatabase;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import launch.Launcher;
 
 /**
  * What the data tests share: the app, a restart of the process's caches, a reopened database and
@@ -33,28 +34,28 @@ public final class DataTestSupport {
         final App app = app();
         final AppDatabase database = app.database;
         // a new process has not loaded its library yet
-        setStatic(DataHolderNew.class, "statusLoading", 0);
-        ((List<?>) getStatic(DataHolderNew.class, "listeners")).clear();
+        Launcher.setStatic(DataHolderNew.class, "statusLoading", 0);
+        ((List<?>) Launcher.getStatic(DataHolderNew.class, "listeners")).clear();
         // App.onCreate has filled the caches that were empty; those still holding an earlier
         // test's database are built again, as a new process would
-        if (getStatic(Setting.class, "settingDao") != database.settingDao()) {
-            setStatic(Setting.class, "instance", null);
+        if (Launcher.getStatic(Setting.class, "settingDao") != database.settingDao()) {
+            Launcher.setStatic(Setting.class, "instance", null);
             Setting.getInstance(database.settingDao());
         }
-        if (getStatic(EqualizerPreset.class, "presetDao") != database.presetDao()) {
-            setStatic(EqualizerPreset.class, "loaded", false);
-            ((List<?>) getStatic(EqualizerPreset.class, "presets")).clear();
+        if (Launcher.getStatic(EqualizerPreset.class, "presetDao") != database.presetDao()) {
+            Launcher.setStatic(EqualizerPreset.class, "loaded", false);
+            ((List<?>) Launcher.getStatic(EqualizerPreset.class, "presets")).clear();
             EqualizerPreset.setDao(database.presetDao());
         }
-        if (getStatic(FavoriteEntity.class, "favoriteDao") != database.favoriteDao()) {
-            setStatic(FavoriteEntity.class, "loaded", false);
+        if (Launcher.getStatic(FavoriteEntity.class, "favoriteDao") != database.favoriteDao()) {
+            Launcher.setStatic(FavoriteEntity.class, "loaded", false);
             FavoriteEntity.favorites.clear();
             FavoriteEntity.setDao(database.favoriteDao());
         }
-        List<?> playlists = (List<?>) getStatic(Playlist.class, "ins");
+        List<?> playlists = (List<?>) Launcher.getStatic(Playlist.class, "ins");
         if (playlists == null || playlists.isEmpty()
                 || ((Playlist) playlists.get(0)).dao != database.playlistDao()) {
-            setStatic(Playlist.class, "ins", null);
+            Launcher.setStatic(Playlist.class, "ins", null);
             Playlist.loadAllPlaylists(database.playlistDao(), app);
         }
         final String dir = app.getFilesDir().getPath() + "/ext/playlist/";
@@ -68,13 +69,13 @@ public final class DataTestSupport {
      * so they are cleared here as a restart would clear them.
      */
     public static void restartProcess() throws Exception {
-        setStatic(Setting.class, "instance", null);
-        setStatic(Setting.class, "settingDao", null);
-        setStatic(Playlist.class, "ins", null);
-        setStatic(FavoriteEntity.class, "loaded", false);
+        Launcher.setStatic(Setting.class, "instance", null);
+        Launcher.setStatic(Setting.class, "settingDao", null);
+        Launcher.setStatic(Playlist.class, "ins", null);
+        Launcher.setStatic(FavoriteEntity.class, "loaded", false);
         FavoriteEntity.favorites.clear();
-        setStatic(EqualizerPreset.class, "loaded", false);
-        ((List<?>) getStatic(EqualizerPreset.class, "presets")).clear();
+        Launcher.setStatic(EqualizerPreset.class, "loaded", false);
+        ((List<?>) Launcher.getStatic(EqualizerPreset.class, "presets")).clear();
     }
 
     /**
@@ -95,17 +96,5 @@ public final class DataTestSupport {
             }
             Thread.sleep(20);
         }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 }
