@@ -341,6 +341,11 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
     }
 
     public void setShuffleMode(int mode) {
+        // The screens send the saved mode again on each refresh; the order is only drawn anew
+        // when the mode changes.
+        if (mode == shuffleMode && order != null) {
+            return;
+        }
         shuffleMode = mode;
         buildOrder();
     }

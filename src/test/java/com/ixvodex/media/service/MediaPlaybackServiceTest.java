@@ -153,6 +153,8 @@ public class MediaPlaybackServiceTest {
         for (int i = 0; i < played.length; i++) {
             PlaybackController.playNext(context);
             played[i] = PlaybackController.getQueuePosition();
+            // the player screen sends the saved mode again as it refreshes
+            PlaybackController.setShuffleMode(context, 1);
         }
         int[] sorted = played.clone();
         Arrays.sort(sorted);
