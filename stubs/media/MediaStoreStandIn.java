@@ -9,8 +9,7 @@
  * own WAV header and LIST/INFO tags. A delete request (MediaStore.createDeleteRequest) is answered
  * with the PendingIntent of a consent screen that carries the uris ("clip_data").
  *
- * A run or test chooses the folder with setFolder(File) (or the system property
- * "mediastore.folder") and registers the provider with
+ * A run or test chooses the folder with setFolder(File) and registers the provider with
  * Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY).
  */
 package media;
@@ -79,9 +78,6 @@ public class MediaStoreStandIn extends ContentProvider {
     }
 
     private static synchronized File getFolder() {
-        if (folder == null && System.getProperty("mediastore.folder") != null) {
-            folder = new File(System.getProperty("mediastore.folder"));
-        }
         return folder;
     }
 

@@ -2,8 +2,6 @@
 // the player that takes the playback calls.
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player;
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
-
 public interface YouTubePlayer {
     void loadVideo(String videoId, float startSeconds);
 
@@ -11,9 +9,4 @@ public interface YouTubePlayer {
 
     void pause();
 
-    void seekTo(float time);
-
-    boolean addListener(YouTubePlayerListener listener);
-
-    boolean removeListener(YouTubePlayerListener listener);
 }

@@ -7,15 +7,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 public abstract class AbstractYouTubePlayerListener implements YouTubePlayerListener {
     @Override
-    public void onReady(YouTubePlayer youTubePlayer) {
-    }
-
-    @Override
     public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
-    }
-
-    @Override
-    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
     }
 
     @Override

@@ -6,11 +6,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 public interface YouTubePlayerListener {
-    void onReady(YouTubePlayer youTubePlayer);
-
     void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state);
-
-    void onCurrentSecond(YouTubePlayer youTubePlayer, float second);
 
     void onVideoId(YouTubePlayer youTubePlayer, String videoId);
 }

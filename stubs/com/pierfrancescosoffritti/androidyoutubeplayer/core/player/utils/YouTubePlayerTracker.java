@@ -1,5 +1,5 @@
 // Stand-in for android-youtube-player 10.x (com.pierfrancescosoffritti), which no registry serves here:
-// a listener that keeps the last state, position and video id the player reported.
+// a listener that keeps the last state and video id the player reported.
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
@@ -8,17 +8,11 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.Abs
 
 public class YouTubePlayerTracker extends AbstractYouTubePlayerListener {
     private PlayerConstants.PlayerState state = PlayerConstants.PlayerState.UNKNOWN;
-    private float currentSecond;
     private String videoId;
 
     @Override
     public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
         this.state = state;
-    }
-
-    @Override
-    public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
-        currentSecond = second;
     }
 
     @Override
@@ -28,10 +22,6 @@ public class YouTubePlayerTracker extends AbstractYouTubePlayerListener {
 
     public PlayerConstants.PlayerState getState() {
         return state;
-    }
-
-    public float getCurrentSecond() {
-        return currentSecond;
     }
 
     public String getVideoId() {

@@ -1,7 +1,7 @@
 // Stand-in for android-youtube-player 10.x (com.pierfrancescosoffritti), which no registry serves here:
 // the player view. It plays nothing: it becomes ready just after it is made, takes the calls,
 // keeps the video id it is told, and reports to its listeners, posted on the main looper, what a
-// player would report for those calls (the video id, the position, playing or paused).
+// player would report for those calls (the video id, playing or paused).
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views;
 
 import android.content.Context;
@@ -38,9 +38,6 @@ public class YouTubePlayerView extends FrameLayout {
         handler.post(() -> {
             if (released) return;
             ready = true;
-            for (YouTubePlayerListener listener : new ArrayList<>(player.listeners)) {
-                listener.onReady(player);
-            }
             for (YouTubePlayerCallback callback : waiting) {
                 callback.onYouTubePlayer(player);
             }
@@ -57,7 +54,7 @@ public class YouTubePlayerView extends FrameLayout {
     }
 
     public boolean addYouTubePlayerListener(YouTubePlayerListener listener) {
-        return player.addListener(listener);
+        return !released && player.listeners.add(listener);
     }
 
     public PlayerUiController getPlayerUiController() {
@@ -85,7 +82,6 @@ public class YouTubePlayerView extends FrameLayout {
             if (released) return;
             this.videoId = videoId;
             report(listener -> listener.onVideoId(this, videoId));
-            report(listener -> listener.onCurrentSecond(this, startSeconds));
             report(listener -> listener.onStateChange(this, PlayerConstants.PlayerState.PLAYING));
         }
 
@@ -99,22 +95,6 @@ public class YouTubePlayerView extends FrameLayout {
         public void pause() {
             if (released || videoId == null) return;
             report(listener -> listener.onStateChange(this, PlayerConstants.PlayerState.PAUSED));
-        }
-
-        @Override
-        public void seekTo(final float time) {
-            if (released || videoId == null) return;
-            report(listener -> listener.onCurrentSecond(this, time));
-        }
-
-        @Override
-        public boolean addListener(YouTubePlayerListener listener) {
-            return !released && listeners.add(listener);
-        }
-
-        @Override
-        public boolean removeListener(YouTubePlayerListener listener) {
-            return listeners.remove(listener);
         }
 
         private void report(final Event event) {
