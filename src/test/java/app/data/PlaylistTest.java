@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 
@@ -40,6 +42,9 @@ public class PlaylistTest {
 
         playlist.removeSong(12L);
         DataTestSupport.await(() -> "11¥¥13".equals(stored(database, playlist.id).songIds));
+        // an earlier save may still be writing the same row; the closed database would reopen
+        DataTestSupport.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith("app.data.Playlist$"))));
         database.close();
 
         DataTestSupport.restartProcess();
