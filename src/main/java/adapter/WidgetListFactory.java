@@ -31,14 +31,7 @@ public class WidgetListFactory implements RemoteViewsService.RemoteViewsFactory 
 
     @Override
     public void onDataSetChanged() {
-        try {
-            queue = PlaybackController.getQueue();
-        } catch (Exception e) {
-            queue = null;
-        }
-        if (queue == null) {
-            queue = new long[0];
-        }
+        queue = PlaybackController.getQueue();
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class Logger {
     }
 
     public static void log(String msg) {
-        Log.d(TAG, String.valueOf(msg));
+        debug(msg);
     }
 
     public static void info(String msg) {

@@ -141,17 +141,10 @@ public class EqualizerPreset {
     }
 
     /**
-     * Updates the row, or inserts it when the preset has no id yet.
+     * Updates the row of a listed preset.
      */
     public void save() {
-        if (dao == null) {
-            dao = presetDao;
-        }
-        if (id == 0) {
-            id = dao.insert(this);
-        } else {
-            dao.update(this);
-        }
+        dao.update(this);
     }
 
     public long getId() {

@@ -67,7 +67,6 @@ public class ThemeImageActivity extends AppCompatActivity {
             // The file name uses the current time in milliseconds, so each pick writes a new file
             // and never overwrites the one saved by an earlier pick.
             customImagePath = getFilesDir().getPath() + "/img/" + System.currentTimeMillis() + ".jpg";
-            new File(getFilesDir(), "img").mkdirs();
             Glide.with(ThemeImageActivity.this)
                     .asBitmap()
                     .load(data.getData())

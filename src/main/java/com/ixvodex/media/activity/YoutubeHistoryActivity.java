@@ -160,7 +160,7 @@ public class YoutubeHistoryActivity extends BaseActivity {
         TextView title = (TextView) findViewById(R.id.activity_youtube_history_tvTitle);
         title.setTypeface(BaseTypeface.getInstance().getRegular());
 
-        if (app.isLightTheme()) {
+        if (!app.isLightTheme()) {
             title.setTextColor(ContextCompat.getColor(context, R.color.theme_dar_color));
             emptyView.setTextColor(ContextCompat.getColor(context, R.color.theme_dar_color));
             back.setImageResource(R.drawable.ic_arrow_back_dark_48dp);

@@ -385,6 +385,7 @@ public class App extends BaseApplication {
         new File(getFilesDir().getPath() + "/ext/playlist/").mkdirs();
         new File(getFilesDir().getPath() + "/lyrics/").mkdirs();
         new File(getFilesDir().getPath() + "/txt/info/").mkdirs();
+        new File(getFilesDir().getPath() + "/img/").mkdirs();
         new File(ScreenSize.getContext().getFilesDir().getPath() + "/source/").mkdirs();
         new File(ScreenSize.getContext().getFilesDir().getPath() + "/source/thumbnail/").mkdirs();
         new File(ScreenSize.getContext().getFilesDir().getPath() + "/source/bg/").mkdirs();
@@ -565,8 +566,11 @@ public class App extends BaseApplication {
         return true;
     }
 
+    /**
+     * True while screens draw light text and icons, which they do over the dark backgrounds.
+     */
     public boolean isLightTheme() {
-        return !isDarkTheme();
+        return isDarkTheme();
     }
 
     public int getTextColor() {

@@ -104,8 +104,7 @@ public class VerticalSeekBarNew extends AppCompatSeekBar {
         float y = Math.max(0, Math.min(available, event.getY() - getPaddingTop()));
         int progress = Math.round(getMax() * (available - y) / available);
         if (progress != getProgress()) {
-            super.setProgress(progress);
-            onSizeChanged(getWidth(), getHeight(), 0, 0);
+            setProgress(progress);
             if (changeListener != null) {
                 changeListener.onProgressChanged(this, progress, true);
             }
