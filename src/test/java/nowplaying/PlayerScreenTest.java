@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.audiofx.Visualizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSeekBar;
 import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
@@ -85,14 +85,14 @@ public class PlayerScreenTest {
         Launcher.run(500);
         assertEquals("Alpha", title.getText().toString());
 
-        // the user drags the seek bar to its middle
+        // a finger puts the seek bar's thumb at three quarters of its track
         SeekBar seekBar = player.findViewById(R.id.fragment_player_seekbar);
-        SeekBar.OnSeekBarChangeListener seek = ((ShadowSeekBar) shadowOf(seekBar)).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(seekBar);
-        seek.onProgressChanged(seekBar, 500, true);
-        seek.onStopTrackingTouch(seekBar);
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 0.75f;
+        float y = seekBar.getHeight() / 2f;
+        Launcher.touch(seekBar, MotionEvent.ACTION_DOWN, x, y);
+        Launcher.touch(seekBar, MotionEvent.ACTION_UP, x, y);
         Launcher.run(0);
-        assertEquals(PlaybackController.getDuration() / 2, PlaybackController.getPosition(), 200);
+        assertEquals(PlaybackController.getDuration() * 3 / 4, PlaybackController.getPosition(), 200);
 
         // shuffle on, repeat one, all, none
         Setting setting = Setting.getInstance(app.database.settingDao());
