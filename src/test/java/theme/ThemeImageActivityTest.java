@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -74,9 +77,16 @@ public class ThemeImageActivityTest {
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File gallery = new File(Launcher.app().getCacheDir(), "photo.jpg");
-        Files.copy(new File(bg, "bg_4.jpg").toPath(), gallery.toPath());
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gallery)));
+        File library = Launcher.installLibrary();
+        Files.copy(new File(bg, "bg_4.jpg").toPath(), new File(library, "photo.jpg").toPath());
+        Launcher.installLibrary();
+        Uri photo;
+        try (Cursor row = screen.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+        }
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         File saved = new File(Launcher.app().getFilesDir(), "img");
         Launcher.runUntil(() -> saved.list() != null && saved.list().length == 1 && saved.listFiles()[0].length() > 0);
         Launcher.run(0);
