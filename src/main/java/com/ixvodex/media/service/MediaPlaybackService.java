@@ -323,13 +323,13 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
      * Goes to the next song of the play order, from the last one back to the first.
      */
     public void next() {
-        if (load(step(1, true), true)) {
+        if (skip(1, true)) {
             sendLocal(NEXT_ACTION);
         }
     }
 
     public void previous() {
-        if (load(step(-1, true), true)) {
+        if (skip(-1, true)) {
             sendLocal(PREVIOUS_ACTION);
         }
     }
@@ -370,8 +370,7 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
             App.getInstance().exitApp();
             return;
         }
-        int next = repeatMode == 1 ? position : step(1, repeatMode == 2);
-        if (next < 0 || !load(next, true)) {
+        if (!(repeatMode == 1 ? load(position, true) : skip(1, repeatMode == 2))) {
             saveSeek();
             sendLocal(PAUSE_ACTION);
             updateNotification();
@@ -563,18 +562,37 @@ public class MediaPlaybackService extends Service implements MediaPlayer.OnCompl
     }
 
     /**
-     * The queue index delta steps away in the play order, or -1 past either end unless wrap.
+     * Plays the song delta steps away in the play order, moving on past entries that can't be
+     * loaded; false when none can.
      */
-    private int step(int delta, boolean wrap) {
+    private boolean skip(int delta, boolean wrap) {
+        int index = position;
+        for (int i = 0; i < queue.length; i++) {
+            index = step(index, delta, wrap);
+            if (index < 0) {
+                return false;
+            }
+            if (load(index, true)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The queue index delta steps away from from in the play order, or -1 past either end unless
+     * wrap.
+     */
+    private int step(int from, int delta, boolean wrap) {
         int n = queue.length;
         if (n == 0) {
             return -1;
         }
-        int k = position;
+        int k = from;
         if (order != null) {
             k = -1;
             for (int i = 0; i < n; i++) {
-                if (order[i] == position) {
+                if (order[i] == from) {
                     k = i;
                 }
             }

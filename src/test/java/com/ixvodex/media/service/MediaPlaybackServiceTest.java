@@ -141,6 +141,28 @@ public class MediaPlaybackServiceTest {
     }
 
     @Test
+    public void nextPreviousAndTheSongsEndPassEntriesWhoseSongIsGone() {
+        // 998 and 999 were deleted from the library but stay in the playlist
+        PlaybackController.playFromList(context, new long[]{11, 999, 12, 998}, 0);
+        PlaybackController.playNext(context);
+        assertEquals(12, PlaybackController.getCurrentAudioId());
+        PlaybackController.playNext(context);
+        assertEquals(11, PlaybackController.getCurrentAudioId());
+        PlaybackController.playPrevious(context);
+        assertEquals(12, PlaybackController.getCurrentAudioId());
+
+        PlaybackController.setRepeatMode(context, 2);
+        finishSong();
+        assertTrue(PlaybackController.isPlaying());
+        assertEquals(11, PlaybackController.getCurrentAudioId());
+        PlaybackController.playNext(context);
+        PlaybackController.setRepeatMode(context, 0);
+        finishSong();
+        assertFalse(PlaybackController.isPlaying());
+        assertEquals(12, PlaybackController.getCurrentAudioId());
+    }
+
+    @Test
     public void shuffleChangesTheOrder() {
         long[] queue = new long[10];
         for (int i = 0; i < queue.length; i++) {
