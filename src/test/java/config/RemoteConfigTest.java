@@ -52,7 +52,8 @@ public class RemoteConfigTest {
             paths += server.takeRequest().getPath() + " ";
         }
         assertTrue(paths, paths.contains("/android/apps/control-new.php?code=57793&date_install=")
-                && paths.contains("packageName=" + RuntimeEnvironment.getApplication().getPackageName()));
+                && paths.contains("packageName=" + RuntimeEnvironment.getApplication().getPackageName())
+                && paths.contains("&version=1.0&"));
     }
 
     @Test
