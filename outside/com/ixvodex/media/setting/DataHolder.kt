@@ -35,31 +35,43 @@ class DataHolder private constructor() {
         val complete = AtomicInteger(0)
         lateinit var listMusicFromSystem: ArrayList<AudioData>
         BackgroundRunner.execute {
-            // Each loader prepares a Looper and then enters loop(), so its worker thread stays
-            // blocked after the counter is incremented; the counter, not thread completion,
-            // signals readiness.
-            Looper.prepare()
-            listMusicFromSystem = MediaUtils.getAllMusic(context)
-            complete.incrementAndGet()
-            Looper.loop()
+            // Each loader prepares a Looper and then quits it and drains pending messages in
+            // loop(), so its worker thread is released after the counter is incremented; the
+            // counter, not thread completion, signals readiness.
+            if (Looper.myLooper() == null) Looper.prepare()
+            try {
+                listMusicFromSystem = MediaUtils.getAllMusic(context)
+            } finally {
+                complete.incrementAndGet()
+                Looper.myLooper()?.quitSafely()
+                Looper.loop()
+            }
         }
 
         BackgroundRunner.execute {
-            Looper.prepare()
-            RatingEntry.store(appDatabase.ratingEntries())
-            lisAlbum.clear()
-            listArtist.clear()
-            lisAlbum.putAll(MediaUtils.getAlbumInformation(context))
-            listArtist.putAll(MediaUtils.getArtistInformation(context))
-            complete.incrementAndGet()
-            Looper.loop()
+            if (Looper.myLooper() == null) Looper.prepare()
+            try {
+                RatingEntry.store(appDatabase.ratingEntries())
+                lisAlbum.clear()
+                listArtist.clear()
+                lisAlbum.putAll(MediaUtils.getAlbumInformation(context))
+                listArtist.putAll(MediaUtils.getArtistInformation(context))
+            } finally {
+                complete.incrementAndGet()
+                Looper.myLooper()?.quitSafely()
+                Looper.loop()
+            }
         }
 
         BackgroundRunner.execute {
-            Looper.prepare()
-            ScanSetting.load(appDatabase.scanSettings(), context)
-            complete.incrementAndGet()
-            Looper.loop()
+            if (Looper.myLooper() == null) Looper.prepare()
+            try {
+                ScanSetting.load(appDatabase.scanSettings(), context)
+            } finally {
+                complete.incrementAndGet()
+                Looper.myLooper()?.quitSafely()
+                Looper.loop()
+            }
         }
 
 
