@@ -51,6 +51,7 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         GroupViewHolder vh = (GroupViewHolder) holder;
         MediaGroup mediaGroup = groups.get(position);
         vh.titleView.setText(mediaGroup.getName());
+        vh.thumbnail.clearColorFilter();
         // Group type: 3 album, 2 artist, 1 folder
         if (mediaGroup.getType() == 3) {
             // An app-private file named after the group takes priority over the mapped art.
@@ -91,8 +92,8 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         } else if (mediaGroup.getType() == 1) {
             vh.thumbnail.setImageResource(R.drawable.ext_ic_song_folder);
-            // Folder icons are tinted with the accent color; the filter stays on the view when it
-            // is recycled.
+            // Folder icons are tinted with the accent color; the filter is cleared on each bind
+            // before this.
             vh.thumbnail.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         }
         // The count is the group's item total followed by a localized label.
