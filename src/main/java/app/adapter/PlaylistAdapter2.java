@@ -58,6 +58,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         PlaylistViewHolder playlistHolder = (PlaylistViewHolder) holder;
 
         final Playlist playlist = playlistList.get(position);
+        playlistHolder.boundPlaylist = playlist;
         playlistHolder.titleView.setText(playlist.getName());
         // built-in playlists are marked by special ids
         if (playlist.getId() == -1L) {
@@ -103,15 +104,20 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                // The holder is captured by the target; if the view is recycled
-                                // before the load ends, the image lands on whatever row it now
-                                // shows.
+                                // The holder is captured by the target; if the view was rebound
+                                // to another playlist before the load ends, the image is dropped.
+                                if (playlistHolder.boundPlaylist != playlist) {
+                                    return;
+                                }
                                 playlistHolder.thumbnailView.setImageDrawable(resource);
                             }
 
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
+                                if (playlistHolder.boundPlaylist != playlist) {
+                                    return;
+                                }
                                 if(playlist.getSongIdArray().length > 0) {
                                     ArtworkUtils.loadSongArtwork(context, playlist.getSongIdArray()[0], playlistHolder.thumbnailView, true);
                                 }else {
@@ -148,6 +154,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         private TextView countView;
         private ImageView thumbnailView;
         private ImageView moreView;
+        private Playlist boundPlaylist;
 
         public PlaylistViewHolder(final View view) {
             super(view);
