@@ -19,7 +19,7 @@ public class DateConverter {
     private static DateFormat formatter = new SimpleDateFormat(DATE_PATTERN);
 
     @TypeConverter
-    public static String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
         if (date == null) {
             return null;
         }
@@ -27,7 +27,7 @@ public class DateConverter {
     }
 
     @TypeConverter
-    public static Date parseDate(String date) {
+    public static synchronized Date parseDate(String date) {
         if (date == null) {
             return null;
         } else {
