@@ -619,8 +619,10 @@ public class Playlist {
         }
 
         tracks.clear();
-        // A null arrayList passes the empty check above but throws NullPointerException here.
-        tracks.addAll(arrayList);
+        // A null arrayList leaves the tracks empty.
+        if (arrayList != null) {
+            tracks.addAll(arrayList);
+        }
 
         persistAsync();
     }
