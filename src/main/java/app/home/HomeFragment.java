@@ -323,7 +323,7 @@ public class HomeFragment extends MusicControlFragment {
 					pagerAdapter.getNowPlayingPage().refresh();
 					break;
 				case "action_switch_to_artist_tab":
-					viewPager.setCurrentItem(4, true);
+					viewPager.setCurrentItem(pagerAdapter.getArtistTabIndex(), true);
 					break;
 			}
 		} catch (Exception ignored) {
@@ -375,6 +375,13 @@ public class HomeFragment extends MusicControlFragment {
 		stopped = true;
 		handler.removeMessages(1);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		// Kept registered while stopped, so data changed on a screen above is redrawn here.
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	/**
