@@ -19,6 +19,8 @@ public class MusicControlFragment extends Fragment {
 
     private MainActivityNew activity;
 
+    private DataHolderNewListener loadListener;
+
     public MainActivityNew getMainActivity() {
         return activity;
     }
@@ -62,10 +64,16 @@ public class MusicControlFragment extends Fragment {
     }
 
     /**
-     * Receivers registered in onCreate are not unregistered here and stay with LocalBroadcastManager.
+     * Receivers registered in onCreate are unregistered here from LocalBroadcastManager.
      */
     @Override
     public void onDestroy() {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(getContext());
+        manager.unregisterReceiver(playReceiver);
+        manager.unregisterReceiver(pauseReceiver);
+        manager.unregisterReceiver(nextReceiver);
+        manager.unregisterReceiver(previousReceiver);
+        manager.unregisterReceiver(playAgainReceiver);
         super.onDestroy();
     }
 
@@ -132,7 +140,7 @@ public class MusicControlFragment extends Fragment {
         super.onResume();
 
         // Refresh on the UI thread whenever the activity notifies its listeners
-        activity.loadListeners.add(new DataHolderNewListener() {
+        loadListener = new DataHolderNewListener() {
             @Override
             public void onLoaded() {
                 // onLoaded may arrive off the main thread; refresh is posted to the UI thread so
@@ -144,6 +152,14 @@ public class MusicControlFragment extends Fragment {
                     }
                 });
             }
-        });
+        };
+        activity.loadListeners.add(loadListener);
+    }
+
+    @Override
+    public void onPause() {
+        activity.loadListeners.remove(loadListener);
+        loadListener = null;
+        super.onPause();
     }
 }
