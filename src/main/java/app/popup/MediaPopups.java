@@ -488,8 +488,8 @@ public class MediaPopups {
                             // ending in -1234.mp3.
                             File newSoundFile = new File(dir + "/", activity.getString(R.string.app_name) + new Random().nextInt() + ".mp3");
 
-                            // If the copy fails, that failure is ignored and the MediaStore insert
-                            // below still runs with whatever was written.
+                            // If the copy fails, the partial file is removed and the ringtone is
+                            // not set.
                             try {
                                 InputStream in = new FileInputStream(new File(data.getData()));
                                 byte[] buf = new byte[1024];
@@ -501,6 +501,10 @@ public class MediaPopups {
                                 }
                                 out.close();
                             } catch (IOException e) {
+                                Logger.error("error copy ring tone: " + e.getMessage());
+                                //noinspection ResultOfMethodCallIgnored
+                                newSoundFile.delete();
+                                return;
                             }
 
                             // Insert the copy into the media database and set it as the ringtone
@@ -2107,6 +2111,10 @@ public class MediaPopups {
                                     }
                                     out.close();
                                 } catch (Exception e) {
+                                    Logger.error("error copy ring tone: " + e.getMessage());
+                                    //noinspection ResultOfMethodCallIgnored
+                                    newSoundFile.delete();
+                                    return;
                                 }
 
                                 // Insert the copy into the media database and set it as the ringtone
