@@ -128,6 +128,7 @@ public final class ArtworkUtils {
                 Bitmap bitmap = context.getContentResolver().loadThumbnail(Uri.parse(audio.getUri()),
                         new Size(sizePx, sizePx), null);
                 if (bitmap != null && !bitmap.isRecycled()) {
+                    Glide.with(context).clear(view);
                     view.setImageBitmap(bitmap);
                     return;
                 }
