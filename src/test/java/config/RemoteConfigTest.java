@@ -31,20 +31,23 @@ public class RemoteConfigTest {
 
     @Test
     public void atStartTheConfigComesFromItsHostIsCachedAndItsImagesAndCountryAreFetched() throws Exception {
+        // the images are those that the new config lists
         String served = PromoTestSupport.config(server)
-                .put("update", new JSONObject().put("status", 1).put("version", "7")).toString();
+                .put("update", new JSONObject().put("status", 1).put("version", "7"))
+                .put("data_music_source", new JSONObject()
+                        .put("thumbnail_cover", new JSONArray().put(server.url("/covers/gone.webp").toString())
+                                .put(server.url("/covers/cover_9.jpg").toString()))
+                        .put("bg_themes", new JSONArray().put(new JSONObject().put("big", server.url("/bg/bg_9.jpg").toString()))))
+                .toString();
         PromoTestSupport.served = served;
-        // the images are those that the config in use lists
-        PromoTestSupport.cacheConfig(new JSONObject().put("data_music_source", new JSONObject()
-                .put("thumbnail_cover", new JSONArray().put(server.url("/covers/cover_9.jpg").toString()))
-                .put("bg_themes", new JSONArray().put(new JSONObject().put("big", server.url("/bg/bg_9.jpg").toString()))))
-                .toString());
 
         PromoTestSupport.newProcess(server);
         DataTestSupport.await(() -> served.equals(FileUtils.readFile(new File(files + "/txt/base.txt")))
                 && new File(files + "/source/thumbnail/cover_9.jpg").length() == PromoTestSupport.PNG.length
                 && new File(files + "/source/bg/bg_9.jpg").length() == PromoTestSupport.PNG.length
                 && "vn".equals(Settings.getInstance().countryIpInfo()));
+        // the server's error page is not kept as an image
+        assertTrue(!new File(files + "/source/thumbnail/gone.webp").exists());
         assertEquals("7", BaseConfig.getInstance().getUpdate().getVersion());
         assertEquals("Promo Game", BaseConfig.getInstance().getMore_apps().get(0).getTitle());
         String paths = "";

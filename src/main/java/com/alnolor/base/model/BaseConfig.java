@@ -71,6 +71,11 @@ public class BaseConfig {
                         .url(url)
                         .build();
                 Response response = ScreenSize.getHttpClient().newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    continue;
+                }
+                outDir.mkdirs();
                 BufferedSink sink = Okio.buffer(Okio.sink(outFile));
                 sink.write(response.body().bytes());
                 sink.flush();
@@ -95,6 +100,11 @@ public class BaseConfig {
                         .url(url)
                         .build();
                 Response response = ScreenSize.getHttpClient().newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    continue;
+                }
+                outDir.mkdirs();
                 BufferedSink sink = Okio.buffer(Okio.sink(outFile));
                 sink.write(response.body().bytes());
                 sink.flush();
@@ -773,7 +783,7 @@ public class BaseConfig {
                                 baseConfigListener.onSuccess();
 
                             if (downloadResource)
-                                BaseConfig.this.downloadResource();
+                                base.downloadResource();
                             return;
                         }
                     }
