@@ -237,10 +237,10 @@ public class AddVideoToPlaylist extends BaseActivity {
                     // selected flag is shared between both lists.
                     selectedItems.add(searchResults.get(position));
                 } else {
-                    // Deselection removes the first entry with the same video id, so a copy of the
-                    // video already loaded from the playlist can be removed as well.
+                    // Deselection removes the same object that selection appended, so a copy of
+                    // the video already loaded from the playlist is left untouched.
                     for (int i = 0; i < selectedItems.size(); i++) {
-                        if (selectedItems.get(i).getVideo().getId().equals(searchResults.get(position).getVideo().getId())) {
+                        if (selectedItems.get(i) == searchResults.get(position)) {
                             selectedItems.remove(i);
                             break;
                         }
@@ -401,6 +401,8 @@ public class AddVideoToPlaylist extends BaseActivity {
                 // Any load error shows the no-connection message with a retry button over an empty
                 // result list.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame())
+                    return;
                 try {
                     progressBar.setVisibility(View.GONE);
                     searchResults.clear();
@@ -453,11 +455,12 @@ public class AddVideoToPlaylist extends BaseActivity {
     // Receives the page HTML from the WebView's JavaScript and parses it into search results
     class HtmlBridge {
         /**
-         * Called by the WebView on a background thread, not the UI thread, so list changes happen
-         * here but every view change is posted through runOnUiThread below.
+         * Called by the WebView on a background thread, not the UI thread, so parsing happens
+         * here but every list and view change is posted through runOnUiThread below.
          */
         @JavascriptInterface
         public void processHTML(String html) {
+            final ArrayList<VideoItem> parsed = new ArrayList<>();
             try {
                 ArrayList<Object> objects = new ArrayList<>();
                 objects.add(new HtmlParser());
@@ -469,11 +472,10 @@ public class AddVideoToPlaylist extends BaseActivity {
 
                 // Results are cleared even when parsing throws, so a failed page shows the empty
                 // state instead of stale results from an earlier search.
-                searchResults.clear();
                 if (videoItemList != null) {
                     for (VideoInfo videoItem : videoItemList) {
                         VideoItem item = new VideoItem(videoItem, false);
-                        searchResults.add(item);
+                        parsed.add(item);
                     }
                 }
             } catch (Exception e) {
@@ -486,6 +488,8 @@ public class AddVideoToPlaylist extends BaseActivity {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
+                    searchResults.clear();
+                    searchResults.addAll(parsed);
                     recyclerView.setAdapter(searchResultAdapter);
                     searchResultAdapter.notifyDataSetChanged();
                     if (searchResults.size() == 0) {
