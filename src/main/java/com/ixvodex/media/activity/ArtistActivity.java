@@ -156,11 +156,14 @@ public class ArtistActivity extends ThemeActivity {
                 if (searchEdit.isFocused()) {
                     String searchText = FileUtils.normalize(searchEdit.getText().toString(), true, true);
                     // An empty query shows all artists directly without a background task. A task
-                    // still in flight can finish later and overwrite this list.
+                    // still in flight is cancelled so it cannot overwrite this list.
                     if (searchText.isEmpty()) {
+                        if (searchTask != null)
+                            searchTask.cancel(true);
                         shownArtists.clear();
                         shownArtists.addAll(allArtists);
                         artistAdapter.notifyDataSetChanged();
+                        emptyView.setVisibility(shownArtists.isEmpty() ? View.VISIBLE : View.GONE);
                     } else {
                         // Cancels the previous search so only the latest query is expected to
                         // publish; a cancelled AsyncTask skips onPostExecute.
