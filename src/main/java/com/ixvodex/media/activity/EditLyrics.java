@@ -93,9 +93,10 @@ public class EditLyrics extends ThemeActivity {
 					}
 					FileUtils.writeFile(lyricsFile, lyricsEditor.getText().toString());
 				} catch (Exception lyricsException) {
-					// A failed write is only logged; the screen still closes and reports
-					// RESULT_OK.
+					// A failed write is logged and the screen stays open, so the edits are kept
+					// and RESULT_OK is not reported.
 					Logger.error("error write lyric file edit: " + lyricsException.getMessage());
+					return;
 				}
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 						lyricsEditor.getWindowToken(), 0);
