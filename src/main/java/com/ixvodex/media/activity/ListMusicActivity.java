@@ -854,6 +854,10 @@ public class ListMusicActivity extends ThemeActivity {
 		isStopped = false;
 		// Pending progress ticks are removed so no refresh runs while the activity is stopped.
 		handler4.removeMessages(1);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(nextReceiver);
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(previousReceiver);
 		super.onStop();
 	}
 
