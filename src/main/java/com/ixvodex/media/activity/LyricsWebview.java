@@ -43,6 +43,7 @@ public class LyricsWebview extends ThemeActivity{
     private String query = "";
     private String artistName;
     private String trackName;
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
 
     /**
      * Reports RESULT_CANCELED to the caller, so it can tell a plain back from a saved lyrics file.
@@ -118,7 +119,7 @@ public class LyricsWebview extends ThemeActivity{
         final ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // The listener fires for any clipboard change in the whole system while it is registered,
         // not only for copies made in this WebView.
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 try {
@@ -139,11 +140,12 @@ public class LyricsWebview extends ThemeActivity{
                                     // a missing extra becomes "null" in the name.
                                     String path = getFilesDir().getPath() + "/lyrics/" + trackName + " - " + artistName + ".txt";
                                     FileUtils.writeFile(new File(path), text);
+                                    setResult(Activity.RESULT_OK);
                                 } catch (Exception e) {
                                     Logger.error("error write lyric file: " + e.getMessage());
                                 }
-                                // The activity finishes even when writing fails, and its result is
-                                // left at the default.
+                                // The activity finishes even when writing fails, in which case its
+                                // result is left at the default.
                                 finish();
                             }
                         });
@@ -152,7 +154,16 @@ public class LyricsWebview extends ThemeActivity{
 
                 }
             }
-        });
+        };
+        clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (clipChangedListener != null) {
+            ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipChangedListener);
+        }
+        super.onDestroy();
     }
 }
