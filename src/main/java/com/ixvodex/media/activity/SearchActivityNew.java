@@ -181,6 +181,7 @@ public class SearchActivityNew extends ThemeActivity {
         AppExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (allAlbums) {
                 try {
                     for (String key : DataHolderNew.getListMusicByAlbum().keySet()) {
                         MediaGroup data = new MediaGroup();
@@ -192,7 +193,9 @@ public class SearchActivityNew extends ThemeActivity {
                         allAlbums.add(data);
                     }
                 }catch (Exception e){}
+                }
 
+                synchronized (allArtists) {
                 try {
                     for (String key : DataHolderNew.getListMusicByArtist().keySet()) {
                         MediaGroup data = new MediaGroup();
@@ -202,8 +205,11 @@ public class SearchActivityNew extends ThemeActivity {
                         allArtists.add(data);
                     }
                 }catch (Exception e){}
+                }
 
-                allHistories.addAll(Arrays.asList(app16.database.historyDao().getAll()));
+                synchronized (allHistories) {
+                    allHistories.addAll(Arrays.asList(app16.database.historyDao().getAll()));
+                }
             }
         });
 
@@ -525,6 +531,9 @@ public class SearchActivityNew extends ThemeActivity {
                 // programmatic clear done when focus is lost.
                 if (SearchActivityNew.this.searchEditText.isFocused()) {
                     if (SearchActivityNew.this.searchEditText.getText().toString().isEmpty()) {
+                        if (searchTask != null) {
+                            searchTask.cancel(true);
+                        }
                         SearchActivityNew.this.loadRecentSearches();
                     } else {
                         // The query is normalized with the same helper used to build the search
@@ -616,10 +625,12 @@ public class SearchActivityNew extends ThemeActivity {
                 ArrayList<MediaGroup> albums = new ArrayList<>();
                 // allAlbums and allArtists are filled by the loader started in onCreate. A query
                 // typed before that loader finishes sees only the groups added so far.
+                synchronized (allAlbums) {
                 for (MediaGroup group : allAlbums) {
                     if (FileUtils.normalize(group.getName(), true, true).contains(strings[0])) {
                         albums.add(group);
                     }
+                }
                 }
 
                 if (albums.size() > 0) {
@@ -630,10 +641,12 @@ public class SearchActivityNew extends ThemeActivity {
 
             try {
                 ArrayList<MediaGroup> artists = new ArrayList<>();
+                synchronized (allArtists) {
                 for (MediaGroup group : allArtists) {
                     if (FileUtils.normalize(group.getName(), true, true).contains(strings[0])) {
                         artists.add(group);
                     }
+                }
                 }
 
                 if (artists.size() > 0) {
@@ -644,10 +657,12 @@ public class SearchActivityNew extends ThemeActivity {
 
             try {
                 ArrayList<HistoryItem> histories = new ArrayList<>();
+                synchronized (allHistories) {
                 for (HistoryItem item : allHistories) {
                     if (item.getTitleKey().contains(strings[0])) {
                         histories.add(item);
                     }
+                }
                 }
                 if (histories.size() > 0) {
                     dataMap.put("histories", histories);
