@@ -156,7 +156,7 @@ public class ThemeImageActivity extends AppCompatActivity {
                         // The alarm fires at the current time, so MainActivityNew is relaunched as
                         // soon as System.exit ends this process. Request code 123456 keeps this
                         // PendingIntent apart from others for the same target.
-                        PendingIntent intent = PendingIntent.getActivity(ThemeImageActivity.this, 123456, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent intent = PendingIntent.getActivity(ThemeImageActivity.this, 123456, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager mgr = (AlarmManager) ThemeImageActivity.this.getSystemService(Context.ALARM_SERVICE);
                         mgr.set(AlarmManager.RTC, System.currentTimeMillis(), intent);
                         System.exit(0);
