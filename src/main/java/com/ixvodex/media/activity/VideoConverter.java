@@ -230,10 +230,7 @@ public class VideoConverter extends ThemeActivity {
                     Logger.log("filePath 0 " + Environment.DIRECTORY_MUSIC + File.separator + "AudioConverted" + File.separator + filePath[0] + ".mp3");
 
                     ContentValues values = new ContentValues();
-                    // MIME_TYPE is put only from R onward.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-                    }
+                    values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
                     values.put(MediaStore.Audio.Media.TITLE, filePath[0]);
                     values.put(MediaStore.Audio.Media.DISPLAY_NAME, filePath[0]);
                     values.put(MediaStore.Audio.Media.ALBUM, videoItem.getAlbum());
