@@ -15,6 +15,7 @@ class ImageData : MediaData, Serializable {
     var dateTaken: Long = 0
     var description: String? = null
     var bitmap:SerializeBitmap? = null
+    @Transient
     var rawBitmap:Bitmap? = null
 
     constructor() : super()
