@@ -19,13 +19,17 @@ import com.ixvodex.media.activity.MainActivityNew;
 import util.Logger;
 
 /**
- * Shows each incoming push message as a local notification that opens the main screen when tapped.
+ * Shows each incoming push message that carries a notification payload as a local notification
+ * that opens the main screen when tapped.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         // The title and body are read from the message's notification payload through the same
         // accessors the builder uses below.
         Logger.debug("onMessageReceived "+remoteMessage.getNotification().getTitle()+" "+remoteMessage.getNotification().getBody()+"   "+remoteMessage.getNotification().getClickAction());
