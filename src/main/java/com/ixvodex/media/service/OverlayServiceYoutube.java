@@ -128,6 +128,8 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         }
     };
     private TrashIconView trashView;
+    private BroadcastReceiver stopActionReceiver;
+    private BroadcastReceiver closeActionReceiver;
 
     /**
      * Khi service này được tạo ra
@@ -232,15 +234,15 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         // reports any state.
         loadThumbnailAndNotify(PlayerState.UNKNOWN);
 
-        // Neither local receiver is kept or unregistered in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        // Both local receivers are kept and unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(this).registerReceiver(stopActionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 stopOverlay();
             }
         }, new IntentFilter(MediaPlaybackService.Companion.getStopAction()));
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeActionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 stopOverlay();
@@ -276,6 +278,18 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         if (trashView != null) {
             windowManager.removeView(trashView);
             trashView = null;
+        }
+        if (batteryView != null) {
+            windowManager.removeView(batteryView);
+            batteryView = null;
+        }
+        if (stopActionReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stopActionReceiver);
+            stopActionReceiver = null;
+        }
+        if (closeActionReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(closeActionReceiver);
+            closeActionReceiver = null;
         }
 
         try {
@@ -507,9 +521,9 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
                     | View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY ;
             playerView.setSystemUiVisibility(flags);
-            // The View system UI flags are also written into the window flags field, replacing
-            // FLAG_NOT_FOCUSABLE.
-            params.flags = flags;
+            // The View system UI flags are also written into the window's systemUiVisibility
+            // field, keeping FLAG_NOT_FOCUSABLE.
+            params.systemUiVisibility = flags;
             windowManager.updateViewLayout(playerView, params);
             playerView.getYouTubePlayerView().getPlayerUiController().showBufferingProgress(true);
             playerView.getYouTubePlayerView().getPlayerUiController().showPlayPauseButton(true);
