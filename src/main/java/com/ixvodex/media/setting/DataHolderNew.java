@@ -151,11 +151,12 @@ public class DataHolderNew {
    * completes.
    */
   public static void load(Context context, AppDatabase appDatabase, DataHolderNewListener listener) {
-    listeners.add(listener);
-    if (statusLoading == 0) {
-      load(context, appDatabase);
-    } else if (statusLoading == 2) {
-      synchronized (listeners) {
+    synchronized (listeners) {
+      listeners.add(listener);
+      if (statusLoading == 0) {
+        statusLoading = 1;
+        load(context, appDatabase);
+      } else if (statusLoading == 2) {
         for (DataHolderNewListener l : listeners) {
           l.onLoaded();
         }
@@ -259,12 +260,12 @@ public class DataHolderNew {
           }
 
 
-          if (listMusicByArtist.get(temp.getArtist()) != null) {
-            list = listMusicByArtist.get(temp.getArtist());
+          String artistKey = TextUtils.isEmpty(temp.getArtist()) ? context.getString(R.string.unknown) : temp.getArtist();
+          if (listMusicByArtist.get(artistKey) != null) {
+            list = listMusicByArtist.get(artistKey);
           } else {
             list = new ArrayList<>();
-            // The artist is still looked up under its own, possibly empty, value, so every song
-            // without an artist creates and replaces a new list under "unknown".
+            // Songs without an artist are grouped under "unknown".
             if (TextUtils.isEmpty(temp.getArtist())) {
               listMusicByArtist.put(context.getString(R.string.unknown), list);
             } else {
@@ -279,8 +280,9 @@ public class DataHolderNew {
           }
 
 
-          if (listMusicByAlbum.get(temp.getAlbum()) != null) {
-            list = listMusicByAlbum.get(temp.getAlbum());
+          String albumKey = TextUtils.isEmpty(temp.getAlbum()) ? context.getString(R.string.unknown) : temp.getAlbum();
+          if (listMusicByAlbum.get(albumKey) != null) {
+            list = listMusicByAlbum.get(albumKey);
           } else {
             list = new ArrayList<>();
             if (TextUtils.isEmpty(temp.getAlbum())) {
@@ -311,8 +313,8 @@ public class DataHolderNew {
 
         // Listeners are notified under the lock and then cleared, so each one is called once per
         // load.
-        statusLoading = 0;
         synchronized (listeners) {
+          statusLoading = 0;
           for (DataHolderNewListener l : listeners) {
             l.onLoaded();
           }
