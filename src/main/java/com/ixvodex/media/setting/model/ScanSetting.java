@@ -58,14 +58,23 @@ public class ScanSetting extends Playlist {
     }
 
     public ArrayList<VideoInfo> getVideos(Context context) {
-        ArrayList<VideoInfo> videos = null;
+        ArrayList<VideoInfo> videos = readVideos(context);
+        return videos != null ? videos : new ArrayList<VideoInfo>();
+    }
+
+    private ArrayList<VideoInfo> readVideos(Context context) {
+        File file = videoFile(context, id);
+        if (!file.exists()) {
+            return new ArrayList<VideoInfo>();
+        }
         try {
-            videos = new Gson().fromJson(FileUtils.readFile(videoFile(context, id)), new TypeToken<ArrayList<VideoInfo>>() {
+            ArrayList<VideoInfo> videos = new Gson().fromJson(FileUtils.readFile(file), new TypeToken<ArrayList<VideoInfo>>() {
             }.getType());
+            return videos != null ? videos : new ArrayList<VideoInfo>();
         } catch (Exception e) {
             Logger.error("read playlist videos: " + e.getMessage());
+            return null;
         }
-        return videos != null ? videos : new ArrayList<VideoInfo>();
     }
 
     public void clearVideos(Context context) {
@@ -73,13 +82,19 @@ public class ScanSetting extends Playlist {
     }
 
     public void addVideo(Context context, VideoInfo video) {
-        ArrayList<VideoInfo> videos = getVideos(context);
+        ArrayList<VideoInfo> videos = readVideos(context);
+        if (videos == null) {
+            return;
+        }
         videos.add(video);
         writeVideos(context, videos);
     }
 
     public void addItems(Context context, ArrayList<VideoInfo> items) {
-        ArrayList<VideoInfo> videos = getVideos(context);
+        ArrayList<VideoInfo> videos = readVideos(context);
+        if (videos == null) {
+            return;
+        }
         videos.addAll(items);
         writeVideos(context, videos);
     }
