@@ -202,10 +202,15 @@ public class VideoViewConverter extends RelativeLayout {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 // The player may still be null if the surface is destroyed before one was created,
                 // so the exception is swallowed.
+                handler.removeCallbacks(updateProgressTask);
                 try {
                     mediaPlayer.pause();
                     playButton.setImageResource(R.drawable.ic_play_arrow_white_48dp);
                 } catch (Exception ignore) {
+                }
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
                 return false;
             }
