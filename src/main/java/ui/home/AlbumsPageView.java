@@ -326,11 +326,11 @@ public class AlbumsPageView extends ListenerHostView {
                 AppExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
+                        final ArrayList<MediaGroup> rebuilt = new ArrayList<>();
                         try{
-                            // shownGroups is changed on a background thread while the adapter may
-                            // still be reading it. The notify is posted back to the UI thread only
-                            // after the rebuild ends.
-                            shownGroups.clear();
+                            // The new order is built in a local list here. shownGroups is only
+                            // replaced on the UI thread, together with the notify, after the
+                            // rebuild ends.
 
                             Playlist favoritePlaylist = null;
                             List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), getContext());
@@ -350,13 +350,13 @@ public class AlbumsPageView extends ListenerHostView {
                                         // up in reverse name order ahead of the others. For
                                         // example, sorted favorites A and C become C, A, then the
                                         // non-favorites in name order.
-                                        shownGroups.add(0, group);
+                                        rebuilt.add(0, group);
                                     } else {
-                                        shownGroups.add(group);
+                                        rebuilt.add(group);
                                     }
                                 }
                             } else {
-                                shownGroups.addAll(allGroups);
+                                rebuilt.addAll(allGroups);
                             }
                         } catch (Exception e){
 
@@ -364,6 +364,8 @@ public class AlbumsPageView extends ListenerHostView {
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                shownGroups.clear();
+                                shownGroups.addAll(rebuilt);
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
