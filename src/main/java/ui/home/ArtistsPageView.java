@@ -324,14 +324,15 @@ public class ArtistsPageView extends ListenerHostView {
                     return;
                 }
                 Playlist.artistFavoriteChanged = false;
+                final ArrayList<MediaGroup> sourceGroups = new ArrayList<>(allGroups);
+                final ArrayList<MediaGroup> builtGroups = new ArrayList<>();
                 AppExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         try{
-                            // This rebuild runs on a background thread while the adapter may still
-                            // be reading shownGroups. The redraw is posted to the UI thread only
-                            // after it finishes.
-                            shownGroups.clear();
+                            // This rebuild runs on a background thread into a separate list.
+                            // shownGroups is replaced and redrawn on the UI thread after it
+                            // finishes.
 
                             Playlist favoritePlaylist = null;
                             List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), getContext());
@@ -345,18 +346,18 @@ public class ArtistsPageView extends ListenerHostView {
 
                             // Favorite artists are moved to the front
                             if(favoritePlaylist != null){
-                                for(MediaGroup group : allGroups){
+                                for(MediaGroup group : sourceGroups){
                                     if(favoritePlaylist.hasExtItem(getContext(), group.getName())){
                                         // Inserting at index 0 puts favorites first but reverses
                                         // their name order. For example, favorites B and D show as
                                         // D, B, followed by the others in order.
-                                        shownGroups.add(0, group);
+                                        builtGroups.add(0, group);
                                     } else {
-                                        shownGroups.add(group);
+                                        builtGroups.add(group);
                                     }
                                 }
                             } else {
-                                shownGroups.addAll(allGroups);
+                                builtGroups.addAll(sourceGroups);
                             }
                         } catch (Exception e){
 
@@ -364,6 +365,8 @@ public class ArtistsPageView extends ListenerHostView {
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                shownGroups.clear();
+                                shownGroups.addAll(builtGroups);
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
                                 }
