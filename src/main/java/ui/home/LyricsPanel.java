@@ -194,9 +194,9 @@ public class LyricsPanel extends RelativeLayout {
                 boolean isEqual = false;
                 try {
                     // The nameId is compared against the same source loadLyrics used. The
-                    // controller's name is used when it is non-empty, otherwise app.currentAudio's
-                    // display name.
-                    if (TextUtils.isEmpty(PlaybackController.getTrackName())) { //đang đọc bằng app.currentAudio
+                    // controller's name is used when its track name and artist are both non-empty,
+                    // otherwise app.currentAudio's display name.
+                    if (TextUtils.isEmpty(PlaybackController.getTrackName()) || TextUtils.isEmpty(PlaybackController.getArtistName())) { //đang đọc bằng app.currentAudio
                         if (nameId.equals(app.currentAudio.getDisplayName())) {
                             isEqual = true;
                         }
