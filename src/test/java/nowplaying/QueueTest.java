@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.activity.PlayerActivity;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 
@@ -61,5 +62,30 @@ public class QueueTest {
         }
         assertNotNull(saved);
         assertArrayEquals(new long[]{queue[0], queue[2]}, saved.getSongIdArray());
+    }
+
+    @Test
+    public void rowsOfAQueueWithAGoneSongPlayAndDeleteTheirOwnEntries() throws Exception {
+        MainActivityNew main = NowPlaying.playFirstSong();
+        long[] songs = PlaybackController.getQueue();
+        // the second entry's song is gone from the library, and the first song is queued twice
+        PlaybackController.setQueue(main, new long[]{songs[0], 999999, songs[1], songs[0]}, 0);
+        PlayerActivity player = NowPlaying.tapMiniPlayer().get();
+        ((TabLayout) player.findViewById(R.id.tabLayout2)).getTabAt(0).select();
+        Launcher.run(100);
+        RecyclerView list = player.findViewById(R.id.activity_playing_list_rcView);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // the third row is the last entry
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Launcher.run(100);
+        assertEquals(3, PlaybackController.getQueuePosition());
+
+        // deleting the first row keeps that entry playing
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activity_playing_list_item_ivSelect).performClick();
+        player.findViewById(R.id.activity_playing_list_actionbar_tvDelete).performClick();
+        Launcher.run(100);
+        assertArrayEquals(new long[]{songs[1], songs[0]}, PlaybackController.getQueue());
+        assertEquals(1, PlaybackController.getQueuePosition());
     }
 }

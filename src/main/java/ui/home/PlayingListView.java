@@ -167,7 +167,7 @@ public class PlayingListView extends RelativeLayout {
                 try {
                     // The controller is updated first, and then the same position is highlighted
                     // without asking the controller again.
-                    PlaybackController.playAt(getContext(), position);
+                    PlaybackController.playAt(getContext(), toQueuePosition(position));
                     adapter.setPlayingIndex(position);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -252,7 +252,7 @@ public class PlayingListView extends RelativeLayout {
                 try {
                     // The id of the playing track is captured before removal so its new position
                     // can be found afterwards.
-                    long audioPlay = items.get(PlaybackController.getQueuePosition()).getAudioData().getId();
+                    long audioPlay = PlaybackController.getQueue()[PlaybackController.getQueuePosition()];
                     // The index is only advanced when nothing was removed, so items that shift
                     // down after a removal are still checked.
                     for (int i = 0; i < items.size(); ) {
@@ -346,6 +346,19 @@ public class PlayingListView extends RelativeLayout {
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         });
+    }
+
+    /**
+     * The queue position of a row: rows skip the queue ids that loadPlayingList doesn't find.
+     */
+    private int toQueuePosition(int row) {
+        long[] queue = PlaybackController.getQueue();
+        for (int q = 0, shown = 0; q < queue.length; q++) {
+            if (DataHolderNew.listMusicById.containsKey(queue[q]) && shown++ == row) {
+                return q;
+            }
+        }
+        return row;
     }
 
     /**
