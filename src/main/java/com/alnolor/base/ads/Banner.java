@@ -125,9 +125,9 @@ public class Banner extends RelativeLayout {
             display.getMetrics(outMetrics);
             // The ad size API takes the width in dp, so pixels are divided by density; for example
             // 1080 px at density 3.0 gives 360.
-            int widthPixels = (int) (outMetrics.widthPixels / outMetrics.density);
+            int widthDp = (int) (outMetrics.widthPixels / outMetrics.density);
 
-            adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), widthPixels));
+            adView.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), widthDp));
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -397,9 +397,8 @@ public class Banner extends RelativeLayout {
                     }
                 });
 
-                // getDimensionPixelSize returns pixels despite the variable name.
-                int heightDp = getResources().getDimensionPixelSize(R.dimen.banner_height);
-                maxAdView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightDp));
+                int heightPx = getResources().getDimensionPixelSize(R.dimen.banner_height);
+                maxAdView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx));
 
                 container.removeAllViews();
                 container.setPadding(0, (int) getResources().getDimension(R.dimen.banner_padding), 0, (int) getResources().getDimension(R.dimen.banner_padding));

@@ -773,11 +773,11 @@ public class BaseConfig {
                             .build();
                     Response response = ScreenSize.getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
-                        String base64 = response.body().string();
+                        String json = response.body().string();
 
-                        BaseConfig base = new Gson().fromJson(base64, BaseConfig.class);
+                        BaseConfig base = new Gson().fromJson(json, BaseConfig.class);
                         if (base != null) {
-                            FileUtils.writeFile(new File(ScreenSize.getContext().getFilesDir().getPath() + "/txt/base.txt"), base64);
+                            FileUtils.writeFile(new File(ScreenSize.getContext().getFilesDir().getPath() + "/txt/base.txt"), json);
                             synchronized (BaseConfig.class) { instance = null; }
                             if (baseConfigListener != null)
                                 baseConfigListener.onSuccess();
