@@ -77,7 +77,7 @@ public class Settings {
      * Đánh dấu đã hiện Policy
      */
     public void checkFirstShowPolicy() {
-        Settings.this.put("pref_key_first_show_policy", false);
+        put(KEY_FIRST_SHOW_POLICY, false);
     }
 
     public void clear() {
@@ -139,7 +139,7 @@ public class Settings {
     }
 
     public boolean isFirstShowPolicy() {
-        return get("pref_key_first_show_policy", true);
+        return get(KEY_FIRST_SHOW_POLICY, true);
     }
 
     public boolean isPurChase(String itemCode) {
