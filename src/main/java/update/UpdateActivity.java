@@ -1,9 +1,11 @@
 package update;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,33 +32,33 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class UpdateActivity extends BaseImageActivity {
-    public AlertDialog createUpdateDialog(boolean z2) {
+    public AlertDialog createUpdateDialog(boolean showCancelButton) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(BaseConfig.getInstance().getUpdate().getTitle());
         builder.setMessage(BaseConfig.getInstance().getUpdate().getDescription());
         builder.setCancelable(false);
         builder.setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i2) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (BaseConfig.getInstance().getUpdate().getType().equals("market")) {
                     FileUtils.openUrl(activity, BaseConfig.getInstance().getUpdate().getUrl_store());
-                } else if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0)) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     // The download continues in onRequestPermissionsResult
                     ActivityCompat.requestPermissions(activity, new String[]{
-                            "android.permission.READ_EXTERNAL_STORAGE",
-                            "android.permission.WRITE_EXTERNAL_STORAGE"
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 2210);
                     return;
                 } else {
-                    new DownloadApkTask().execute(new String[]{BaseConfig.getInstance().getUpdate().getUrl_store()});
+                    new DownloadApkTask().execute(BaseConfig.getInstance().getUpdate().getUrl_store());
                 }
                 dialogInterface.dismiss();
             }
         });
-        if (z2) {
+        if (showCancelButton) {
             builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
@@ -80,11 +82,11 @@ public class UpdateActivity extends BaseImageActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i2, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i2, strArr, iArr);
-        if (i2 == 2210) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-                new DownloadApkTask().execute(new String[]{BaseConfig.getInstance().getUpdate().getUrl_store()});
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2210) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                new DownloadApkTask().execute(BaseConfig.getInstance().getUpdate().getUrl_store());
             } else {
                 FileUtils.openUrl(activity, BaseConfig.getInstance().getUpdate().getUrl_store());
             }
@@ -95,28 +97,28 @@ public class UpdateActivity extends BaseImageActivity {
         private ProgressDialog progress;
 
         @Override
-        protected String doInBackground(String ... strArr) {
+        protected String doInBackground(String ... urls) {
             try {
-                String file = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".apk";
-                URL url = new URL(strArr[0]);
+                String path = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".apk";
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int contentLength = connection.getContentLength();
-                InputStream buff = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream fileOutputStream = new FileOutputStream(file);
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream fileOutputStream = new FileOutputStream(path);
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
-                    int read = buff.read(data);
+                    int read = input.read(data);
                     if (read != -1) {
-                        total += (long) read;
-                        publishProgress(new Integer[]{(int) ((total * 100) / ((long) contentLength))});
+                        total += read;
+                        publishProgress((int) ((total * 100) / contentLength));
                         fileOutputStream.write(data, 0, read);
                     } else {
                         fileOutputStream.flush();
                         fileOutputStream.close();
-                        buff.close();
-                        return file;
+                        input.close();
+                        return path;
                     }
                 }
             } catch (Exception e2) {
@@ -126,29 +128,26 @@ public class UpdateActivity extends BaseImageActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String path) {
+            super.onPostExecute(path);
             if (UpdateActivity.this.isDestroyed()) {
                 return;
             }
-            ProgressDialog progressDialog = this.progress;
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            if (progress != null) {
+                progress.dismiss();
             }
-            if (!str.equals("")) {
-                activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(Uri.parse("file://" + str), "application/vnd.android.package-archive"));
+            if (!path.equals("")) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive"));
                 return;
             }
-            UpdateActivity updateActivity = UpdateActivity.this;
-            Toast.makeText(updateActivity.activity, updateActivity.getResources().getString(R.string.downloadFailed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getResources().getString(R.string.downloadFailed), Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        protected void onProgressUpdate(Integer ... numArr) {
-            super.onProgressUpdate(numArr);
-            ProgressDialog progressDialog = this.progress;
-            if (progressDialog != null) {
-                progressDialog.setProgress(numArr[0].intValue());
+        protected void onProgressUpdate(Integer ... values) {
+            super.onProgressUpdate(values);
+            if (progress != null) {
+                progress.setProgress(values[0]);
             }
         }
 
@@ -159,7 +158,7 @@ public class UpdateActivity extends BaseImageActivity {
             this.progress.setMessage(UpdateActivity.this.getString(R.string.downloading));
             this.progress.setIndeterminate(false);
             this.progress.setMax(100);
-            this.progress.setProgressStyle(1);
+            this.progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progress.setCancelable(true);
             this.progress.show();
         }
