@@ -34,12 +34,12 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     @Override
-    protected void onActivityResult(int i2, int i3, final Intent intent) {
-        super.onActivityResult(i2, i3, intent);
-        if (i2 == 2211) {
+    protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 2211) {
             onPopupClosed(Ads.getInstance().getData());
         }
-        if (i2 == requestPickImage && i3 == android.app.Activity.RESULT_OK) {
+        if (requestCode == requestPickImage && resultCode == android.app.Activity.RESULT_OK) {
             com.bumptech.glide.Glide.get(activity).clearMemory();
             util.AppExecutor.execute(new Runnable() {
                 @Override
@@ -70,7 +70,7 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
                 }
             });
         }
-        if (i2 == requestPickBase64 && i3 == android.app.Activity.RESULT_OK) {
+        if (requestCode == requestPickBase64 && resultCode == android.app.Activity.RESULT_OK) {
             com.bumptech.glide.Glide.get(activity).clearMemory();
             util.AppExecutor.execute(new Runnable() {
                 @Override
@@ -78,10 +78,10 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
                     com.bumptech.glide.Glide.get(activity).clearDiskCache();
                     try {
                         // The result is either a base64 JPEG data URI or a plain source string
-                        String stringExtra = intent.getStringExtra("value");
-                        if (stringExtra.contains("data:image/jpeg;base64,")) {
-                            byte[] decode = Base64.decode(stringExtra.replace("data:image/jpeg;base64,", ""), 0);
-                            com.bumptech.glide.Glide.with(activity).asBitmap().load(decode).override(
+                        String imageSource = intent.getStringExtra("value");
+                        if (imageSource.contains("data:image/jpeg;base64,")) {
+                            byte[] jpegBytes = Base64.decode(imageSource.replace("data:image/jpeg;base64,", ""), Base64.DEFAULT);
+                            com.bumptech.glide.Glide.with(activity).asBitmap().load(jpegBytes).override(
                                     getResources().getDimensionPixelSize(R.dimen.imageSize),
                                     getResources().getDimensionPixelSize(R.dimen.imageSize)
                             ).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
@@ -104,7 +104,7 @@ public class BaseImageActivity extends androidx.appcompat.app.AppCompatActivity 
                                 }
                             });
                         } else {
-                            com.bumptech.glide.Glide.with(activity).asBitmap().load(stringExtra).override(getResources().getDimensionPixelSize(R.dimen.imageSize), getResources().getDimensionPixelSize(R.dimen.imageSize)).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                            com.bumptech.glide.Glide.with(activity).asBitmap().load(imageSource).override(getResources().getDimensionPixelSize(R.dimen.imageSize), getResources().getDimensionPixelSize(R.dimen.imageSize)).centerCrop().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                 @Override
                                 public void onLoadCleared(Drawable drawable) {
 
