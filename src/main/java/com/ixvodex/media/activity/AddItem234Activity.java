@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class AddItem234Activity extends ThemeActivity {
 
-    private App app9;
+    private App mediaApp;
     private Playlist playlist;
     private ArrayList<MediaGroup> groups = new ArrayList<>();
     private MediaGroupAdapter adapter;
@@ -40,11 +40,11 @@ public class AddItem234Activity extends ThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app9 = (App) getApplication();
+        mediaApp = (App) getApplication();
         setContentView(R.layout.activity_add_song);
 
         long playlistId = getIntent().getLongExtra("playlistId", 0);
-        for (Playlist item : Playlist.loadAllPlaylists(app9.database.playlistDao(), this)) {
+        for (Playlist item : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), this)) {
             if (item.getId() == playlistId) {
                 playlist = item;
                 break;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class AddSongActivity extends ThemeActivity {
 
-    private App app8;
+    private App mediaApp;
     private Playlist playlist;
     private ArrayList<PlayingItem> songs = new ArrayList<>();
     private SongSelectAdapter adapter;
@@ -37,11 +37,11 @@ public class AddSongActivity extends ThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app8 = (App) getApplication();
+        mediaApp = (App) getApplication();
         setContentView(R.layout.activity_add_song);
 
         long playlistId = getIntent().getLongExtra("playlistId", 0);
-        for (Playlist item : Playlist.loadAllPlaylists(app8.database.playlistDao(), this)) {
+        for (Playlist item : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), this)) {
             if (item.getId() == playlistId) {
                 playlist = item;
                 break;

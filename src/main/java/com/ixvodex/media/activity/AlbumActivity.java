@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AlbumActivity extends ThemeActivity {
 
-    private App app7;
+    private App mediaApp;
     private ImageView searchIcon, favoriteIcon;
     private AppCompatEditText searchEdit;
     private TextViewExt titleView;
@@ -72,7 +72,7 @@ public class AlbumActivity extends ThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app7 = (App) getApplication();
+        mediaApp = (App) getApplication();
         setContentView(R.layout.activity_artist);
         popupBackground = findViewById(R.id.activity_artist_bgPopupWindow);
         searchEdit = findViewById(R.id.activity_artist_actionbar_etSearch);
@@ -204,7 +204,7 @@ public class AlbumActivity extends ThemeActivity {
                             // An empty album makes nextInt throw, and the click is dropped.
                             int songIndex = new Random().nextInt(size);
                             PlaybackController.playFromList(AlbumActivity.this, ids, songIndex);
-                            Setting setting = Setting.getInstance(app7.database.settingDao());
+                            Setting setting = Setting.getInstance(mediaApp.database.settingDao());
                             setting.setCurrentFolderType(3L);
                             setting.setCurrentFolderName(album.getName());
                             setting.setCurrentSong(ids[songIndex]);
@@ -232,7 +232,7 @@ public class AlbumActivity extends ThemeActivity {
                     ArrayList<String> favoriteNames = null;
                     if (favoritePlaylist) {
                         favoriteNames = new ArrayList<>();
-                        for (Playlist playlist : Playlist.loadAllPlaylists(app7.database.playlistDao(), AlbumActivity.this)) {
+                        for (Playlist playlist : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), AlbumActivity.this)) {
                             if (playlist.getId() == -2) {
                                 favoriteNames = playlist.getExtItemNames(AlbumActivity.this);
                                 break;

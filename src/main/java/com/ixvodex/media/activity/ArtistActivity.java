@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ArtistActivity extends ThemeActivity {
 
-    private App app6;
+    private App mediaApp;
     private ImageView searchIcon, favoriteIcon;
     private AppCompatEditText searchEdit;
     private TextViewExt titleView;
@@ -81,7 +81,7 @@ public class ArtistActivity extends ThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app6 = (App) app;
+        mediaApp = app;
         setContentView(R.layout.activity_artist);
         popupBackground = findViewById(R.id.activity_artist_bgPopupWindow);
 
@@ -283,7 +283,7 @@ public class ArtistActivity extends ThemeActivity {
                 // songIndex is 0 to 7.
                 if (ArtworkUtils.isClickAllowed())
                     try {
-                        Setting setting = Setting.getInstance(app6.database.settingDao());
+                        Setting setting = Setting.getInstance(mediaApp.database.settingDao());
                         if (allArtists.size() > 0) {
                             int position = (new Random()).nextInt(allArtists.size());
                             int size = allArtists.get(position).getSongs().size();
@@ -422,7 +422,7 @@ public class ArtistActivity extends ThemeActivity {
             if (favoritePlaylist) {
                 //noinspection Duplicates
                 Playlist favoritePlaylist = null;
-                ArrayList<Playlist> list = Playlist.loadAllPlaylists(app6.database.playlistDao(), activity);
+                ArrayList<Playlist> list = Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), activity);
                 for (Playlist playlist : list)
                     if (playlist.getId() == -1) {
                         favoritePlaylist = playlist;

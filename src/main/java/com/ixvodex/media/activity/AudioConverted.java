@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class AudioConverted extends ThemeActivity {
 
-    private App app6;
+    private App mediaApp;
     private ArrayList<AudioData> convertedSongs = new ArrayList<>();
     private TextView noDataView;
 
@@ -37,7 +37,7 @@ public class AudioConverted extends ThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_converted);
-        app6 = (App) app;
+        mediaApp = app;
         TextView title = findViewById(R.id.activity_audio_converted_actionbar_tvTitle);
         title.setTypeface(BaseTypeface.getInstance().getMedium());
 
@@ -70,7 +70,7 @@ public class AudioConverted extends ThemeActivity {
 
                     try {
                         PlaybackController.playFromList(AudioConverted.this, songIds, convertedSongs.indexOf(audio));
-                        Setting setting = Setting.getInstance(app6.database.settingDao());
+                        Setting setting = Setting.getInstance(mediaApp.database.settingDao());
                         // Type 1 marks a folder; the current folder name is set to the parent
                         // directory of the tapped file, not to the combined list.
                         setting.setCurrentFolderType(1L);

@@ -36,7 +36,7 @@ import app.media.util.PlaybackController;
  * drives play, pause, previous and next through PlaybackController.
  */
 public class DriveModeActivity extends ThemeActivity {
-	private App app7;
+	private App mediaApp;
 	private ImageView favoriteImage, repeatImage;
 	private TextViewExt titleText, artistText;
 	private ImageView prevButton;
@@ -56,13 +56,12 @@ public class DriveModeActivity extends ThemeActivity {
 		prevButton = (ImageView) findViewById(R.id.activity_drive_mode_ivPrev);
 		bottomBarCenter = (HomeBottomBarCenter) findViewById(R.id.activity_drive_mode_ivPlay);
 		nextButton = (ImageView) findViewById(R.id.activity_drive_mode_ivNext);
-		// The base activity's app field is cast to App so the database DAOs can be reached.
-		app7 = ((App) app);
-		setting = Setting.getInstance(app7.database.settingDao());
+		mediaApp = app;
+		setting = Setting.getInstance(mediaApp.database.settingDao());
 		try {
 			// This second call discards its result; the Setting used below is the one fetched just
 			// above, whose exception is not caught.
-			Setting.getInstance(app7.database.settingDao());
+			Setting.getInstance(mediaApp.database.settingDao());
 		} catch (Exception e) {
 		}
 
@@ -87,7 +86,7 @@ public class DriveModeActivity extends ThemeActivity {
 					// Any failure here, such as no entry for the current id leaving audio null, is
 					// swallowed by the empty catch, so the tap does nothing.
 					MediaData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
-					String idsString = app7.database.playlistDao().getFavoriteIds();
+					String idsString = mediaApp.database.playlistDao().getFavoriteIds();
 					if (!TextUtils.isEmpty(idsString)) {
 						// Favorite ids are stored as one string joined by a two-character
 						// separator, and matching is done on the id rendered as a string.
@@ -95,7 +94,7 @@ public class DriveModeActivity extends ThemeActivity {
 						if (ids.contains("" + audio.getId())) {
 							// remove
 							Playlist playlist;
-							List<Playlist> playlists = Playlist.loadAllPlaylists(app7.database.playlistDao(),
+							List<Playlist> playlists = Playlist.loadAllPlaylists(mediaApp.database.playlistDao(),
 									activity);
 							for (Playlist i : playlists) {
 								playlist = i;
@@ -114,7 +113,7 @@ public class DriveModeActivity extends ThemeActivity {
 							// add
 							Playlist playlist;
 							List<Playlist> playlists;
-							playlists = Playlist.loadAllPlaylists(app7.database.playlistDao(), activity);
+							playlists = Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), activity);
 							for (Playlist i : playlists) {
 								playlist = i;
 								if (playlist.getName().equals(activity.getString(R.string.playlist_name_favorite))) {
@@ -131,7 +130,7 @@ public class DriveModeActivity extends ThemeActivity {
 						// add
 						Playlist playlist;
 						List<Playlist> playlists;
-						playlists = Playlist.loadAllPlaylists(app7.database.playlistDao(), activity);
+						playlists = Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), activity);
 						for (Playlist i : playlists) {
 							playlist = i;
 							if (playlist.getName().equals(activity.getString(R.string.playlist_name_favorite))) {
@@ -269,7 +268,7 @@ public class DriveModeActivity extends ThemeActivity {
 				return;
 			}
 			AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
-			String idsString = app7.database.playlistDao().getFavoriteIds();
+			String idsString = mediaApp.database.playlistDao().getFavoriteIds();
 			if (!TextUtils.isEmpty(idsString)) {
 				List<String> ids = Arrays.asList(idsString.split("\u00a5\u00a5"));
 				if (ids.contains("" + audio.getId())) {
@@ -318,7 +317,7 @@ public class DriveModeActivity extends ThemeActivity {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				AudioData audio = DataHolderNew.listMusicById.get(PlaybackController.getCurrentAudioId());
-				String idsString = app7.database.playlistDao().getFavoriteIds();
+				String idsString = mediaApp.database.playlistDao().getFavoriteIds();
 				if (!TextUtils.isEmpty(idsString)) {
 					List<String> ids = Arrays.asList(idsString.split("\u00a5\u00a5"));
 					if (ids.contains("" + audio.getId())) {

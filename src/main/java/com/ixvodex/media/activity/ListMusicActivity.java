@@ -84,7 +84,7 @@ public class ListMusicActivity extends ThemeActivity {
 	private HomeBottomBarCenter bottomBar;
 	private ImageView artView, prevButton, nextButton, playAllButton;
 	private IVFilterColor shuffleButton;
-	private App app11;
+	private App mediaApp;
 	private String itemName;
 	private Setting playbackPrefs;
 	@SuppressLint("HandlerLeak")
@@ -363,8 +363,8 @@ public class ListMusicActivity extends ThemeActivity {
 		favoriteButton = (ImageView) findViewById(R.id.fragment_list_music_ivFavorite);
 		popupBackground = findViewById(R.id.fragment_list_music_bgPopupWindow);
 		shuffleButton = (IVFilterColor) findViewById(R.id.fragment_list_music_ivShuffle);
-		app11 = (App) app;
-		playbackPrefs = Setting.getInstance(app11.database.settingDao());
+		mediaApp = app;
+		playbackPrefs = Setting.getInstance(mediaApp.database.settingDao());
 		folderSizeView = (TextView) findViewById(R.id.tvListFolderSize);
 		songsRecycler = (RecyclerView) findViewById(R.id.listMusicFile);
 		folderNameView = (TextView) findViewById(R.id.tvListFolderName);
@@ -392,7 +392,7 @@ public class ListMusicActivity extends ThemeActivity {
 						// The name extra carries the playlist id as text here; a non-numeric value
 						// throws, which the surrounding catch swallows and leaves songs empty.
 						final long playlistId = Long.parseLong(itemName);
-						for (Playlist playlist1 : Playlist.loadAllPlaylists(app11.database.playlistDao(), activity)) {
+						for (Playlist playlist1 : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), activity)) {
 							if (playlist1.getId() == playlistId) {
 								playlist = playlist1;
 								break;
@@ -416,7 +416,7 @@ public class ListMusicActivity extends ThemeActivity {
 						listInfo.setSongs(DataHolderNew.listMusicByFolder.get(itemName));
 						listInfo.setType(1);
 						playlist = null;
-						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.playlistDao(), this)) {
+						for (Playlist playlist2 : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), this)) {
 							if (playlist2.getId() == -3) {
 								playlist = playlist2;
 								break;
@@ -442,7 +442,7 @@ public class ListMusicActivity extends ThemeActivity {
 						listInfo.setSongs(DataHolderNew.listMusicByArtist.get(itemName));
 						listInfo.setType(2);
 						playlist = null;
-						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.playlistDao(), this)) {
+						for (Playlist playlist2 : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), this)) {
 							if (playlist2.getId() == -1) {
 								playlist = playlist2;
 								break;
@@ -468,7 +468,7 @@ public class ListMusicActivity extends ThemeActivity {
 						listInfo.setSongs(DataHolderNew.getListMusicByAlbum().get(itemName));
 						listInfo.setType(3);
 						playlist = null;
-						for (Playlist playlist2 : Playlist.loadAllPlaylists(app11.database.playlistDao(), this)) {
+						for (Playlist playlist2 : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), this)) {
 							if (playlist2.getId() == -2) {
 								playlist = playlist2;
 								break;
@@ -501,7 +501,7 @@ public class ListMusicActivity extends ThemeActivity {
 					// Maps the list type to its favorites playlist id: folder (1) to -3, artist
 					// (2) to -1, album (3) to -2. These match the ids looked up in onCreate.
 					final long playlistId = listType == 1 ? -3 : (listType == 2 ? -1 : -2);
-					for (Playlist playlist1 : Playlist.loadAllPlaylists(app11.database.playlistDao(), ListMusicActivity.this)) {
+					for (Playlist playlist1 : Playlist.loadAllPlaylists(mediaApp.database.playlistDao(), ListMusicActivity.this)) {
 						if (playlist1.getId() == playlistId) {
 							playlist2 = playlist1;
 							break;
@@ -637,7 +637,7 @@ public class ListMusicActivity extends ThemeActivity {
 			try {
 				if (MediaPlaybackService.instance != null) {
 					if (PlaybackController.isPlaying()) {
-						bottomBar.bindAudio(app11.currentAudio, true, true);
+						bottomBar.bindAudio(mediaApp.currentAudio, true, true);
 					} else {
 						bottomBar.stopRotation();
 					}
@@ -735,7 +735,7 @@ public class ListMusicActivity extends ThemeActivity {
 				public void onClick(View v) {
 					if (ArtworkUtils.isClickAllowed()) {
 						try {
-							Setting playbackSettings = Setting.getInstance(app11.database.settingDao());
+							Setting playbackSettings = Setting.getInstance(mediaApp.database.settingDao());
 							if (songs != null && songs.size() > 0) {
 								long[] listId = new long[songs.size()];
 								for (int i = 0; i < listId.length; i++) {

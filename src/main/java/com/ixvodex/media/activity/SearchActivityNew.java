@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class SearchActivityNew extends ThemeActivity {
-    private App app16;
+    private App mediaApp;
     private ImageView backButton;
     private AppCompatEditText searchEditText;
     private View popupBackground;
@@ -174,7 +174,7 @@ public class SearchActivityNew extends ThemeActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_search_new);
 
-        app16 = (App) this.getApplication();
+        mediaApp = (App) this.getApplication();
 
         // Builds the album and artist groups and loads the history once, on a background thread.
         // Searches filter these cached lists instead of querying the holders again.
@@ -208,7 +208,7 @@ public class SearchActivityNew extends ThemeActivity {
                 }
 
                 synchronized (allHistories) {
-                    allHistories.addAll(Arrays.asList(app16.database.historyDao().getAll()));
+                    allHistories.addAll(Arrays.asList(mediaApp.database.historyDao().getAll()));
                 }
             }
         });
@@ -273,7 +273,7 @@ public class SearchActivityNew extends ThemeActivity {
 
                 try {
                     PlaybackController.playFromList(SearchActivityNew.this, ids, songResults.indexOf(audioData));
-                    Setting setting = Setting.getInstance(app16.database.settingDao());
+                    Setting setting = Setting.getInstance(mediaApp.database.settingDao());
                     setting.setCurrentSong(audioData.getId());
                     // The same folder type, 4, is written on both song and history playback from
                     // this screen.
@@ -471,7 +471,7 @@ public class SearchActivityNew extends ThemeActivity {
                     }
 
                     PlaybackController.playFromList(SearchActivityNew.this, idsLong, index);
-                    Setting setting = Setting.getInstance(app16.database.settingDao());
+                    Setting setting = Setting.getInstance(mediaApp.database.settingDao());
                     setting.setCurrentSong(idsLong[index]);
                     setting.setCurrentFolderType(4L);
                 }catch (Exception e){}

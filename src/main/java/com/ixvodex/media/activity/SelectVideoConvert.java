@@ -61,7 +61,7 @@ public class SelectVideoConvert extends ThemeActivity {
     private EditText searchInput;
     private RecyclerView recyclerView;
     private VideoListAdapter adapter;
-    private App app1;
+    private App mediaApp;
     private View popupBackground;
     private String path = "";
     private ProgressBar progressBar;
@@ -97,7 +97,7 @@ public class SelectVideoConvert extends ThemeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_video_converter);
-        app1 = (App) getApplication();
+        mediaApp = (App) getApplication();
         popupBackground = findViewById(R.id.activity_select_video_converter_bgPopup);
         try {
             // Missing extras throw here and are swallowed, leaving style at 0 and path empty so
@@ -119,7 +119,7 @@ public class SelectVideoConvert extends ThemeActivity {
                         Intent intent = new Intent(activity, VideoActivity.class);
                         // The player receives the index within the shared entries, not within the
                         // filtered view; indexOf gives -1 if the item has since been removed.
-                        intent.putExtra("position", app1.getEntries().indexOf(videoItem));
+                        intent.putExtra("position", mediaApp.getEntries().indexOf(videoItem));
                         startActivity(intent);
 
                     } else {
@@ -138,7 +138,7 @@ public class SelectVideoConvert extends ThemeActivity {
                         try {
                             // Removes from both the shared entries and the shown list so a later
                             // search cannot bring the deleted video back.
-                            app1.getEntries().remove(videoItem);
+                            mediaApp.getEntries().remove(videoItem);
                             videoList.remove(videoItem);
                         } catch (Exception e) {
 
@@ -285,7 +285,7 @@ public class SelectVideoConvert extends ThemeActivity {
                 if (cursor != null) {
                     // The shared entries are cleared only once the query returned a cursor, so a
                     // failed query keeps the previous list.
-                    app1.getEntries().clear();
+                    mediaApp.getEntries().clear();
                     if (cursor.moveToFirst()) {
                         do {
                             // Only keep videos from the requested folder, if one was given
@@ -300,7 +300,7 @@ public class SelectVideoConvert extends ThemeActivity {
                                 } catch (Exception e) {
 
                                 }
-                                app1.getEntries().add(video);
+                                mediaApp.getEntries().add(video);
                             }
 
                         } while (cursor.moveToNext());
@@ -319,7 +319,7 @@ public class SelectVideoConvert extends ThemeActivity {
 
                         // This appends to the shown list rather than replacing it, so it relies on
                         // the list still being empty from creation.
-                        videoList.addAll(app1.getEntries());
+                        videoList.addAll(mediaApp.getEntries());
                         if (videoList.size() == 0)
                             emptyView.setVisibility(View.VISIBLE);
                         else
@@ -351,7 +351,7 @@ public class SelectVideoConvert extends ThemeActivity {
         protected ArrayList<VideoItem> doInBackground(String... objects) {
             ArrayList<VideoItem> items = new ArrayList<>();
             try {
-                for (VideoItem s : app1.getEntries()) {
+                for (VideoItem s : mediaApp.getEntries()) {
                     if (!TextUtils.isEmpty(s.getName())) {
                         if (FileUtils.normalize(s.getName(), true, true).contains(objects[0]))
                             items.add(s);
