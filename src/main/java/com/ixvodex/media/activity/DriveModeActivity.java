@@ -42,7 +42,7 @@ public class DriveModeActivity extends ThemeActivity {
 	private ImageView prevButton;
 	private HomeBottomBarCenter bottomBarCenter;
 	private ImageView nextButton;
-	private Handler handler2;
+	private Handler progressHandler;
 	private Setting setting;
 
 	@Override
@@ -227,9 +227,9 @@ public class DriveModeActivity extends ThemeActivity {
 		super.onDestroy();
 		// Dropping queued callbacks and nulling the handler ends the once-a-second loop; without
 		// it the runnable would keep the activity alive.
-		if (handler2 != null) {
-			handler2.removeCallbacksAndMessages(null);
-			handler2 = null;
+		if (progressHandler != null) {
+			progressHandler.removeCallbacksAndMessages(null);
+			progressHandler = null;
 		}
 	}
 
@@ -238,8 +238,8 @@ public class DriveModeActivity extends ThemeActivity {
 		super.onPostCreate(savedInstanceState);
 		// Started after onCreate so that bottomBarCenter is already bound when the first update
 		// runs.
-		handler2 = new Handler(Looper.getMainLooper());
-		handler2.post(progressUpdater);
+		progressHandler = new Handler(Looper.getMainLooper());
+		progressHandler.post(progressUpdater);
 	}
 
 	// Refreshes the playback progress once a second while the handler is alive
@@ -251,10 +251,10 @@ public class DriveModeActivity extends ThemeActivity {
 			} catch (Exception e) {
 
 			}
-			// The loop reschedules itself only while handler2 is set, so onDestroy clearing it is
+			// The loop reschedules itself only while progressHandler is set, so onDestroy clearing it is
 			// what stops it.
-			if (handler2 != null)
-				handler2.postDelayed(this, 1000);
+			if (progressHandler != null)
+				progressHandler.postDelayed(this, 1000);
 		}
 	};
 

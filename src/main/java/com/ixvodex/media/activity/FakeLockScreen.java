@@ -94,7 +94,7 @@ public class FakeLockScreen extends ThemeActivity {
 
     private long lastTrackId;
 
-    private Handler handler3;
+    private Handler tickHandler;
 
     private int idleCounter = 10;
 
@@ -155,8 +155,8 @@ public class FakeLockScreen extends ThemeActivity {
 
             // The tick reschedules itself every second only while the handler exists. onDestroy
             // removes pending callbacks and clears the handler, which ends the loop.
-            if (handler3 != null) {
-                handler3.postDelayed(tickRunnable, 1000);
+            if (tickHandler != null) {
+                tickHandler.postDelayed(tickRunnable, 1000);
             }
         }
     };
@@ -593,9 +593,9 @@ public class FakeLockScreen extends ThemeActivity {
             slideImage.getAnimation().cancel();
             slideImage.clearAnimation();
         }
-        if (handler3 != null) {
-            handler3.removeCallbacksAndMessages(null);
-            handler3 = null;
+        if (tickHandler != null) {
+            tickHandler.removeCallbacksAndMessages(null);
+            tickHandler = null;
         }
     }
 
@@ -603,8 +603,8 @@ public class FakeLockScreen extends ThemeActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Started in onPostCreate, after onCreate has found every view that the tick writes to.
-        handler3 = new Handler(Looper.getMainLooper());
-        handler3.post(tickRunnable);
+        tickHandler = new Handler(Looper.getMainLooper());
+        tickHandler.post(tickRunnable);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ListMusicActivity extends ThemeActivity {
 	private String itemName;
 	private Setting playbackPrefs;
 	@SuppressLint("HandlerLeak")
-	private Handler handler4 = new Handler() {
+	private Handler progressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -127,9 +127,9 @@ public class ListMusicActivity extends ThemeActivity {
 	 */
 	private void scheduleProgressUpdate(long delay) {
 		if (!isStopped) {
-			Message msg = handler4.obtainMessage(1);
-			handler4.removeMessages(1);
-			handler4.sendMessageDelayed(msg, delay);
+			Message msg = progressHandler.obtainMessage(1);
+			progressHandler.removeMessages(1);
+			progressHandler.sendMessageDelayed(msg, delay);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class ListMusicActivity extends ThemeActivity {
 	protected void onStop() {
 		isStopped = false;
 		// Pending progress ticks are removed so no refresh runs while the activity is stopped.
-		handler4.removeMessages(1);
+		progressHandler.removeMessages(1);
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(playReceiver);
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(pauseReceiver);
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(nextReceiver);
