@@ -229,7 +229,7 @@ public final class Launcher {
     public static boolean onMainScreen(MainActivityNew activity) {
         View splash = activity.findViewById(R.id.activity_main2_splash);
         androidx.recyclerview.widget.RecyclerView songs = activity.findViewById(R.id.list_home_srl_rcView);
-        return splash.getVisibility() == View.GONE && activity.adManager.isResumed() && songs != null
+        return splash.getVisibility() == View.GONE && activity.homeFragment.isResumed() && songs != null
                 && songs.getAdapter() != null && songs.getAdapter().getItemCount() > 0
                 && songs.getChildCount() > 0;
     }

@@ -120,7 +120,7 @@ public class LauncherTest {
 
         assertEquals(main.get().getString(R.string.permision_request), ShadowToast.getTextOfLatestToast());
         assertTrue(main.get().isFinishing());
-        assertFalse(main.get().adManager.isAdded());
+        assertFalse(main.get().homeFragment.isAdded());
         assertNull(main.get().findViewById(R.id.list_home_srl_rcView));
     }
 }
