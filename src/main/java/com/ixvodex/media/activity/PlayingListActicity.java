@@ -272,14 +272,14 @@ public class PlayingListActicity extends ThemeActivity {
 
         DragCallback callback = new DragCallback(new DragCallback.DragListener() {
             @Override
-            public void onMove(int fromPotision, int toPosition) {
+            public void onMove(int fromPosition, int toPosition) {
                 try {
                     // The queue is moved first and the highlight is read back from the controller,
                     // because moving rows around the current track changes its index. The adapter
                     // row is moved last.
-                    PlaybackController.moveQueueItem(PlayingListActicity.this, fromPotision, toPosition);
+                    PlaybackController.moveQueueItem(PlayingListActicity.this, fromPosition, toPosition);
                     adapter.setPlayingIndex(PlaybackController.getQueuePosition());
-                    adapter.moveItem(fromPotision, toPosition);
+                    adapter.moveItem(fromPosition, toPosition);
                 } catch (Exception e) {
                     Logger.error("error move item: " + e.getMessage());
                 }

@@ -242,8 +242,8 @@ public class PlayingListYoutubeActicity extends BaseActivity {
             @Override
             public void onMove(int fromPosition, int toPosition) {
                 try {
-                    int currentPOsition = app.getCurrentPosition();
-                    Logger.debug("old currentPosition: " + currentPOsition);
+                    int currentPosition = app.getCurrentPosition();
+                    Logger.debug("old currentPosition: " + currentPosition);
                     // Adjacent swaps carry the dragged entry one slot at a time, so the entries in
                     // between keep their order and each shifts by one toward the old slot. Moving
                     // from 1 to 4 turns [A,B,C,D,E] into [A,C,D,E,B].
@@ -254,10 +254,10 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         // The current entry follows the drag when it is the one moved. When it lay
                         // strictly between the two ends it shifts back by one: with from 1 and to
                         // 4, a current index of 3 becomes 2. Outside the range it stays as it is.
-                        if (currentPOsition == fromPosition) {
-                            currentPOsition = toPosition;
-                        } else if (currentPOsition >= fromPosition && currentPOsition <= toPosition) {
-                            currentPOsition--;
+                        if (currentPosition == fromPosition) {
+                            currentPosition = toPosition;
+                        } else if (currentPosition >= fromPosition && currentPosition <= toPosition) {
+                            currentPosition--;
                         }
                     } else {
                         for (int i = fromPosition; i > toPosition; i--) {
@@ -265,18 +265,18 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                         }
                         // This mirrors the forward case. With from 4 and to 1, a current index of
                         // 2 becomes 3, and a current index of 4 becomes 1.
-                        if (currentPOsition == fromPosition) {
-                            currentPOsition = toPosition;
-                        } else if (currentPOsition >= toPosition && currentPOsition <= fromPosition) {
-                            currentPOsition++;
+                        if (currentPosition == fromPosition) {
+                            currentPosition = toPosition;
+                        } else if (currentPosition >= toPosition && currentPosition <= fromPosition) {
+                            currentPosition++;
                         }
                     }
 
-                    Logger.info("new currentPosition: " + currentPOsition);
+                    Logger.info("new currentPosition: " + currentPosition);
 
                     // The app's playing list was already reordered in place above, so the stored
                     // index has to be updated before the adapter reads it back.
-                    app.setCurrentPosition(currentPOsition);
+                    app.setCurrentPosition(currentPosition);
 
                     adapter.setCurrentPosition(app.getCurrentPosition());
                     playingItems.add(toPosition, playingItems.remove(fromPosition));
