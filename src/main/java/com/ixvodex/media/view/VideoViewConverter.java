@@ -154,12 +154,12 @@ public class VideoViewConverter extends RelativeLayout {
                                 // 607.
                                 final int screenHeight = screenWidth * 9 / 16;
 
-                                float scale1 = (float) screenWidth / mediaPlayer.getVideoWidth();
-                                float scale2 = (float) screenHeight / mediaPlayer.getVideoHeight();
+                                float widthScale = (float) screenWidth / mediaPlayer.getVideoWidth();
+                                float heightScale = (float) screenHeight / mediaPlayer.getVideoHeight();
                                 // The smaller of the two ratios keeps the whole frame inside the
                                 // box. For example, a 1920x1080 video in a 1080x607 box gives
                                 // 0.5625 and about 0.5620, so the view becomes 1079x607.
-                                float scale = scale1 < scale2 ? scale1 : scale2;
+                                float scale = widthScale < heightScale ? widthScale : heightScale;
 
                                 textureView.getLayoutParams().width = (int) (mediaPlayer.getVideoWidth() * scale);
                                 textureView.getLayoutParams().height = (int) (mediaPlayer.getVideoHeight() * scale);

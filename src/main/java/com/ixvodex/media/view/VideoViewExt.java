@@ -340,9 +340,9 @@ public class VideoViewExt extends RelativeLayout {
                                 // the view becomes 1079x607.
                                 int screenWidth = fullScreen ? ScreenSize.height : compact ? 80 * ScreenSize.width / 100 : ScreenSize.width;
                                 int screenHeight = fullScreen ? ScreenSize.width : 9 * screenWidth / 16;
-                                float vRatio = (float) screenWidth / mp.getVideoWidth();
-                                float hRatio = (float) screenHeight / mp.getVideoHeight();
-                                float ratio = vRatio < hRatio ? vRatio : hRatio;
+                                float widthRatio = (float) screenWidth / mp.getVideoWidth();
+                                float heightRatio = (float) screenHeight / mp.getVideoHeight();
+                                float ratio = widthRatio < heightRatio ? widthRatio : heightRatio;
                                 textureView.getLayoutParams().width = (int) (mp.getVideoWidth() * ratio);
                                 textureView.getLayoutParams().height = (int) (mp.getVideoHeight() * ratio);
                                 Logger.info("tv layout params: " + textureView.getLayoutParams().width + "x" + textureView.getLayoutParams().height);
