@@ -138,7 +138,7 @@ public class EqSelectActivity extends BaseActivity {
                         // the thread runs.
                         EqualizerPreset playList = new EqualizerPreset(nameInput.getText().toString(), 0, 0, 0, 0, 0, 0, 0);
                         long index = app.database.presetDao().insert(playList);
-                        // Uses the row id returned by insertPreset, so this step must follow the
+                        // Uses the row id returned by insert, so this step must follow the
                         // insert.
                         EqualizerPreset.find(app.database.presetDao(), index);
                         // Views may only be touched on the UI thread, so hiding the panel and

@@ -462,7 +462,7 @@ public class FolderActivity extends ThemeActivity {
                     Playlist favoritePlaylist = null;
                     List<Playlist> playlists = Playlist.loadAllPlaylists(app.database.playlistDao(), activity);
                     for (Playlist playlist : playlists) {
-                        // The favorite playlist is identified by getId2() == -3L, the same test
+                        // The favorite playlist is identified by getId() == -3L, the same test
                         // used again in onPostExecute.
                         if (playlist.getId() == -3L) {
                             favoritePlaylist = playlist;

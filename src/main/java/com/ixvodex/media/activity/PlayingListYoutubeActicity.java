@@ -475,7 +475,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
             public void onClick(View v) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                // Passing false to d keeps the dialog from closing until Cancel or OK hides it.
+                // setCancelable(false) keeps the dialog from closing until Cancel or OK hides it.
                 builder.setCancelable(false);
                 LayoutInflater inflater = getLayoutInflater();
                 View dialoglayout = inflater.inflate(R.layout.view_dialog_add, null);
