@@ -93,7 +93,7 @@ public class AddVideoToPlaylist extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_video);
-        app = (App) application;
+        app = application;
         addTextView = findViewById(R.id.activity_add_video_tvAdd);
         recyclerView = findViewById(R.id.activity_add_video_rcView);
         searchButton = findViewById(R.id.activity_add_video_actionbar_ivSearch);
@@ -468,7 +468,7 @@ public class AddVideoToPlaylist extends BaseActivity {
                 // The parser is reached by name through App.callMethod, with the parser instance
                 // first and the html second in the argument list; that order is what "parseHTML"
                 // receives.
-                ArrayList<VideoInfo> videoItemList = (ArrayList<VideoInfo>) ((App) application).callMethod("parseHTML", objects);
+                ArrayList<VideoInfo> videoItemList = (ArrayList<VideoInfo>) application.callMethod("parseHTML", objects);
 
                 // Results are cleared even when parsing throws, so a failed page shows the empty
                 // state instead of stale results from an earlier search.

@@ -57,7 +57,7 @@ public class EqSelectActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_eq);
-        app = (App) application;
+        app = application;
         TextView tvTitle = findViewById(R.id.activity_select_eq_tvTitle);
         tvTitle.setTypeface(BaseTypeface.getInstance().getRegular());
         recyclerView = (RecyclerView) findViewById(R.id.activity_select_eq_rcView);

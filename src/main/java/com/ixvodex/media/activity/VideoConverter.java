@@ -56,7 +56,7 @@ public class VideoConverter extends ThemeActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_converter);
-        mediaApp = (App) app;
+        mediaApp = app;
         videoItem = (VideoItem) getIntent().getExtras().get("videoItem");
 
         if (videoItem == null) {

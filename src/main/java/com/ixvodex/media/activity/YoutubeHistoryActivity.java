@@ -91,7 +91,7 @@ public class YoutubeHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube_history);
 
-        app = (App) super.app;
+        app = super.app;
         emptyView = (TextView) findViewById(R.id.activity_youtube_history_tvNoData);
         emptyView.setTypeface(BaseTypeface.getInstance().getRegular());
 
