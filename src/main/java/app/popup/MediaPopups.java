@@ -153,11 +153,11 @@ public class MediaPopups {
                     Playlist.loadAllPlaylists(playlist.dao, activity).add(playlist);
 
                     //add to playlist
-                    long[] aa = new long[data.size()];
-                    for (int i = 0; i < aa.length; i++) {
-                        aa[i] = data.get(i).getId();
+                    long[] songIds = new long[data.size()];
+                    for (int i = 0; i < songIds.length; i++) {
+                        songIds[i] = data.get(i).getId();
                     }
-                    playlist.addSongs(aa);
+                    playlist.addSongs(songIds);
 
                     InputMethodManager imm =
                             (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -172,10 +172,10 @@ public class MediaPopups {
             }
         });
         // Focus is requested and the keyboard toggled right after show, so the user can type at
-        // once. The flag 2 is passed as it stands.
+        // once.
         input.requestFocus();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(2, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     /**
@@ -359,15 +359,15 @@ public class MediaPopups {
                     // kept. For example, queue [5,8] with song 9 gives [5,8,9]. An empty queue is
                     // refused with a toast rather than starting playback.
                     if (PlaybackController.getQueue().length > 0) {
-                        long[] aa = new long[PlaybackController.getQueue().length + 1];
-                        for (int i = 0; i < aa.length; i++) {
+                        long[] songIds = new long[PlaybackController.getQueue().length + 1];
+                        for (int i = 0; i < songIds.length; i++) {
                             if (i < PlaybackController.getQueue().length) {
-                                aa[i] = PlaybackController.getQueue()[i];
+                                songIds[i] = PlaybackController.getQueue()[i];
                             } else {
-                                aa[i] = data.getId();
+                                songIds[i] = data.getId();
                             }
                         }
-                        PlaybackController.setQueue(activity, aa, PlaybackController.getQueuePosition());
+                        PlaybackController.setQueue(activity, songIds, PlaybackController.getQueuePosition());
 
                         Toast.makeText(activity, activity.getString(R.string.popup_window_toast_add_playing_list_done), Toast.LENGTH_SHORT).show();
                     } else {
@@ -394,11 +394,11 @@ public class MediaPopups {
                                 listIdFromQueue.add(idFromQueue);
                             }
                             listIdFromQueue.add(PlaybackController.getQueuePosition() + 1, data.getId());
-                            long[] aa = new long[listIdFromQueue.size()];
-                            for (int i = 0; i < aa.length; i++) {
-                                aa[i] = listIdFromQueue.get(i);
+                            long[] songIds = new long[listIdFromQueue.size()];
+                            for (int i = 0; i < songIds.length; i++) {
+                                songIds[i] = listIdFromQueue.get(i);
                             }
-                            PlaybackController.setQueue(activity, aa, PlaybackController.getQueuePosition());
+                            PlaybackController.setQueue(activity, songIds, PlaybackController.getQueuePosition());
 
                             Toast.makeText(activity, activity.getString(R.string.popup_window_toast_add_playing_list_done), Toast.LENGTH_SHORT).show();
                         }
@@ -474,11 +474,11 @@ public class MediaPopups {
                         // storage. The copy is registered in MediaStore as a ringtone and
                         // notification sound, and its content URI becomes the default ringtone.
                         try {
-                            File k;
-                            k = new File(Environment.getExternalStorageDirectory(),
+                            File ringtoneDir;
+                            ringtoneDir = new File(Environment.getExternalStorageDirectory(),
                                     "/myRingtonFolder/Audio/");
-                            if (!k.exists()) {
-                                k.mkdirs();
+                            if (!ringtoneDir.exists()) {
+                                ringtoneDir.mkdirs();
                             }
 
                             String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myRingtonFolder/Audio/";
@@ -508,22 +508,22 @@ public class MediaPopups {
                             }
 
                             // Insert the copy into the media database and set it as the ringtone
-                            ContentValues k0 = new ContentValues();
-                            k0.put(MediaStore.MediaColumns.DATA, newSoundFile.getAbsolutePath());
-                            k0.put(MediaStore.MediaColumns.TITLE, data.getDisplayName());
-                            k0.put(MediaStore.MediaColumns.MIME_TYPE, data.getCodec());
+                            ContentValues ringtoneValues = new ContentValues();
+                            ringtoneValues.put(MediaStore.MediaColumns.DATA, newSoundFile.getAbsolutePath());
+                            ringtoneValues.put(MediaStore.MediaColumns.TITLE, data.getDisplayName());
+                            ringtoneValues.put(MediaStore.MediaColumns.MIME_TYPE, data.getCodec());
                             // The size is read after the copy, so it reflects the bytes that were
                             // actually written.
-                            k0.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
-                            k0.put(MediaStore.Audio.AudioColumns.ARTIST, data.getArtist());
-                            k0.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
-                            k0.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
-                            k0.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
-                            k0.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+                            ringtoneValues.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
+                            ringtoneValues.put(MediaStore.Audio.AudioColumns.ARTIST, data.getArtist());
+                            ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+                            ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
+                            ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+                            ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
                             // The MediaStore table is chosen from the source path, internal or
                             // external, not from the path of the copy.
                             Uri uri = MediaStore.Audio.Media.getContentUriForPath(data.getData());
-                            Uri newUri = activity.getContentResolver().insert(uri, k0);
+                            Uri newUri = activity.getContentResolver().insert(uri, ringtoneValues);
                             // If insert returned null, newUri.toString() throws here, and the
                             // catch only logs it.
                             try {
@@ -1358,19 +1358,19 @@ public class MediaPopups {
                 }
                 try {
                     // Every song in the group is played from index 0, and the group is saved as
-                    // the current folder. An empty group makes aa[0] throw after playAll has
+                    // the current folder. An empty group makes songIds[0] throw after playAll has
                     // already been called, and the catch swallows it, so the current song is not
                     // saved.
-                    long[] aa = new long[group.getSongs().size()];
-                    for (int i = 0; i < aa.length; i++) {
-                        aa[i] = group.getSongs().get(i).getId();
+                    long[] songIds = new long[group.getSongs().size()];
+                    for (int i = 0; i < songIds.length; i++) {
+                        songIds[i] = group.getSongs().get(i).getId();
                     }
-                    PlaybackController.playFromList(activity, aa, 0);
+                    PlaybackController.playFromList(activity, songIds, 0);
                     //save current folder
                     Setting setting = Setting.getInstance(app.database.settingDao());
                     setting.setCurrentFolderType(group.getType());
                     setting.setCurrentFolderName(group.getName());
-                    setting.setCurrentSong(aa[0]);
+                    setting.setCurrentSong(songIds[0]);
                 } catch (Exception e) {
                 }
             }
@@ -1386,16 +1386,16 @@ public class MediaPopups {
                     // The group's songs are appended after the current queue, and the position is
                     // kept. For example, queue [1,2] and group [7,8] give [1,2,7,8]. A null queue
                     // throws, and the catch ignores it without a toast.
-                    long[] aa = new long[group.getSongs().size() + PlaybackController.getQueue().length];
-                    for (int i = 0; i < aa.length; i++) {
+                    long[] songIds = new long[group.getSongs().size() + PlaybackController.getQueue().length];
+                    for (int i = 0; i < songIds.length; i++) {
                         if (i < PlaybackController.getQueue().length) {
-                            aa[i] = PlaybackController.getQueue()[i];
+                            songIds[i] = PlaybackController.getQueue()[i];
                         } else {
-                            aa[i] = group.getSongs().get(i - PlaybackController.getQueue().length).getId();
+                            songIds[i] = group.getSongs().get(i - PlaybackController.getQueue().length).getId();
                         }
                     }
 
-                    PlaybackController.setQueue(activity, aa, PlaybackController.getQueuePosition());
+                    PlaybackController.setQueue(activity, songIds, PlaybackController.getQueuePosition());
 
                     Toast.makeText(activity, activity.getString(R.string.popup_window_toast_add_playing_list_done), Toast.LENGTH_SHORT).show();
 
@@ -1594,12 +1594,12 @@ public class MediaPopups {
                                 entries.addAll(item.getValue());
                             }
                         }
-                        long[] aa = new long[entries.size()];
-                        for (int i = 0; i < aa.length; i++) {
-                            aa[i] = entries.get(i).getId();
+                        long[] songIds = new long[entries.size()];
+                        for (int i = 0; i < songIds.length; i++) {
+                            songIds[i] = entries.get(i).getId();
                         }
 
-                        PlaybackController.playFromList(activity, aa, 0);
+                        PlaybackController.playFromList(activity, songIds, 0);
                     } else {
                         PlaybackController.playFromList(activity, playlist.getSongIdArray(), 0);
                     }
@@ -1641,27 +1641,27 @@ public class MediaPopups {
 
                             // The expanded songs are appended after the queue. For example, queue
                             // [1,2] and entries [5] give [1,2,5].
-                            long[] aa = new long[entries.size() + PlaybackController.getQueue().length];
-                            for (int i = 0; i < aa.length; i++) {
+                            long[] songIds = new long[entries.size() + PlaybackController.getQueue().length];
+                            for (int i = 0; i < songIds.length; i++) {
                                 if (i < PlaybackController.getQueue().length) {
-                                    aa[i] = PlaybackController.getQueue()[i];
+                                    songIds[i] = PlaybackController.getQueue()[i];
                                 } else {
-                                    aa[i] = entries.get(i - PlaybackController.getQueue().length).getId();
+                                    songIds[i] = entries.get(i - PlaybackController.getQueue().length).getId();
                                 }
                             }
 
-                            PlaybackController.setQueue(activity, aa, PlaybackController.getQueuePosition());
+                            PlaybackController.setQueue(activity, songIds, PlaybackController.getQueuePosition());
                         } else {
-                            long[] aa = new long[playlist.getSongIdArray().length + PlaybackController.getQueue().length];
-                            for (int i = 0; i < aa.length; i++) {
+                            long[] songIds = new long[playlist.getSongIdArray().length + PlaybackController.getQueue().length];
+                            for (int i = 0; i < songIds.length; i++) {
                                 if (i < PlaybackController.getQueue().length) {
-                                    aa[i] = PlaybackController.getQueue()[i];
+                                    songIds[i] = PlaybackController.getQueue()[i];
                                 } else {
-                                    aa[i] = playlist.getSongIdArray()[i - PlaybackController.getQueue().length];
+                                    songIds[i] = playlist.getSongIdArray()[i - PlaybackController.getQueue().length];
                                 }
                             }
 
-                            PlaybackController.setQueue(activity, aa, PlaybackController.getQueuePosition());
+                            PlaybackController.setQueue(activity, songIds, PlaybackController.getQueuePosition());
                         }
 
                         Toast.makeText(activity, activity.getString(R.string.popup_window_toast_add_playing_list_done), Toast.LENGTH_SHORT).show();
@@ -2093,9 +2093,9 @@ public class MediaPopups {
                                 // Unlike the local-song version, this copy goes into an app-named
                                 // subfolder, and the file name is only the random int.
                                 String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/myRingtonFolder/Audio/" + activity.getString(R.string.app_name) + "/";
-                                File k = new File(dir);
-                                if (!k.exists()) {
-                                    k.mkdirs();
+                                File ringtoneDir = new File(dir);
+                                if (!ringtoneDir.exists()) {
+                                    ringtoneDir.mkdirs();
                                 }
 
                                 File newSoundFile = new File(dir, new Random().nextInt() + ".mp3");
@@ -2118,18 +2118,18 @@ public class MediaPopups {
                                 }
 
                                 // Insert the copy into the media database and set it as the ringtone
-                                ContentValues k0 = new ContentValues();
-                                k0.put(MediaStore.MediaColumns.DATA, newSoundFile.getAbsolutePath());
-                                k0.put(MediaStore.MediaColumns.TITLE, data.getDisplayName());
-                                k0.put(MediaStore.MediaColumns.MIME_TYPE, data.getCodec());
-                                k0.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
-                                k0.put(MediaStore.Audio.AudioColumns.ARTIST, data.getArtist());
-                                k0.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
-                                k0.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
-                                k0.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
-                                k0.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+                                ContentValues ringtoneValues = new ContentValues();
+                                ringtoneValues.put(MediaStore.MediaColumns.DATA, newSoundFile.getAbsolutePath());
+                                ringtoneValues.put(MediaStore.MediaColumns.TITLE, data.getDisplayName());
+                                ringtoneValues.put(MediaStore.MediaColumns.MIME_TYPE, data.getCodec());
+                                ringtoneValues.put(MediaStore.MediaColumns.SIZE, newSoundFile.length());
+                                ringtoneValues.put(MediaStore.Audio.AudioColumns.ARTIST, data.getArtist());
+                                ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
+                                ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
+                                ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
+                                ringtoneValues.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
                                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(data.getData());
-                                Uri newUri = activity.getContentResolver().insert(uri, k0);
+                                Uri newUri = activity.getContentResolver().insert(uri, ringtoneValues);
                                 try {
                                     RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, newUri);
                                     Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE,
