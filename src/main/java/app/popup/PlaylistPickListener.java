@@ -14,25 +14,25 @@ import app.data.Playlist;
 class PlaylistPickListener implements DialogInterface.OnClickListener {
     final AddToPlaylistClick owner;
 
-    PlaylistPickListener(AddToPlaylistClick c) {
-        owner = c;
+    PlaylistPickListener(AddToPlaylistClick owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         if (owner.group != null) {
             // The playlist list is fetched again and the index is checked against it, so that a
             // list which changed since the dialog opened cannot cause an out-of-range pick.
-            if (Playlist.getUserPlaylists(null, owner.activity, false).size() > i) {
-                Playlist pl = Playlist.getUserPlaylists(null, owner.activity, false).get(i);
-                long[] aa = new long[owner.group.getSongs().size()];
-                for (int i2 = 0; i2 < aa.length; i2++) {
-                    aa[i2] = owner.group.getSongs().get(i2).getId();
+            if (Playlist.getUserPlaylists(null, owner.activity, false).size() > which) {
+                Playlist playlist = Playlist.getUserPlaylists(null, owner.activity, false).get(which);
+                long[] songIds = new long[owner.group.getSongs().size()];
+                for (int i = 0; i < songIds.length; i++) {
+                    songIds[i] = owner.group.getSongs().get(i).getId();
                 }
 
-                pl.addSongs(aa);
+                playlist.addSongs(songIds);
 
-                Toast.makeText(owner.activity, owner.activity.getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + pl.name, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.activity, owner.activity.getString(R.string.list_audio_library_popup_add_playlist_msg) + " " + playlist.name, Toast.LENGTH_SHORT).show();
             }
         }
     }
