@@ -39,7 +39,7 @@ import ui.home.TutorialCallback;
  * EventBus.
  */
 public class ThemeActivity extends BaseImageActivity {
-    public App app2;
+    public App application;
 
     private View overlay = null;
 
@@ -82,7 +82,7 @@ public class ThemeActivity extends BaseImageActivity {
             filterColor.setColorFilter(ContextCompat.getColor(activity, com.musicplayer.mp3player.media.musicplayer2020.R.color.colorAccent));
         }
         if (AppSettings.getInstance().getBackgroundType() == AppSettings.BackgroundType.COLOR) {
-            getWindow().setBackgroundDrawableResource(app2.getBackgroundGradientRes());
+            getWindow().setBackgroundDrawableResource(application.getBackgroundGradientRes());
             removeOverlay();
         } else {
             String path = AppSettings.getInstance().getCustomImagePath();
@@ -168,7 +168,7 @@ public class ThemeActivity extends BaseImageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app2 = (App) getApplication();
+        application = (App) getApplication();
 
         // Guarded because EventBus throws when the same subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -34,7 +34,7 @@ import ui.home.TutorialCallback;
  * no filter-colour tinting, and it applies the background in onCreate rather than onPostCreate.
  */
 public class ThemeWallpaperActivity extends UpdateActivity {
-    public App app12;
+    public App application;
 
     private View overlay = null;
 
@@ -64,7 +64,7 @@ public class ThemeWallpaperActivity extends UpdateActivity {
 
     public void applyBackground() {
         if (AppSettings.getInstance().getBackgroundType() == AppSettings.BackgroundType.COLOR) {
-            getWindow().setBackgroundDrawableResource(app12.getBackgroundGradientRes());
+            getWindow().setBackgroundDrawableResource(application.getBackgroundGradientRes());
             removeOverlay();
         } else {
             String path = AppSettings.getInstance().getCustomImagePath();
@@ -145,7 +145,7 @@ public class ThemeWallpaperActivity extends UpdateActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app12 = (App) getApplication();
+        application = (App) getApplication();
         // Runs before setContentView is possible, so the overlay step may fail silently here.
         // onPostCreate adds the overlay again.
         applyBackground();
