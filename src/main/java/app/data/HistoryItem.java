@@ -66,7 +66,7 @@ public class HistoryItem {
     /**
      * Any failure, including a missing song, yields an empty name instead of an exception.
      */
-    public String getDisplayName2() {
+    public String getDisplayName() {
         try {
             AudioData audioData = getAudioData();
             return audioData.getDisplayName();
@@ -79,7 +79,7 @@ public class HistoryItem {
         // Recomputed while empty, so an item whose name resolves to "" is looked up again on every
         // call.
         if (TextUtils.isEmpty(titleKey)){
-            titleKey = FileUtils.toSortKey(getDisplayName2(), true, true);
+            titleKey = FileUtils.toSortKey(getDisplayName(), true, true);
         }
         return titleKey;
     }

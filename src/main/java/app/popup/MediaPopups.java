@@ -1124,8 +1124,8 @@ public class MediaPopups {
 
         final TextViewExt tvTitle = (TextViewExt) mPopupLayout.findViewById(R.id.view_popup_window_history_tvName);
 
-        // The title comes from getDisplayName2 as it stands.
-        tvTitle.setText(item.getDisplayName2());
+        // The title comes from getDisplayName as it stands.
+        tvTitle.setText(item.getDisplayName());
 
         mPopupLayout.setOnClickListener(new View.OnClickListener() {
             @Override

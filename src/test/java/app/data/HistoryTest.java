@@ -32,6 +32,6 @@ public class HistoryTest {
 
         HistoryItem row = dao.getAll()[0];
         assertNull(row.getAudioData());
-        assertEquals("", row.getDisplayName2());
+        assertEquals("", row.getDisplayName());
     }
 }
