@@ -159,17 +159,17 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
 
-                        String albumPath = albums.get(getAdapterPosition()).getName();
+                        String albumName = albums.get(getAdapterPosition()).getName();
                         if (favoritePlaylist != null) {
                             // The icon changes before the stored list so the tap shows at once;
                             // the toast tells which way it went.
-                            if (favoritePlaylist.hasExtItem(context, albumPath)) {
+                            if (favoritePlaylist.hasExtItem(context, albumName)) {
                                 favoriteView.setImageResource(R.drawable.ic_favorite_border_white_48dp);
-                                favoritePlaylist.removeExtItem(context, albumPath);
+                                favoritePlaylist.removeExtItem(context, albumName);
                                 Toast.makeText(context, context.getString(R.string.list_item234_popup_love_msg_remove_album), Toast.LENGTH_SHORT).show();
                             } else {
                                 favoriteView.setImageResource(R.drawable.ic_favorite_white_48dp);
-                                favoritePlaylist.addExtItem(context, albumPath);
+                                favoritePlaylist.addExtItem(context, albumName);
                                 Toast.makeText(context, context.getString(R.string.list_item234_popup_love_msg_add_album), Toast.LENGTH_SHORT).show();
                             }
                             return;

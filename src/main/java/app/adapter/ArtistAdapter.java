@@ -166,17 +166,15 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                         }
 
-                        // Holds the artist name; the variable name is shared with the album
-                        // toggle.
-                        String albumPath = artists.get(getAdapterPosition()).getName();
+                        String artistName = artists.get(getAdapterPosition()).getName();
                         if (favoritePlaylist != null) {
-                            if (favoritePlaylist.hasExtItem(context, albumPath)) {
+                            if (favoritePlaylist.hasExtItem(context, artistName)) {
                                 favoriteView.setImageResource(R.drawable.ic_favorite_border_white_48dp);
-                                favoritePlaylist.removeExtItem(context, albumPath);
+                                favoritePlaylist.removeExtItem(context, artistName);
                                 Toast.makeText(context, context.getString(R.string.list_item234_popup_love_msg_remove_artist), Toast.LENGTH_SHORT).show();
                             } else {
                                 favoriteView.setImageResource(R.drawable.ic_favorite_white_48dp);
-                                favoritePlaylist.addExtItem(context, albumPath);
+                                favoritePlaylist.addExtItem(context, artistName);
                                 Toast.makeText(context, context.getString(R.string.list_item234_popup_love_msg_add_artist), Toast.LENGTH_SHORT).show();
                             }
                             return;

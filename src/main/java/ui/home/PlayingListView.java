@@ -252,7 +252,7 @@ public class PlayingListView extends RelativeLayout {
                 try {
                     // The id of the playing track is captured before removal so its new position
                     // can be found afterwards.
-                    long audioPlay = PlaybackController.getQueue()[PlaybackController.getQueuePosition()];
+                    long playingAudioId = PlaybackController.getQueue()[PlaybackController.getQueuePosition()];
                     // The index is only advanced when nothing was removed, so items that shift
                     // down after a removal are still checked.
                     for (int i = 0; i < items.size(); ) {
@@ -265,18 +265,18 @@ public class PlayingListView extends RelativeLayout {
                     // It stays -1 if the playing track was among those deleted.
                     int currentPosition = -1;
                     if (items.size() > 0) {
-                        long[] mTrackList = new long[items.size()];
-                        for (int z = 0; z < items.size(); z++) {
-                            mTrackList[z] = items.get(z).getAudioData().getId();
-                            if (mTrackList[z] == audioPlay) {
-                                currentPosition = z;
+                        long[] newQueue = new long[items.size()];
+                        for (int i = 0; i < items.size(); i++) {
+                            newQueue[i] = items.get(i).getAudioData().getId();
+                            if (newQueue[i] == playingAudioId) {
+                                currentPosition = i;
                             }
                         }
                         adapter.setPlayingIndex(currentPosition);
-                        PlaybackController.setQueue(getContext(), mTrackList, currentPosition);
+                        PlaybackController.setQueue(getContext(), newQueue, currentPosition);
                     } else {
-                        long[] mTrackList = new long[]{audioPlay};
-                        PlaybackController.setQueue(getContext(), mTrackList, 0);
+                        long[] newQueue = new long[]{playingAudioId};
+                        PlaybackController.setQueue(getContext(), newQueue, 0);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
