@@ -605,23 +605,23 @@ public class Playlist {
     /**
      * Rebuilds songIds from the tracks, e.g. ids 3 and 9 become "3¥¥9".
      */
-    public void setTracks(ArrayList<AudioData> arrayList) {
+    public void setTracks(ArrayList<AudioData> newTracks) {
         StringBuilder s = new StringBuilder();
-        if (arrayList == null || arrayList.size() == 0) {
+        if (newTracks == null || newTracks.size() == 0) {
             songIds = "";
         } else {
-            for (int i = 0; i < arrayList.size() - 1; i++) {
-                s.append(arrayList.get(i).getId());
+            for (int i = 0; i < newTracks.size() - 1; i++) {
+                s.append(newTracks.get(i).getId());
                 s.append("¥¥");
             }
-            s.append(arrayList.get(arrayList.size() - 1).getId());
+            s.append(newTracks.get(newTracks.size() - 1).getId());
             songIds = s.toString();
         }
 
         tracks.clear();
-        // A null arrayList leaves the tracks empty.
-        if (arrayList != null) {
-            tracks.addAll(arrayList);
+        // A null newTracks leaves the tracks empty.
+        if (newTracks != null) {
+            tracks.addAll(newTracks);
         }
 
         persistAsync();
@@ -630,16 +630,16 @@ public class Playlist {
     /**
      * Both an empty array and null store "", which the getters read as no songs.
      */
-    public void setSongIds(Long[] arrayList) {
+    public void setSongIds(Long[] ids) {
         StringBuilder s = new StringBuilder();
-        if (arrayList == null || arrayList.length == 0) {
+        if (ids == null || ids.length == 0) {
             songIds = "";
         } else {
-            for (int i = 0; i < arrayList.length - 1; i++) {
-                s.append(arrayList[i]);
+            for (int i = 0; i < ids.length - 1; i++) {
+                s.append(ids[i]);
                 s.append("¥¥");
             }
-            s.append(arrayList[arrayList.length - 1]);
+            s.append(ids[ids.length - 1]);
             songIds = s.toString();
         }
         refreshTracks();

@@ -417,13 +417,13 @@ public class HomeFragment extends MusicControlFragment {
 									}
 								} else {
 									List<Playlist> playLists = Playlist.loadAllPlaylists(app.database.playlistDao(), getContext());
-									for (Playlist mPlayLists : playLists) {
+									for (Playlist playlist : playLists) {
 										// When no playlist id matches, list stays null and the
 										// clicked song plays alone.
-										if (mPlayLists.getId() == Long.parseLong(tag)) {
-											list = new long[mPlayLists.getTracks().size()];
+										if (playlist.getId() == Long.parseLong(tag)) {
+											list = new long[playlist.getTracks().size()];
 											for (int j = 0; j < list.length; j++) {
-												list[j] = ((AudioData) mPlayLists.getTracks().get(j)).getId();
+												list[j] = playlist.getTracks().get(j).getId();
 											}
 											break;
 										}

@@ -394,9 +394,9 @@ public class AlbumsPageView extends ListenerHostView {
             try {
                 for (Map.Entry<String, ArrayList<AudioData>> entry : DataHolderNew.getListMusicByAlbum()
                         .entrySet()) {
-                    MediaGroup device = new MediaGroup(entry.getKey(), entry.getValue());
-                    device.setType(selectedIndex);
-                    albumFolders.add(device);
+                    MediaGroup group = new MediaGroup(entry.getKey(), entry.getValue());
+                    group.setType(selectedIndex);
+                    albumFolders.add(group);
                 }
                 Collections.sort(
                         albumFolders,

@@ -412,9 +412,9 @@ public class ArtistsPageView extends ListenerHostView {
             try {
                 for (Map.Entry<String, ArrayList<AudioData>> entry : DataHolderNew.getListMusicByArtist()
                         .entrySet()) {
-                    MediaGroup device = new MediaGroup(entry.getKey(), entry.getValue());
-                    device.setType(2);
-                    artistFolders.add(device);
+                    MediaGroup group = new MediaGroup(entry.getKey(), entry.getValue());
+                    group.setType(2);
+                    artistFolders.add(group);
                 }
                 Collections.sort(
                         artistFolders,

@@ -187,21 +187,21 @@ public class LyricsPanel extends RelativeLayout {
         // up.
         MediaUtils2.fetchLyrics(trackName, artist, path, new LyricCallback() {
             @Override
-            public void onLyric(String nameId, String text) {
+            public void onLyric(String title, String text) {
                 // The busy flag is cleared before the track check, so stale results also release
                 // it.
                 MediaUtils2.lyricBusy = false;
                 boolean isEqual = false;
                 try {
-                    // The nameId is compared against the same source loadLyrics used. The
+                    // The title is compared against the same source loadLyrics used. The
                     // controller's name is used when its track name and artist are both non-empty,
                     // otherwise app.currentAudio's display name.
                     if (TextUtils.isEmpty(PlaybackController.getTrackName()) || TextUtils.isEmpty(PlaybackController.getArtistName())) { //đang đọc bằng app.currentAudio
-                        if (nameId.equals(app.currentAudio.getDisplayName())) {
+                        if (title.equals(app.currentAudio.getDisplayName())) {
                             isEqual = true;
                         }
                     } else { // đang đọc bằng PlaybackController.getTrackName();
-                        if (nameId.equals(PlaybackController.getTrackName())) {
+                        if (title.equals(PlaybackController.getTrackName())) {
                             isEqual = true;
                         }
                     }

@@ -193,22 +193,22 @@ public class DataHolderNew {
 
         for (AudioData temp : listMusicAllSorted) {
           listMusicById.put(temp.getId(), temp);
-          AudioData s1 = lisAlbum.get(temp.getAlbumId());
-          AudioData s2 = listArtist.get(temp.getArtistId());
+          AudioData albumInfo = lisAlbum.get(temp.getAlbumId());
+          AudioData artistInfo = listArtist.get(temp.getArtistId());
 
-          if (s1 != null) {
-            temp.setAlbum(s1.getAlbum());
+          if (albumInfo != null) {
+            temp.setAlbum(albumInfo.getAlbum());
             // From Q on, album art from the album table is not copied; existing art is kept.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-              temp.setAlbumArt(s1.getAlbumArt());
+              temp.setAlbumArt(albumInfo.getAlbumArt());
             }
           } else {
             temp.setAlbum(context.getString(R.string.unknown));
             temp.setAlbumArt("");
           }
 
-          if (s2 != null) {
-            temp.setArtist(s2.getArtist());
+          if (artistInfo != null) {
+            temp.setArtist(artistInfo.getArtist());
           } else {
             temp.setArtist(context.getString(R.string.unknown));
           }
@@ -220,10 +220,10 @@ public class DataHolderNew {
             if (infoFile.exists()) {
               String json = FileUtils.readFile(new File(context.getFilesDir().getPath() + "/txt/info/" + temp.getId() + ".txt"));
               Gson gson = new Gson();
-              SongInfo s = gson.fromJson(json, SongInfo.class);
-              temp.setDisplayName(s.getTitle());
-              temp.setArtist(s.getArtist());
-              temp.setAlbum(s.getAlbum());
+              SongInfo songInfo = gson.fromJson(json, SongInfo.class);
+              temp.setDisplayName(songInfo.getTitle());
+              temp.setArtist(songInfo.getArtist());
+              temp.setAlbum(songInfo.getAlbum());
             }
           } catch (Exception e) {
           }
