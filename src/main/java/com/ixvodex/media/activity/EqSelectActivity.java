@@ -136,11 +136,11 @@ public class EqSelectActivity extends BaseActivity {
                         // The name is read from the field on this worker thread, after the check
                         // on the UI thread, so the stored name is whatever the field holds when
                         // the thread runs.
-                        EqualizerPreset playList = new EqualizerPreset(nameInput.getText().toString(), 0, 0, 0, 0, 0, 0, 0);
-                        long index = app.database.presetDao().insert(playList);
+                        EqualizerPreset preset = new EqualizerPreset(nameInput.getText().toString(), 0, 0, 0, 0, 0, 0, 0);
+                        long presetId = app.database.presetDao().insert(preset);
                         // Uses the row id returned by insert, so this step must follow the
                         // insert.
-                        EqualizerPreset.find(app.database.presetDao(), index);
+                        EqualizerPreset.find(app.database.presetDao(), presetId);
                         // Views may only be touched on the UI thread, so hiding the panel and
                         // refreshing the list are posted back to it.
                         runOnUiThread(new Runnable() {

@@ -75,15 +75,15 @@ public class SearchActivity extends BaseActivity {
      */
     class SuggestTask extends AsyncTask<String, Void, ArrayList<String>> {
         @Override
-        protected ArrayList<String> doInBackground(String... voids) {
+        protected ArrayList<String> doInBackground(String... queries) {
             ArrayList<String> result = new ArrayList<>();
             try {
                 // An empty key (sent once from onCreate) means "show history", so no network call
                 // is made for it.
-                if (!voids[0].equals("")) {
+                if (!queries[0].equals("")) {
                     Request.Builder builder = new Request.Builder();
                     builder.url(Settings.getInstance().getSuggestHost() + "/complete/search?client=firefox&ds=yt&output=youtube&q="
-                            + URLEncoder.encode(voids[0], "UTF-8"));
+                            + URLEncoder.encode(queries[0], "UTF-8"));
                     Request request = builder.build();
                     Response response = ScreenSize.getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity {
             // so the user can always tap it. For the empty key this adds one "" row.
             if (result.size() == 0)
                 // add key search
-                result.add(voids[0]);
+                result.add(queries[0]);
 
             return result;
         }

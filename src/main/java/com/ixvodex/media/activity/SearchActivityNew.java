@@ -93,24 +93,24 @@ public class SearchActivityNew extends ThemeActivity {
                     // The file is created with an empty list on first use, so the read below
                     // always finds valid JSON to parse.
                     if (!target.exists()) {
-                        RecentSearchList form = new RecentSearchList();
-                        FileUtils.writeFile(target, new Gson().toJson(form));
+                        RecentSearchList emptyList = new RecentSearchList();
+                        FileUtils.writeFile(target, new Gson().toJson(emptyList));
                     }
-                    RecentSearchList form2 = (RecentSearchList) new Gson().fromJson(FileUtils.readFile(target), RecentSearchList.class);
+                    RecentSearchList recentList = (RecentSearchList) new Gson().fromJson(FileUtils.readFile(target), RecentSearchList.class);
                     // drop every earlier copy so the term ends up only once, at the top
                     int i = 0;
-                    while (i < form2.getItems().size()) {
-                        if (content.equals(form2.getItems().get(i))) {
-                            form2.getItems().remove(i);
+                    while (i < recentList.getItems().size()) {
+                        if (content.equals(recentList.getItems().get(i))) {
+                            recentList.getItems().remove(i);
                             continue;
                         }
                         i++;
                     }
                     // An empty term still removes earlier empty entries but is never added back.
                     if (!TextUtils.isEmpty(content)) {
-                        form2.getItems().add(0, content);
+                        recentList.getItems().add(0, content);
                     }
-                    FileUtils.writeFile(target, new Gson().toJson(form2));
+                    FileUtils.writeFile(target, new Gson().toJson(recentList));
                 } catch (Exception e) {
                 }
             }
@@ -313,10 +313,10 @@ public class SearchActivityNew extends ThemeActivity {
                 if (!TextUtils.isEmpty(SearchActivityNew.this.searchEditText.getText().toString())) {
                     SearchActivityNew.this.saveRecentSearch(SearchActivityNew.this.searchEditText.getText().toString());
                 }
-                Intent intent4 = new Intent(SearchActivityNew.this, ListMusicActivity.class);
-                intent4.putExtra("type", mediaGroup.getType());
-                intent4.putExtra("name", mediaGroup.getName());
-                startActivity(intent4);
+                Intent intent = new Intent(SearchActivityNew.this, ListMusicActivity.class);
+                intent.putExtra("type", mediaGroup.getType());
+                intent.putExtra("name", mediaGroup.getName());
+                startActivity(intent);
             }
 
             @Override
@@ -365,22 +365,22 @@ public class SearchActivityNew extends ThemeActivity {
                     // favoritePlaylist set. Every other id opens ListMusicActivity, with the id
                     // passed as a string name.
                     if (playlist.getId() == -1) {
-                        Intent intent5 = new Intent(SearchActivityNew.this, ArtistActivity.class);
-                        intent5.putExtra("favoritePlaylist", true);
-                        startActivity(intent5);
+                        Intent intent = new Intent(SearchActivityNew.this, ArtistActivity.class);
+                        intent.putExtra("favoritePlaylist", true);
+                        startActivity(intent);
                     } else if (playlist.getId() == -2) {
-                        Intent intent6 = new Intent(SearchActivityNew.this, AlbumActivity.class);
-                        intent6.putExtra("favoritePlaylist", true);
-                        startActivity(intent6);
+                        Intent intent = new Intent(SearchActivityNew.this, AlbumActivity.class);
+                        intent.putExtra("favoritePlaylist", true);
+                        startActivity(intent);
                     } else if (playlist.getId() == -3) {
-                        Intent intent7 = new Intent(SearchActivityNew.this, FolderActivity.class);
-                        intent7.putExtra("favoritePlaylist", true);
-                        startActivity(intent7);
+                        Intent intent = new Intent(SearchActivityNew.this, FolderActivity.class);
+                        intent.putExtra("favoritePlaylist", true);
+                        startActivity(intent);
                     } else {
-                        Intent intent8 = new Intent(SearchActivityNew.this, ListMusicActivity.class);
-                        intent8.putExtra("type", 0);
-                        intent8.putExtra("name", playlist.getId() + "");
-                        startActivity(intent8);
+                        Intent intent = new Intent(SearchActivityNew.this, ListMusicActivity.class);
+                        intent.putExtra("type", 0);
+                        intent.putExtra("name", playlist.getId() + "");
+                        startActivity(intent);
                     }
 
                 }
@@ -434,13 +434,13 @@ public class SearchActivityNew extends ThemeActivity {
                         // The same three negative ids go to AddItem234Activity; all other playlist
                         // ids go to AddSongActivity.
                         if (playlistIId != -1 && playlistIId != -2 && playlistIId != -3 ) {
-                            Intent intent5 = new Intent(SearchActivityNew.this, AddSongActivity.class);
-                            intent5.putExtra("playlistId", playlistIId);
-                            startActivity(intent5);
+                            Intent intent = new Intent(SearchActivityNew.this, AddSongActivity.class);
+                            intent.putExtra("playlistId", playlistIId);
+                            startActivity(intent);
                         } else {
-                            Intent intent5 = new Intent(SearchActivityNew.this, AddItem234Activity.class);
-                            intent5.putExtra("playlistId", playlistIId);
-                            startActivity(intent5);
+                            Intent intent = new Intent(SearchActivityNew.this, AddItem234Activity.class);
+                            intent.putExtra("playlistId", playlistIId);
+                            startActivity(intent);
                         }
                     }
                 });
@@ -674,32 +674,32 @@ public class SearchActivityNew extends ThemeActivity {
         }
 
         @Override
-        protected void onPostExecute(HashMap<String, ArrayList> stringArrayListHashMap) {
-            super.onPostExecute(stringArrayListHashMap);
+        protected void onPostExecute(HashMap<String, ArrayList> results) {
+            super.onPostExecute(results);
 
             songResults.clear();
-            if (stringArrayListHashMap.get("songs") != null && stringArrayListHashMap.get("songs").size() > 0) {
-                songResults.addAll(stringArrayListHashMap.get("songs"));
+            if (results.get("songs") != null && results.get("songs").size() > 0) {
+                songResults.addAll(results.get("songs"));
             }
 
             playlistResults.clear();
-            if (stringArrayListHashMap.get("playlists") != null && stringArrayListHashMap.get("playlists").size() > 0) {
-                playlistResults.addAll(stringArrayListHashMap.get("playlists"));
+            if (results.get("playlists") != null && results.get("playlists").size() > 0) {
+                playlistResults.addAll(results.get("playlists"));
             }
 
             albumResults.clear();
-            if (stringArrayListHashMap.get("albums") != null && stringArrayListHashMap.get("albums").size() > 0) {
-                albumResults.addAll(stringArrayListHashMap.get("albums"));
+            if (results.get("albums") != null && results.get("albums").size() > 0) {
+                albumResults.addAll(results.get("albums"));
             }
 
             artistResults.clear();
-            if (stringArrayListHashMap.get("artists") != null && stringArrayListHashMap.get("artists").size() > 0) {
-                artistResults.addAll(stringArrayListHashMap.get("artists"));
+            if (results.get("artists") != null && results.get("artists").size() > 0) {
+                artistResults.addAll(results.get("artists"));
             }
 
             historyResults.clear();
-            if (stringArrayListHashMap.get("histories") != null && stringArrayListHashMap.get("histories").size() > 0) {
-                historyResults.addAll(stringArrayListHashMap.get("histories"));
+            if (results.get("histories") != null && results.get("histories").size() > 0) {
+                historyResults.addAll(results.get("histories"));
             }
 
             // The sections are rebuilt from scratch on every result, and only non-empty lists get

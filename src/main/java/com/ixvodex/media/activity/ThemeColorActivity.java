@@ -239,15 +239,15 @@ public class ThemeColorActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         // Schedule the main screen to start again, then end the process
-                        Intent mStartActivity = new Intent(ThemeColorActivity.this, MainActivityNew.class);
+                        Intent restartIntent = new Intent(ThemeColorActivity.this, MainActivityNew.class);
                         // FLAG_CANCEL_CURRENT replaces any pending restart intent with the same
                         // request code, so repeated taps schedule only one launch.
-                        PendingIntent mPendingIntent = PendingIntent.getActivity(ThemeColorActivity.this, 123456, mStartActivity,
+                        PendingIntent restartPendingIntent = PendingIntent.getActivity(ThemeColorActivity.this, 123456, restartIntent,
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                         AlarmManager mgr = (AlarmManager) ThemeColorActivity.this.getSystemService(Context.ALARM_SERVICE);
                         // The alarm fires right away but runs outside this process, so the main
                         // screen starts again after System.exit ends it.
-                        mgr.set(AlarmManager.RTC, System.currentTimeMillis(), mPendingIntent);
+                        mgr.set(AlarmManager.RTC, System.currentTimeMillis(), restartPendingIntent);
                         System.exit(0);
                     }
                 }, 1000);

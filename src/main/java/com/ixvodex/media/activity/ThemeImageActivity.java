@@ -152,13 +152,13 @@ public class ThemeImageActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent i = new Intent(ThemeImageActivity.this, MainActivityNew.class);
+                        Intent restartIntent = new Intent(ThemeImageActivity.this, MainActivityNew.class);
                         // The alarm fires at the current time, so MainActivityNew is relaunched as
                         // soon as System.exit ends this process. Request code 123456 keeps this
                         // PendingIntent apart from others for the same target.
-                        PendingIntent intent = PendingIntent.getActivity(ThemeImageActivity.this, 123456, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent restartPendingIntent = PendingIntent.getActivity(ThemeImageActivity.this, 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         AlarmManager mgr = (AlarmManager) ThemeImageActivity.this.getSystemService(Context.ALARM_SERVICE);
-                        mgr.set(AlarmManager.RTC, System.currentTimeMillis(), intent);
+                        mgr.set(AlarmManager.RTC, System.currentTimeMillis(), restartPendingIntent);
                         System.exit(0);
                     }
                 }, 400);

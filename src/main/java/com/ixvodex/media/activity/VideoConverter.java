@@ -240,12 +240,12 @@ public class VideoConverter extends ThemeActivity {
                     // Long.valueOf parses the duration, so a value that is not numeric throws. The
                     // catch turns that into a failed conversion.
                     values.put(MediaStore.Audio.Media.DURATION, Long.valueOf(videoItem.getDuration()));
-                    Uri mNewUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    Uri newUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
                     // This check runs after the insert, so a missing source Uri still leaves the
                     // newly created MediaStore row behind.
                     if (videoItem.getUri() == null) throw new NullPointerException("video item null uri");
-                    ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(mNewUri, "rw");
+                    ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(newUri, "rw");
                     // The arguments -1, -1, true, false are passed as they stand to
                     // AudioExtractor.
                     AudioExtractor.extract(videoItem.getUri(), parcelFileDescriptor.getFileDescriptor(), -1, -1, true, false);
@@ -272,8 +272,8 @@ public class VideoConverter extends ThemeActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
 
             // The WeakReference lets the task finish after the activity has been collected. In
             // that case no UI is touched.
@@ -281,7 +281,7 @@ public class VideoConverter extends ThemeActivity {
             VideoConverter activity = activityRef.get();
 
             if (activity != null) {
-                if (aBoolean) {
+                if (success) {
                     // The media data is reloaded so the new track is listed before the finish
                     // dialog is shown.
                     DataHolderNew.load(VideoConverter.this.activity, VideoConverter.this.mediaApp.database, new DataHolderNewListener() {
