@@ -205,27 +205,27 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
         // Added after the player so it stacks above it.
         windowManager.addView(trashView, trashView.getWindowLayoutParams());
 
-        WindowManager.LayoutParams params1;
+        WindowManager.LayoutParams batteryParams;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            params1 = new WindowManager.LayoutParams(
+            batteryParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSPARENT);
         } else {
-            params1 = new WindowManager.LayoutParams(
+            batteryParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSPARENT);
         }
-        params1.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params1.x = 0;
-        params1.y = 0;
+        batteryParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        batteryParams.x = 0;
+        batteryParams.y = 0;
         batteryView = new BatteryIndicatorView(getApplicationContext());
-        batteryView.setLayoutParams(params1);
+        batteryView.setLayoutParams(batteryParams);
         windowManager.addView(batteryView, batteryView.getLayoutParams());
         // Added to the window but hidden until a drag passes the 24px threshold in onTouch.
         batteryView.setVisibility(View.GONE);
@@ -370,13 +370,13 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
                 float x = event.getRawX();
                 float y = event.getRawY();
                 WindowManager.LayoutParams lp = (WindowManager.LayoutParams) playerView.getLayoutParams();
-                int params[] = new int[2];
-                params[0] = (int) (x + touchOffsetX);
-                params[1] = (int) (y + touchOffsetY);
+                int newPosition[] = new int[2];
+                newPosition[0] = (int) (x + touchOffsetX);
+                newPosition[1] = (int) (y + touchOffsetY);
                 // Skips moves under one pixel to avoid needless layout updates.
-                if (Math.abs(params[0] - downScreenX) < 1 && Math.abs(params[1] - downScreenY) < 1) return;
-                lp.x = params[0];
-                lp.y = params[1];
+                if (Math.abs(newPosition[0] - downScreenX) < 1 && Math.abs(newPosition[1] - downScreenY) < 1) return;
+                lp.x = newPosition[0];
+                lp.y = newPosition[1];
                 windowManager.updateViewLayout(playerView, lp);
                 if (isOverTrash()) {
                     trashView.setScaleTrashIcon(true);
@@ -387,7 +387,7 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
                 }
                 // Only a drag of 24px or more on either axis counts as intentional. This stops
                 // taps from revealing the battery zone.
-                if (Math.abs(params[0] - downScreenX) >= 24 || Math.abs(params[1] - downScreenY) >= 24) {
+                if (Math.abs(newPosition[0] - downScreenX) >= 24 || Math.abs(newPosition[1] - downScreenY) >= 24) {
                     if (batteryView != null) {
                         batteryView.setVisibility(View.VISIBLE);
                         if (isCollidingWithBattery()) {
@@ -401,12 +401,12 @@ public class OverlayServiceYoutube extends Service implements OverlayTouchListen
                 trashView.setScaleTrashIcon(false);
                 float x = event.getRawX();
                 float y = event.getRawY();
-                int params[] = new int[2];
-                params[0] = (int) (x + touchOffsetX);
-                params[1] = (int) (y + touchOffsetY);
+                int newPosition[] = new int[2];
+                newPosition[0] = (int) (x + touchOffsetX);
+                newPosition[1] = (int) (y + touchOffsetY);
                 // Uses the same 24px threshold so a tap that ends near the top cannot open the
                 // lock screen.
-                if (Math.abs(params[0] - downScreenX) >= 24 || Math.abs(params[1] - downScreenY) >= 24) {
+                if (Math.abs(newPosition[0] - downScreenX) >= 24 || Math.abs(newPosition[1] - downScreenY) >= 24) {
                     if (isCollidingWithBattery()) {
                         Intent intent = new Intent(this, FakeLockScreen.class);
                         intent.putExtra("offScreenDialog", false);
