@@ -202,7 +202,7 @@ public class MediaUtils2 {
      * this path; a track without artwork gets the notification without art.
      */
     private static void loadArtAndNotify(
-            MediaPlaybackService s,
+            MediaPlaybackService service,
             MediaSessionCompat session,
             AudioData input
     ) {
@@ -210,18 +210,18 @@ public class MediaUtils2 {
             @Override
             public void onResourceReady(Bitmap b, Transition<? super Bitmap> t) {
                 if (b != null && !b.isRecycled()) {
-                    showNotification(s, session, b, input);
+                    showNotification(service, session, b, input);
                 }
             }
             @Override
             public void onLoadFailed(Drawable d) {
-                showNotification(s, session, null, input);
+                showNotification(service, session, null, input);
             }
             @Override
             public void onLoadCleared(Drawable d) {}
         };
 
-        com.bumptech.glide.Glide.with(s)
+        com.bumptech.glide.Glide.with(service)
                 .asBitmap()
                 .load(ArtworkUtils.getArtworkUri(input.getId()))
                 .into(target);
@@ -385,24 +385,24 @@ public class MediaUtils2 {
     }
 
     /**
-     * search selects the source: -1 Google, 0 fandom, 1 azlyrics, 2 tkaraoke. Any other value ends
+     * source is the site to ask: -1 Google, 0 fandom, 1 azlyrics, 2 tkaraoke. Any other value ends
      * the chain by reporting an empty lyric. Each failure recurses to the next source, so the
      * depth is bounded at five calls. Each success reports to callback and then caches the result
      * with lyricFile.
      */
-    private static void searchLyrics(final Context context, final LyricCallback callback, final String title, final String artist, final int search) {
-        String tempTittle = FileUtils.normalize(title, false, true);
-        String tempAuthor = FileUtils.normalize(artist, false, true);
+    private static void searchLyrics(final Context context, final LyricCallback callback, final String title, final String artist, final int source) {
+        String normalizedTitle = FileUtils.normalize(title, false, true);
+        String normalizedArtist = FileUtils.normalize(artist, false, true);
 
         Logger.info("parse web: " + title + " - " + artist);
 
         String urlSearch;
-        if (search == -1) {
+        if (source == -1) {
             try {
                 // Only spaces are percent-encoded here. Other characters go into the query as
                 // FileUtils.normalize leaves them.
-                tempTittle = tempTittle.replaceAll(" ", "%20");
-                urlSearch = Settings.getInstance().get("pref_key_lyrics_google_host", "https://www.google.com") + "/search?q=lyrics%20" + tempTittle;
+                normalizedTitle = normalizedTitle.replaceAll(" ", "%20");
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_google_host", "https://www.google.com") + "/search?q=lyrics%20" + normalizedTitle;
                 Logger.debug("urlSearch " + urlSearch);
 
                 Element doc = Jsoup.connect(urlSearch)
@@ -412,12 +412,12 @@ public class MediaUtils2 {
                 // The lyric spans are taken from the first element carrying a data-lyricid
                 // attribute. If that element is missing, the exception falls through to the next
                 // source.
-                ArrayList<Element> e = doc.getElementsByTag("body").first()
+                ArrayList<Element> lyricSpans = doc.getElementsByTag("body").first()
                         .select("[data-lyricid]").first()
                         .getElementsByTag("span");
 
                 StringBuffer sb = new StringBuffer();
-                for (Element ele : e){
+                for (Element ele : lyricSpans){
                     sb.append(ele.html());
                     sb.append("\n");
                 }
@@ -438,9 +438,9 @@ public class MediaUtils2 {
                 searchLyrics(context, callback, title, artist, 0);
             }
 
-        } else if (search == 0) {
+        } else if (source == 0) {
             try {
-                urlSearch = Settings.getInstance().get("pref_key_lyrics_fandom_host", "https://lyrics.fandom.com") + "/api.php?action=lyrics&artist=" + tempAuthor.replaceAll(" ", "+") + "&song=" + tempTittle.replaceAll(" ", "+") + "&fmt=xml";
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_fandom_host", "https://lyrics.fandom.com") + "/api.php?action=lyrics&artist=" + normalizedArtist.replaceAll(" ", "+") + "&song=" + normalizedTitle.replaceAll(" ", "+") + "&fmt=xml";
                 Logger.debug("urlSearch " + urlSearch);
                 Element doc = Jsoup.connect(urlSearch).timeout(5000).get();
                 // This service answers "Not found" in the lyrics node when it has no match, so the
@@ -469,9 +469,9 @@ public class MediaUtils2 {
                 searchLyrics(context, callback, title, artist, 1);
             }
 
-        } else if (search == 1) {
+        } else if (source == 1) {
             try {
-                urlSearch = Settings.getInstance().get("pref_key_lyrics_azlyrics_host", "https://search.azlyrics.com") + "/search.php?q=" + tempTittle.replaceAll(" ", "+");
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_azlyrics_host", "https://search.azlyrics.com") + "/search.php?q=" + normalizedTitle.replaceAll(" ", "+");
                 Logger.debug("urlSearch " + urlSearch);
                 ArrayList<Element> panels
                         = Jsoup.connect(urlSearch).timeout(5000).get()
@@ -492,7 +492,7 @@ public class MediaUtils2 {
                                     // A row matches when the artist is empty or either normalized
                                     // name contains the other. The break leaves only the row loop,
                                     // so a later panel can overwrite urlParse.
-                                    if (tempAuthor.isEmpty() || s.contains(tempAuthor) || tempAuthor.contains(s)) {
+                                    if (normalizedArtist.isEmpty() || s.contains(normalizedArtist) || normalizedArtist.contains(s)) {
                                         urlParse = row.getElementsByClass("text-left visitedlyr").first().getElementsByTag("a").first().attr("href");
                                         break;
                                     }
@@ -536,9 +536,9 @@ public class MediaUtils2 {
                 searchLyrics(context, callback, title, artist, 2);
             }
 
-        } else if (search == 2) {
+        } else if (source == 2) {
             try {
-                urlSearch = Settings.getInstance().get("pref_key_lyrics_tkaraoke_host", "https://lyric.tkaraoke.com") + "/s.tim?q=" + tempTittle.replaceAll(" ", "-") + "&t=11";
+                urlSearch = Settings.getInstance().get("pref_key_lyrics_tkaraoke_host", "https://lyric.tkaraoke.com") + "/s.tim?q=" + normalizedTitle.replaceAll(" ", "-") + "&t=11";
                 Logger.debug("urlSearch " + urlSearch);
                 ArrayList<Element> divList = Jsoup.connect(urlSearch).timeout(5000).get()
                         .getElementsByTag("body").first()
@@ -571,7 +571,7 @@ public class MediaUtils2 {
                     for (String s : author) {
                         // The same two-way containment match as above is tried against the author
                         // and every singer listed for a result. The first hit ends the search.
-                        if (tempAuthor.isEmpty() || tempAuthor.contains(s) || s.contains(tempAuthor)) {
+                        if (normalizedArtist.isEmpty() || normalizedArtist.contains(s) || s.contains(normalizedArtist)) {
                             urlParse = div.getElementsByClass("h4-title-song").first().getElementsByTag("a").first().attr("href");
                             break;
                         }
@@ -616,25 +616,25 @@ public class MediaUtils2 {
             callback.onLyric(title, "");
     }
 
-    private static void showFallbackNotification(MediaPlaybackService s) {
+    private static void showFallbackNotification(MediaPlaybackService service) {
 
         int importance = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             importance = NotificationManager.IMPORTANCE_MIN;
-            String description = s.getString(R.string.app_name);
+            String description = service.getString(R.string.app_name);
             String channel = App.getInstance().getString(R.string.app_name);
-            NotificationChannel notificationChannel = new NotificationChannel(s.getString(R.string.app_name), description, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(service.getString(R.string.app_name), description, importance);
             notificationChannel.setDescription(channel);
-            NotificationManager notificationManager = s.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(s,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service,
                 App.getInstance().getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ext_ic_song) // small icon
                 .setPriority(Notification.PRIORITY_MIN);
 
-        s.startForeground(22100, builder.build());
+        service.startForeground(22100, builder.build());
     }
 
     /**
@@ -643,14 +643,14 @@ public class MediaUtils2 {
      * id. An album-art file that fails to load also falls back to artwork by id.
      */
     public static void updateNotification(
-            MediaPlaybackService s,
+            MediaPlaybackService service,
             MediaSessionCompat session
     ) {
         AudioData input =
-                DataHolderNew.listMusicById.get(s.getCurrentAudioId());
+                DataHolderNew.listMusicById.get(service.getCurrentAudioId());
 
         if (input == null) {
-            showFallbackNotification(s);
+            showFallbackNotification(service);
             return;
         }
 
@@ -665,16 +665,16 @@ public class MediaUtils2 {
                                     new Size(256, 256),
                                     null
                             );
-                    showNotification(s, session, thumb, input);
+                    showNotification(service, session, thumb, input);
                     return;
                 } catch (Exception e) {
                     // no thumbnail: load artwork by id
-                    loadArtAndNotify(s, session, input);
+                    loadArtAndNotify(service, session, input);
                     return;
                 }
             } else {
                 // below Android Q: load artwork by id
-                loadArtAndNotify(s, session, input);
+                loadArtAndNotify(service, session, input);
                 return;
             }
         }
@@ -685,7 +685,7 @@ public class MediaUtils2 {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                loadArtAndNotify(s, session, input);
+                loadArtAndNotify(service, session, input);
             }
 
             @Override
@@ -693,14 +693,14 @@ public class MediaUtils2 {
                     Bitmap bitmap,
                     Transition<? super Bitmap> transition
             ) {
-                showNotification(s, session, bitmap, input);
+                showNotification(service, session, bitmap, input);
             }
 
             @Override
             public void onLoadCleared(Drawable placeholder) {}
         };
 
-        com.bumptech.glide.Glide.with(s)
+        com.bumptech.glide.Glide.with(service)
                 .asBitmap()
                 .load(input.getAlbumArt())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
