@@ -300,7 +300,7 @@ public class PlayingListYoutubeActicity extends BaseActivity {
                 try {
                     // The current item is captured before any removal so its id can be found again
                     // in the shortened list.
-                    VideoInfo audioData = app.getCurrentVideo();
+                    VideoInfo currentVideo = app.getCurrentVideo();
                     // The index advances only when nothing was removed, because removing at i
                     // shifts the next entry into slot i.
                     for (int i = 0; i < playingItems.size(); ) {
@@ -313,27 +313,27 @@ public class PlayingListYoutubeActicity extends BaseActivity {
 
                     if (playingItems.size() > 0) {
                         int position = -1;
-                        ArrayList<VideoInfo> audios = new ArrayList<>();
+                        ArrayList<VideoInfo> videos = new ArrayList<>();
                         for (int i = 0; i < playingItems.size(); i++) {
-                            audios.add(playingItems.get(i).getVideoInfo());
+                            videos.add(playingItems.get(i).getVideoInfo());
                             // Items are matched by id, not by reference. The last matching index
                             // wins if an id appears more than once.
-                            if (audioData.getId().equals(playingItems.get(i).getVideoInfo().getId())) {
+                            if (currentVideo.getId().equals(playingItems.get(i).getVideoInfo().getId())) {
                                 position = i;
                             }
                         }
                         // If the playing item was deleted, the app restarts at index 0, but the
                         // adapter is still given position, which is -1 here.
                         if (position != -1) {
-                            app.setPlayingList(audios, position);
+                            app.setPlayingList(videos, position);
                         } else {
-                            app.setPlayingList(audios, 0);
+                            app.setPlayingList(videos, 0);
                         }
                         adapter.setCurrentPosition(position);
                     } else {
-                        ArrayList<VideoInfo> audios = new ArrayList<>();
-                        audios.add(audioData);
-                        app.setPlayingList(audios, 0);
+                        ArrayList<VideoInfo> videos = new ArrayList<>();
+                        videos.add(currentVideo);
+                        app.setPlayingList(videos, 0);
                         adapter.setCurrentPosition(0);
                     }
 

@@ -342,9 +342,9 @@ public class SelectVideoConvert extends ThemeActivity {
     class VideoSearchTask extends AsyncTask<String, Void, ArrayList<VideoItem>> {
         private WeakReference<SelectVideoConvert> activityRef;
 
-        VideoSearchTask(SelectVideoConvert mainActivity) {
+        VideoSearchTask(SelectVideoConvert selectActivity) {
             // A weak reference lets the activity be collected while a search is still running.
-            activityRef = new WeakReference<>(mainActivity);
+            activityRef = new WeakReference<>(selectActivity);
         }
 
         @Override
@@ -370,14 +370,14 @@ public class SelectVideoConvert extends ThemeActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<VideoItem> songItems) {
-            super.onPostExecute(songItems);
-            SelectVideoConvert mainActivity = activityRef.get();
-            if (mainActivity != null) {
+        protected void onPostExecute(ArrayList<VideoItem> videos) {
+            super.onPostExecute(videos);
+            SelectVideoConvert selectActivity = activityRef.get();
+            if (selectActivity != null) {
                 Logger.log("mainActivity còn nguyên");
-                mainActivity.videoList.clear();
-                mainActivity.videoList.addAll(songItems);
-                mainActivity.adapter.notifyDataSetChanged();
+                selectActivity.videoList.clear();
+                selectActivity.videoList.addAll(videos);
+                selectActivity.adapter.notifyDataSetChanged();
             } else {
                 Logger.logError("mất cmn mainActivity rồi");
             }

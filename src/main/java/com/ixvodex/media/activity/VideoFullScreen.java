@@ -53,19 +53,19 @@ public class VideoFullScreen extends ThemeActivity {
             // service.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Logger.log("start service overlay");
-            Intent overlay = new Intent(activity, OverlayService.class);
-            overlay.putExtra("position", videoView.getPosition());
-            overlay.putExtra("current", videoView.getCurrentDuration());
-            startService(overlay);
+            Intent serviceIntent = new Intent(activity, OverlayService.class);
+            serviceIntent.putExtra("position", videoView.getPosition());
+            serviceIntent.putExtra("current", videoView.getCurrentDuration());
+            startService(serviceIntent);
             return true;
         }
         if (Settings.canDrawOverlays(activity)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             Logger.log("start service overlay");
-            Intent overlay = new Intent(activity, OverlayService.class);
-            overlay.putExtra("position", videoView.getPosition());
-            overlay.putExtra("current", videoView.getCurrentDuration());
-            startService(overlay);
+            Intent serviceIntent = new Intent(activity, OverlayService.class);
+            serviceIntent.putExtra("position", videoView.getPosition());
+            serviceIntent.putExtra("current", videoView.getCurrentDuration());
+            startService(serviceIntent);
             return true;
         } else {
             startActivity(new Intent(activity, RequestDrawPermission.class));

@@ -178,11 +178,11 @@ public class ControlPlayer extends RelativeLayout {
 
         if (favorite != null) {
             // Favorite ids are stored as one string joined by "¥¥"
-            String list = app.database.playlistDao().getFavoriteIds();
+            String favoriteIds = app.database.playlistDao().getFavoriteIds();
 
-            if (!TextUtils.isEmpty(list)) {
-                String[] ids = list.split("¥¥");
-                // Ids are compared as strings, so the stored list must hold the plain decimal form
+            if (!TextUtils.isEmpty(favoriteIds)) {
+                String[] ids = favoriteIds.split("¥¥");
+                // Ids are compared as strings, so the stored favoriteIds must hold the plain decimal form
                 // of each id.
                 if (Arrays.asList(ids).contains(data.getId() + "")) {
                     favorite.setImageResource(R.drawable.ic_favorite_white_48dp);
@@ -200,10 +200,10 @@ public class ControlPlayer extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String list = app.database.playlistDao().getFavoriteIds();
+                        String favoriteIds = app.database.playlistDao().getFavoriteIds();
 
-                        if (!TextUtils.isEmpty(list)) {
-                            String[] ids = list.split("¥¥");
+                        if (!TextUtils.isEmpty(favoriteIds)) {
+                            String[] ids = favoriteIds.split("¥¥");
 
                             if (Arrays.asList(ids).contains(app.currentAudio.getId() + "")) {
                                 // Only the first playlist whose name matches the localized

@@ -50,9 +50,9 @@ public class Widget44Provider extends AppWidgetProvider {
      * matching looks at the action, so each button gets its own PendingIntent. Extras alone would
      * not tell them apart.
      */
-    private static PendingIntent buildActionIntent(Context context, String s) {
+    private static PendingIntent buildActionIntent(Context context, String action) {
         Intent intent = new Intent(context, com.ixvodex.media.widget.Widget44Provider.class);
-        intent.setAction(s);
+        intent.setAction(action);
         return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
@@ -95,11 +95,11 @@ public class Widget44Provider extends AppWidgetProvider {
         rv.setOnClickPendingIntent(R.id.widget_next, buildActionIntent(context, "action_widget_next"));
         rv.setOnClickPendingIntent(R.id.widget_favorite, buildActionIntent(context, "action_widget_favorite"));
 
-        int idBackground = PlayerSettings.getInstance().getWidgetTheme();
+        int widgetTheme = PlayerSettings.getInstance().getWidgetTheme();
         // The modulo keeps any stored theme counter inside 0..3, so nextWidgetTheme can keep
         // incrementing. A negative counter gives a negative remainder, falls to default and leaves
         // the layout's own background.
-        switch (idBackground % 4) {
+        switch (widgetTheme % 4) {
             case 0: {
                 // The "darkTheme" flag actually selects black icons and text, used on the
                 // backgrounds of themes 0 and 1.
@@ -163,8 +163,8 @@ public class Widget44Provider extends AppWidgetProvider {
         // match against the id's decimal form.
         String listFavoriteString = app.database.playlistDao().getFavoriteIds();
         if (!TextUtils.isEmpty(listFavoriteString)) {
-            List<String> test = Arrays.asList(listFavoriteString.split("¥¥"));
-            if (test.contains(audioData.getId() + "")) {
+            List<String> favoriteIds = Arrays.asList(listFavoriteString.split("¥¥"));
+            if (favoriteIds.contains(audioData.getId() + "")) {
                 isFavorite = true;
             }
         }
@@ -359,8 +359,8 @@ public class Widget44Provider extends AppWidgetProvider {
                 try {
                     String listFavoriteString = app.database.playlistDao().getFavoriteIds();
                     if (!TextUtils.isEmpty(listFavoriteString)) {
-                        List<String> test = Arrays.asList(listFavoriteString.split("¥¥"));
-                        if (test.contains(app.currentAudio.getId() + "")) {
+                        List<String> favoriteIds = Arrays.asList(listFavoriteString.split("¥¥"));
+                        if (favoriteIds.contains(app.currentAudio.getId() + "")) {
                             for (Playlist playlist : Playlist.loadAllPlaylists(app.database.playlistDao(), context)) {
                                 if (playlist.getName().equals(context.getString(R.string.playlist_name_favorite))) {
                                     playlist.removeSong(app.currentAudio.getId());
