@@ -112,15 +112,15 @@ public class AddVideoToPlaylist extends BaseActivity {
 
         // The default id 2 is used when the intent carries no "playlistId" extra or no extras at
         // all.
-        long playlist_id = 2;
+        long playlistId = 2;
         try {
-            playlist_id = getIntent().getExtras().getLong("playlistId");
+            playlistId = getIntent().getExtras().getLong("playlistId");
         } catch (Exception e) {
         }
 
         ArrayList<ScanSetting> list = ScanSetting.getAll(app.database.playlistDao(), activity, true);
         for (ScanSetting scanSetting : list) {
-            if (scanSetting.getId() == playlist_id) {
+            if (scanSetting.getId() == playlistId) {
                 playlist = scanSetting;
                 break;
             }
@@ -341,8 +341,8 @@ public class AddVideoToPlaylist extends BaseActivity {
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!searchEditText.getText().toString().isEmpty()) {
                         if (suggestTask != null && !suggestTask.isCancelled())
                             suggestTask.cancel(true);
@@ -360,8 +360,8 @@ public class AddVideoToPlaylist extends BaseActivity {
 
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     if (app.isDarkTheme())
                         searchButton.setImageResource(R.drawable.ic_close_white_48dp);
                     else
@@ -507,13 +507,13 @@ public class AddVideoToPlaylist extends BaseActivity {
 
     class SuggestTask extends AsyncTask<String, Void, ArrayList<String>> {
         @Override
-        protected ArrayList<String> doInBackground(String... url) {
+        protected ArrayList<String> doInBackground(String... queries) {
             ArrayList<String> list = new ArrayList<>();
             try {
                 Request.Builder builder = new Request.Builder();
                 // The query is URL-encoded so spaces and symbols survive the request; the
                 // suggestion list is read as the second element of the returned JSON array.
-                builder.url(Settings.getInstance().getSuggestHost() + "/complete/search?client=firefox&ds=yt&output=youtube&q=" + URLEncoder.encode(url[0], "UTF-8"));
+                builder.url(Settings.getInstance().getSuggestHost() + "/complete/search?client=firefox&ds=yt&output=youtube&q=" + URLEncoder.encode(queries[0], "UTF-8"));
                 Request request = builder.build();
                 Response response = ScreenSize.getHttpClient().newCall(request).execute();
                 if (response.isSuccessful()) {
@@ -530,7 +530,7 @@ public class AddVideoToPlaylist extends BaseActivity {
             // becomes the single suggestion, so the list is never empty and tapping it still
             // starts a search.
             if (list.size() == 0) {
-                list.add(url[0]);
+                list.add(queries[0]);
             }
             return list;
         }
@@ -578,11 +578,11 @@ public class AddVideoToPlaylist extends BaseActivity {
                     // One host is picked at random from the configured list on each search,
                     // spreading requests across hosts; an empty host list throws here and is
                     // caught, giving an empty result.
-                    String url = (String) BaseConfig.getInstance().getList_host().get(new Random().nextInt(BaseConfig.getInstance().getList_host().size())) + "/android/apps/parse_html/search.php?q=" + URLEncoder.encode(query, "UTF-8");
+                    String url = BaseConfig.getInstance().getList_host().get(new Random().nextInt(BaseConfig.getInstance().getList_host().size())) + "/android/apps/parse_html/search.php?q=" + URLEncoder.encode(query, "UTF-8");
                     Logger.log("url Search: " + url);
-                    Request.Builder builder1 = new Request.Builder();
-                    builder1.url(url);
-                    Request request = builder1.build();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url);
+                    Request request = requestBuilder.build();
                     Response response = ScreenSize.getHttpClient().newCall(request).execute();
                     if (response.isSuccessful()) {
                         String res = response.body().string();

@@ -125,8 +125,8 @@ public class ArtistActivity extends ThemeActivity {
         // action or the icon, by swapping the icon and the title or field visibility.
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     searchIcon.setImageResource(R.drawable.ic_close_white_48dp);
                     searchEdit.setVisibility(View.VISIBLE);
                     favoriteIcon.setVisibility(View.GONE);
@@ -178,11 +178,11 @@ public class ArtistActivity extends ThemeActivity {
 
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Only the IME search action is consumed; other actions return false so the
                 // default handling still runs.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchEdit.clearFocus();
                     ((InputMethodManager) ArtistActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(recyclerView.getWindowToken(), 0);
                     handled = true;
@@ -459,8 +459,8 @@ public class ArtistActivity extends ThemeActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MediaGroup> fileFolders) {
-            super.onPostExecute(fileFolders);
+        protected void onPostExecute(ArrayList<MediaGroup> artists) {
+            super.onPostExecute(artists);
 
             // The weak reference lets a finished activity be collected; results are dropped if it
             // is gone.
@@ -469,7 +469,7 @@ public class ArtistActivity extends ThemeActivity {
 
             ArtistActivity activity = activityRef.get();
             activity.allArtists.clear();
-            activity.allArtists.addAll(fileFolders);
+            activity.allArtists.addAll(artists);
 
             activity.shownArtists.clear();
             // Copies the just-filled allArtists of this enclosing activity, which is the same
@@ -511,11 +511,11 @@ public class ArtistActivity extends ThemeActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MediaGroup> fileFolders) {
-            super.onPostExecute(fileFolders);
+        protected void onPostExecute(ArrayList<MediaGroup> artists) {
+            super.onPostExecute(artists);
 
             shownArtists.clear();
-            shownArtists.addAll(fileFolders);
+            shownArtists.addAll(artists);
             artistAdapter.notifyDataSetChanged();
 
             if (shownArtists.size() == 0)
