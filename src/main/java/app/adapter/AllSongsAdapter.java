@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
 import com.ixvodex.media.activity.ListMusicActivity;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 
 import artwork.ArtworkUtils;
@@ -34,7 +33,6 @@ public class AllSongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // notify call.
         this.audioList = audioList;
         this.context = context;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
     }
 

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import app.billing.ScreenSize;
 
@@ -30,7 +29,6 @@ public class ArtworkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public ArtworkAdapter(Context context) {
         this.context = context;
-        App app = (App) context.getApplicationContext();
     }
 
     public void setListener(ArtworkListener listener) {

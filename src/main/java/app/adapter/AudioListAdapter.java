@@ -13,7 +13,6 @@ import artwork.ArtworkUtils;
 import app.data.HistoryItem;
 import util.FileUtils;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The list is kept by reference, so changes by the caller show up after a refresh.
         this.audioItems = visibleVideos;
         this.context = context;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 
 import util.FileUtils;
@@ -38,7 +37,6 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.listType = type;
         this.listener = listener;
         this.songs = songs;
-        App app = (App) context.getApplicationContext();
     }
 
     @Override

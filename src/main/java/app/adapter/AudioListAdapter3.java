@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 
 import artwork.ArtworkUtils;
@@ -39,7 +38,6 @@ public class AudioListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // notify call on this adapter.
         this.audioList = audioList;
         this.context = context;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
     }
 

@@ -11,7 +11,6 @@ import app.data.EqualizerPreset;
 import app.data.Setting;
 import com.alnolor.base.view.TextViewExt;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 /**
  * Lists all equalizer presets and highlights the one whose index is stored in the settings.
@@ -22,7 +21,6 @@ public class EqualizerPresetAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public EqualizerPresetAdapter(Context context, EqualizerListener listener) {
         this.context = context;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
 
         // A stored index past the end of the preset list is reset to the first preset.

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.setting.DataHolderNew;
 
 import androidx.core.content.ContextCompat;
@@ -36,7 +35,6 @@ public class MediaGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public MediaGroupAdapter(Context context, ArrayList<MediaGroup> groups, GroupSelectListener listener) {
         this.groups = groups;
         this.context = context;
-        App app = (App) context.getApplicationContext();
 
         this.listener = listener;
     }

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import app.model.MediaFolder;
 
@@ -32,7 +31,6 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // adapter before the next layout.
         this.playlists = playlists;
         this.context = context;
-        App app =  (App) context.getApplicationContext();
         this.listener = listener;
     }
 

@@ -17,7 +17,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import artwork.ArtworkUtils;
 import app.data.Playlist;
@@ -44,7 +43,6 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The list is held by reference, not copied.
         this.playlistList = playlists;
         this.context = context;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
     }
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.alnolor.base.view.TextViewExt;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import model.RecentSearchList;
 import util.FileUtils;
@@ -31,7 +30,6 @@ public class RecentSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The list is kept by reference, so clearing it here also clears it for the caller.
         this.recentSearches = recentSearches;
         this.context = context;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
     }
 

@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.alnolor.base.view.TextViewExt;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.media.AudioData;
 import com.ixvodex.media.setting.DataHolderNew;
 
@@ -50,7 +49,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public SearchResultsAdapter(Context context) {
         this.context = context;
-        App app = (App) context.getApplicationContext();
     }
 
     // Turns an adapter position into the index of the item inside its section

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import model.PlayingItem;
 import artwork.ArtworkUtils;
@@ -29,7 +28,6 @@ public class SongSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public SongSelectAdapter(Context context, ArrayList<PlayingItem> songs, SongSelectListener listener){
         this.songs = songs;
         this.context = context;
-        App app = (App) context.getApplicationContext();
 
         this.listener = listener;
     }

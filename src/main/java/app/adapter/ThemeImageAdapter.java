@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import com.bumptech.glide.request.RequestOptions;
 import artwork.ArtworkUtils;
@@ -34,7 +33,6 @@ public class ThemeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public ThemeImageAdapter(Context c, ThemeImageListener listener){
         this.context = c;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
         imageFiles.addAll(ArtworkUtils.getThemeImageFiles());
     }

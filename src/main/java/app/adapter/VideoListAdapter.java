@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import util.FileUtils;
 import util.Logger;
@@ -36,7 +35,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public VideoListAdapter(Context context, ArrayList<VideoItem> videos, VideoActionListener listener, boolean showPlayIcon){
         this.videos = videos;
         this.context = context;
-        App app = (App) context.getApplicationContext();
         this.listener = listener;
         this.showPlayIcon = showPlayIcon;
     }
