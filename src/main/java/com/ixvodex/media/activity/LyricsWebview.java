@@ -77,12 +77,10 @@ public class LyricsWebview extends ThemeActivity{
 
         webView = (WebView) findViewById(R.id.lyrics_webview_webview);
         helpLayout = (RelativeLayout) this.findViewById(R.id.lyrics_webivew_help);
-        TextViewExt helpMessage = (TextViewExt) this.findViewById(R.id.lyrics_webivew_help_tvMsg);
         helpOkButton = (TextViewExt) this.findViewById(R.id.lyrics_webivew_help_tvOk);
         helpOkButton.setOnClickListener((v) -> onHelpOkClicked(v));
 
         secondHelpLayout = (LinearLayout) this.findViewById(R.id.lyrics_webivew_help2);
-        TextViewExt helpMessage2 = (TextViewExt) this.findViewById(R.id.lyrics_webivew_help2_tvMsg);
         yesButton = (TextViewExt) this.findViewById(R.id.lyrics_webivew_help2_tvYes);
         noButton = (TextViewExt) this.findViewById(R.id.lyrics_webivew_help2_tvNo);
         lyricsText = (TextViewExt)this.findViewById(R.id.lyrics_webivew_help2_tvLyrics);

@@ -33,7 +33,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.alnolor.base.model.BaseConfig;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 import com.ixvodex.media.view.VPFixed;
 
 import okhttp3.Request;
@@ -210,7 +209,6 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
 
         popupOverlay = findViewById(R.id.activity_search_bgPopupWindow);
-        App app = (App) this.app;
 
         tabLayout = (TabLayout) findViewById(R.id.activity_search_tabLayout);
         viewPager = (VPFixed) findViewById(R.id.activity_search_vp);

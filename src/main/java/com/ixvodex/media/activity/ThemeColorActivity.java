@@ -290,7 +290,6 @@ public class ThemeColorActivity extends AppCompatActivity {
                 reloadLayout.setVisibility(View.VISIBLE);
             }
         });
-        ImageView demoImage = (ImageView) findViewById(R.id.activity_theme_color_ivDemo);
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Without the extra, the screen acts as a first-run picker with no action bar and the
             // bottom set button.

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,7 +126,6 @@ public class VideoActivity extends ThemeActivity {
         this.progressBar = findViewById(R.id.activity_video_pb);
         this.progressBar.setVisibility(View.GONE);
 
-        TextView textView = findViewById(R.id.activity_video_tvNoData);
 
         videoAdapter = new VideoListAdapter(activity, app.getEntries(), new VideoActionListener() {
             @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 /**
  * Full-screen confirmation overlay; both buttons only forward to the listener and do nothing while
@@ -32,7 +31,6 @@ public class OffScreenDialog extends RelativeLayout {
         messageView = v.findViewById(R.id.off_screen_dialog_tvMsg);
         okView = v.findViewById(R.id.off_screen_dialog_tvOk);
         cancelView = v.findViewById(R.id.off_screen_dialog_tvCancel);
-        App app = (App) getContext().getApplicationContext();
         titleView.setTypeface(BaseTypeface.getInstance().getMedium());
         messageView.setTypeface(BaseTypeface.getInstance().getRegular());
         // The literal "xxxxxx" in the message resource is a placeholder that is replaced with the

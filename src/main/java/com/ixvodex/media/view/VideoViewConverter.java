@@ -19,7 +19,6 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.alnolor.base.model.BaseTypeface;
 import com.musicplayer.mp3player.media.musicplayer2020.R;
-import com.ixvodex.media.app.App;
 
 import app.billing.ScreenSize;
 import ui.home.ActionCallbacks;
@@ -226,7 +225,6 @@ public class VideoViewConverter extends RelativeLayout {
         // The handler runs on the main looper because its tasks change views.
         handler = new Handler(Looper.getMainLooper());
 
-        App app = (App) getContext().getApplicationContext();
 
         View parentView = inflate(getContext(), R.layout.view_video_view_converter, null);
         // The layout is inflated without a root and then added with explicit match-parent params,
