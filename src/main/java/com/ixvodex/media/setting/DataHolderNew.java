@@ -266,11 +266,7 @@ public class DataHolderNew {
           } else {
             list = new ArrayList<>();
             // Songs without an artist are grouped under "unknown".
-            if (TextUtils.isEmpty(temp.getArtist())) {
-              listMusicByArtist.put(context.getString(R.string.unknown), list);
-            } else {
-              listMusicByArtist.put(temp.getArtist(), list);
-            }
+            listMusicByArtist.put(artistKey, list);
           }
           list.add(temp);
           // The first song with art sets a group's cover; later songs only fill in if it is still
@@ -285,11 +281,7 @@ public class DataHolderNew {
             list = listMusicByAlbum.get(albumKey);
           } else {
             list = new ArrayList<>();
-            if (TextUtils.isEmpty(temp.getAlbum())) {
-              listMusicByAlbum.put(context.getString(R.string.unknown), list);
-            } else {
-              listMusicByAlbum.put(temp.getAlbum(), list);
-            }
+            listMusicByAlbum.put(albumKey, list);
           }
           list.add(temp);
           if (TextUtils.isEmpty(folderArtByAlbum.get(temp.getAlbum()))) {
