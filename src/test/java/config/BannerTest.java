@@ -1,12 +1,14 @@
 package config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.alnolor.base.ads.Banner;
 import com.alnolor.base.model.Settings;
 import com.ixvodex.media.activity.MainActivityNew;
 import com.ixvodex.media.activity.PlayerActivity;
@@ -51,6 +53,13 @@ public class BannerTest {
         Settings.getInstance().setPurchase("upgrade_premium", true);
         player = Launcher.start(open);
         Launcher.run(1000);
-        assertEquals(0, ((ViewGroup) player.get().findViewById(R.id.fragment_player_banner)).getChildCount());
+        final ViewGroup emptied = player.get().findViewById(R.id.banner_container);
+        assertEquals(0, emptied.getChildCount());
+
+        // a later load, after the failed ones, shows its ad in the slot
+        Settings.getInstance().setPurchase("upgrade_premium", false);
+        ((Banner) player.get().findViewById(R.id.fragment_player_banner)).loadAds(null);
+        Launcher.runUntil(() -> emptied.getChildCount() == 1);
+        assertTrue(emptied.isAttachedToWindow());
     }
 }

@@ -83,9 +83,6 @@ public class Banner extends RelativeLayout {
                 container.setPadding(0,0,0,0);
             }
 
-            // This also removes the inflated layout, so container is detached afterwards, and a
-            // later load fills a view that is no longer shown.
-            removeAllViews();
             destroyAds();
         } catch (Exception e) {
         }
