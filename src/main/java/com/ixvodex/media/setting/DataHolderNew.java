@@ -172,10 +172,9 @@ public class DataHolderNew {
         super.run();
         Logger.log("bat dau load all music ----------- ");
         statusLoading = 1;
-        // The sorted list is cleared and refilled in place, while the maps are replaced with new
-        // instances, so references held to the old maps go stale.
-        listMusicAllSorted.clear();
-        listMusicAllSorted.addAll(MediaUtils.getAllMusic(context));
+        // The sorted list and the maps are replaced with new instances, so readers keep the old
+        // ones until then, and references held to the old ones go stale.
+        listMusicAllSorted = MediaUtils.getAllMusic(context);
         FavoriteEntity.loadAll(appDatabase.favoriteDao());
         Playlist.loadAllPlaylists(appDatabase.playlistDao(), context);
 

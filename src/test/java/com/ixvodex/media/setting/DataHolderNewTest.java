@@ -53,5 +53,12 @@ public class DataHolderNewTest {
         AudioData charlie = DataHolderNew.getListMusicAllSorted().get(2);
         assertEquals(33000, charlie.getDuration());
         assertEquals(charlie, DataHolderNew.getListMusicById().get(charlie.getId()));
+
+        // a reload leaves the whole list to its readers until the new one is read
+        final CountDownLatch reloaded = new CountDownLatch(1);
+        DataHolderNew.load(app, app.database, reloaded::countDown);
+        while (reloaded.getCount() > 0) {
+            assertEquals(3, DataHolderNew.getListMusicAllSorted().size());
+        }
     }
 }
