@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,6 +91,20 @@ public class LauncherTest {
         assertEquals(View.GONE, later.get().findViewById(R.id.activity_splash_tvStart).getVisibility());
         Launcher.runUntil(() -> Launcher.onMainScreen(later.get()));
         assertNull(shadowOf(later.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLibraryThatLoadsAfterTheUserLeftShowsTheMainScreenOnReturn() throws Exception {
+        Launcher.newProcess();
+        Launcher.installLibrary();
+        Settings.getInstance().checkFirstShowPolicy();
+        Launcher.grantPermissions(true);
+
+        ActivityController<MainActivityNew> main = Launcher.launch();
+        main.pause().saveInstanceState(new Bundle()).stop();
+        Launcher.runUntil(() -> main.get().homeFragment.isAdded());
+        main.restart().resume();
+        Launcher.runUntil(() -> Launcher.onMainScreen(main.get()));
     }
 
     @Test
