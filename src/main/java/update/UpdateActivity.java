@@ -6,14 +6,13 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.alnolor.base.model.BaseConfig;
 import com.alnolor.base.model.Settings;
@@ -25,6 +24,7 @@ import util.FileUtils;
 import util.Logger;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +99,7 @@ public class UpdateActivity extends BaseImageActivity {
         @Override
         protected String doInBackground(String ... urls) {
             try {
-                String path = Environment.getExternalStorageDirectory() + "/" + System.currentTimeMillis() + ".apk";
+                String path = getCacheDir() + "/" + System.currentTimeMillis() + ".apk";
                 URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
@@ -137,7 +137,8 @@ public class UpdateActivity extends BaseImageActivity {
                 progress.dismiss();
             }
             if (!path.equals("")) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive"));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(activity, getPackageName() + ".update", new File(path)), "application/vnd.android.package-archive")
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                 return;
             }
             Toast.makeText(activity, getResources().getString(R.string.downloadFailed), Toast.LENGTH_SHORT).show();

@@ -1,14 +1,15 @@
 package config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 
+import com.alnolor.base.model.BaseConfig;
 import com.ixvodex.media.activity.MainActivityNew;
 
 import org.json.JSONObject;
@@ -16,12 +17,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
 
 import launch.Launcher;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -30,7 +31,7 @@ public class UpdateTest {
 
     @Test
     public void aNewerVersionInTheConfigAsksToUpdateAndItsButtonOpensTheStore() throws Exception {
-        MainActivityNew main = start("market", PromoTestSupport.PROMO_STORE);
+        MainActivityNew main = start("market", PromoTestSupport.PROMO_STORE, "999");
         AlertDialog dialog = updateDialog();
         assertEquals("A new version", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -42,20 +43,33 @@ public class UpdateTest {
 
     @Test
     public void anApkUpdateIsDownloadedFromTheConfigsUrlAndOpensTheInstaller() throws Exception {
-        MainActivityNew main = start("apk", server.url("/update/app.apk").toString());
+        MainActivityNew main = start("apk", server.url("/update/app.apk").toString(), "999");
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] installer = new Intent[1];
         Launcher.runUntil(() -> (installer[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        File apk = new File(Uri.parse(installer[0].getDataString()).getPath());
-        assertEquals(PromoTestSupport.PNG.length, apk.length());
+        // the app's own file, lent to the installer
+        assertEquals("content", installer[0].getData().getScheme());
+        assertTrue((installer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] apk = Okio.buffer(Okio.source(main.getContentResolver().openInputStream(installer[0].getData()))).readByteArray();
+        assertEquals(PromoTestSupport.PNG.length, apk.length);
+        assertEquals(1, main.getCacheDir().listFiles((dir, name) -> name.endsWith(".apk")).length);
     }
 
-    /** A returning user's start, with a config that names a newer version. */
-    private MainActivityNew start(String type, String url) throws Exception {
+    @Test
+    public void aVersionThatIsNotAPlainNumberPromptsNothing() throws Exception {
+        start("market", PromoTestSupport.PROMO_STORE, "2.0.1");
+        Launcher.runUntil(() -> "2.0.1".equals(BaseConfig.getInstance().getUpdate().getVersion()));
+        Thread.sleep(100);
+        Launcher.run(1000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A returning user's start, with a config that names a version. */
+    private MainActivityNew start(String type, String url, String version) throws Exception {
         PromoTestSupport.served = PromoTestSupport.config(server).put("update", new JSONObject().put("status", 1)
-                .put("version", "999").put("type", type).put("url_store", url).put("title", "A new version")
+                .put("version", version).put("type", type).put("url_store", url).put("title", "A new version")
                 .put("description", "Faster and smaller")).toString();
         PromoTestSupport.newProcess(server);
         PromoTestSupport.returningUser();
