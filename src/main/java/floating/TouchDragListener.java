@@ -83,9 +83,9 @@ public final class TouchDragListener implements View.OnTouchListener {
                 // 移动视图到新的位置
                 int deltaX = (int) (event.getRawX() - touchState.lastX);
                 int deltaY = (int) (event.getRawY() - touchState.lastY);
-                touchState.lastX = event.getRawX();
-                touchState.lastY = event.getRawY();
                 if ((Math.abs(deltaX) >= 10 || Math.abs(deltaY) >= 10) && windowManager != null && layoutParams != null && view != null) {
+                    touchState.lastX = event.getRawX();
+                    touchState.lastY = event.getRawY();
                     params = layoutParams;
                     params.x += deltaX;
                     params.y += deltaY;
