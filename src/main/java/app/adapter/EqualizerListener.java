@@ -7,7 +7,7 @@ public interface EqualizerListener {
     void onPresetSelected();
 
     /**
-     * Called before onPresetSelected when the custom entry is picked.
+     * Called before onPresetSelected when the custom entry is picked while it is already selected.
      */
     void onCustomSelected();
 }

@@ -181,11 +181,11 @@ public class HomeBottomBar extends RelativeLayout {
      * These center methods only delegate; the bar keeps no playback state of its own.
      */
     public void pauseCenter() {
-        center.pause();
+        center.stopRotation();
     }
 
     public void updateCenterProgress(long current, long duration) {
-        center.updateProgress(current, duration);
+        center.setProgress(current, duration);
     }
 
     public void setCenterTitle(String title) {
